@@ -1,0 +1,7 @@
+package com.solvelix.yat;
+
+/**
+ * Declares no members, so it offers only the default constructor.
+ */
+public class NetworkUtil {
+}

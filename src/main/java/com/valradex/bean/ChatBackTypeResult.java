@@ -1,0 +1,5 @@
+package com.valradex.bean;
+
+public class ChatBackTypeResult extends ResponseBean{
+
+}

@@ -1,0 +1,28 @@
+package com.valradex.hichat.business.bo;
+
+import com.valradex.hichat.business.dao.Config;
+
+//获取服务器的系统的时间
+public class GetSysTime extends Base<com.valradex.hichat.model.request.Base, com.valradex.hichat.model.response.GetSysTime> {
+
+
+    @Override
+    public com.valradex.hichat.model.request.Base contentObject() {
+        com.valradex.hichat.model.request.Base request = new com.valradex.hichat.model.request.Base();
+        initRequestData(request);
+        request.getActionInfo().setActionId(226);
+        request.getActionInfo().setUserId(Config.getUserAccount());
+        return request;
+    }
+
+    @Override
+    public com.valradex.hichat.model.response.GetSysTime parseObject() {
+        return new com.valradex.hichat.model.response.GetSysTime();
+    }
+
+    @Override
+    public void procReplyDataStore(com.valradex.hichat.model.response.GetSysTime p, int err) {
+
+    }
+
+}

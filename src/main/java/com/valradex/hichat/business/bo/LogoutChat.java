@@ -1,0 +1,40 @@
+package com.valradex.hichat.business.bo;
+
+import com.valradex.hichat.business.dao.Config;
+
+public class LogoutChat
+		extends Base<com.valradex.hichat.model.request.Base, com.valradex.hichat.model.response.Base> {
+	private static LogoutChat mInstance = null;
+
+	public static LogoutChat getInstance() {
+		if (mInstance == null) {
+			mInstance = new LogoutChat();
+		}
+		return mInstance;
+	}
+
+	@Override
+	public com.valradex.hichat.model.request.Base contentObject() {
+		com.valradex.hichat.model.request.Base request = new com.valradex.hichat.model.request.Base();
+		initRequestData(request);
+		request.getActionInfo().setActionId(204);
+		request.getActionInfo().setUserId(Config.getUserAccount());
+		return request;
+	}
+
+	@Override
+	public com.valradex.hichat.model.response.Base parseObject() {
+		return new com.valradex.hichat.model.response.Base();
+	}
+
+	@Override
+	public void procReplyDataStore(com.valradex.hichat.model.response.Base response, int retCode) {
+
+	}
+
+	@Override
+	public String getUrl() {
+		return "http://203.0.113.10:8090";
+	}
+
+}

@@ -1,0 +1,11 @@
+package com.valradex.presenter;
+
+import android.content.Context;
+
+public interface IQuestionListPresenter {
+    void loadingQuestionList(Context context, String userId, String doctorId);
+    /**
+     * lastTime marks where the next page starts, for loading more from the footer.
+     */
+    void loadingQuestionListByLastTime(Context context, String userId, String lastTime, String doctorId);
+}

@@ -1,0 +1,81 @@
+package com.valradex.receiver;
+
+import android.app.Notification;
+import android.app.Service;
+import android.content.Intent;
+import android.os.Build;
+import android.os.IBinder;
+import android.util.Log;
+
+import com.valradex.hichat.common.PNMessageHandler;
+
+public class PollingService extends Service {
+	public static final String ACTION = "com.valradex.receiver.PollingService";
+	int count;
+	/**
+	 * The wait between polls, in milliseconds.
+	 */
+	public static final int POLLING_PERIOD = 30000;//30 seconds 60000毫秒=1分鐘
+
+	@Override
+	public IBinder onBind(Intent intent) {
+
+		return null;
+	}
+
+	@Override
+	public void onCreate() {
+		// Needed on Android O and later because of startForegroundService.
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
+			startForeground(1, new Notification());
+		}
+
+		new PollingThread().start();
+
+
+		Log.i("zlf", "PollingService onCreate :");
+	}
+
+	class PollingThread extends Thread {
+		@Override
+		public void run() {
+			// The loop has no exit. An interrupt only cuts one sleep short.
+			while (true){
+				count++;
+				// Each cycle asks NewMsgService (type 5) for the latest replies, then polls for
+				// chat messages.
+				getLastReply();
+				PNMessageHandler.instance().mNmsgRecvMsg.request(true);
+				try {
+					sleep(POLLING_PERIOD);
+				} catch (InterruptedException e) {
+					e.printStackTrace();
+				}
+			}
+
+		}
+	}
+
+	private void getLastReply(){
+		Intent i = new Intent(PollingService.this, NewMsgService.class);
+		i.putExtra("type", 5);
+		// From Android O on, a background start needs startForegroundService. NewMsgService calls
+		// startForeground in onCreate to meet that.
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
+			this.startForegroundService(i);
+		}else {
+			PollingService.this.startService(i);
+		}
+	}
+
+
+
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		Log.i("zlf", "PollingService onDestroy :");
+	}
+	
+
+}

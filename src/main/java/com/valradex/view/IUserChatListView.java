@@ -1,0 +1,24 @@
+package com.valradex.view;
+
+import com.valradex.model.UserAllChatList;
+import com.valradex.model.UserChatList;
+
+/**
+ * Chat list screen, with an empty-state UI shown when no chats exist.
+ */
+public interface IUserChatListView {
+
+    void setUserChatListAdapter(UserChatList o);
+
+    void setUserAllChatListAdapter(UserAllChatList o);
+
+    void notifyDataChangeToAdapter();
+
+    void showProgress();
+
+    void hideProgress();
+
+    void showNoChatUI();
+
+    void hideNoChatUI();
+}
