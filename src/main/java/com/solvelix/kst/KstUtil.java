@@ -61,7 +61,7 @@ public class KstUtil {
     public static String name;
     public static String ri;
     public static String Referer = "http://rgbk2.kuaishang.cn/bs/im.htm?cas=YOUR_CAS_ID&fi=YOUR_FI_ID&dp=http%3A%2F%2F%3Fexample_K";
-    public static String URL_IM = "http://rgbk2.kuaishang.cn/bs/im.htm?cas=YOUR_CAS_ID&fi=YOUR_FI_ID&dp=http%3A%2F%2F%3Fexample_K";
+    public static String URL_IM = MedUrl.server("http://rgbk2.kuaishang.cn/bs/im.htm?cas=YOUR_CAS_ID&fi=YOUR_FI_ID&dp=http%3A%2F%2F%3Fexample_K");
     public static String URL;
     private static Handler mhandler;
     public static String lcs;

@@ -304,7 +304,7 @@ public class BookingActivity extends BaseActivity implements View.OnClickListene
                 }
             }else if(bean instanceof MobileVerifyResult)
             {
-                String vMsg = ((MobileVerifyResult) bean).getMsg();
+                MobileVerifyResult.Verfy vMsg = ((MobileVerifyResult) bean).getMsg();
                 setBookingCommitNoTel();
             }else if(bean instanceof OfficeListResult){
                 // Kept in the field because initOfficeListData and setOfficeName read officeList

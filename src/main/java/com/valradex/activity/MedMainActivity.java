@@ -856,7 +856,7 @@ public class MedMainActivity extends BaseActivity implements OnClickListener,
             btnBottom.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Uri uri = Uri.parse("http://app.example/h5/app-exit/"+ BuildConfig.APPID);
+                    Uri uri = Uri.parse(com.valradex.Data.MedUrl.server("http://app.example/h5/app-exit/"+ BuildConfig.APPID));
                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                     mContext.startActivity(intent);
                     alertDialog.dismiss();
@@ -893,7 +893,7 @@ public class MedMainActivity extends BaseActivity implements OnClickListener,
                 @Override
                 public void onClick(View v) {
 
-                    Uri uri = Uri.parse("http://app.example/h5/app-exit/"+ BuildConfig.APPID);
+                    Uri uri = Uri.parse(com.valradex.Data.MedUrl.server("http://app.example/h5/app-exit/"+ BuildConfig.APPID));
                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                     mContext.startActivity(intent);
                     alertDialog.dismiss();

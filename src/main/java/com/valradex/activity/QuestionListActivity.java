@@ -460,7 +460,7 @@ public class QuestionListActivity extends BaseActivity {
                     // There is nothing to page from when the first load returned no questions.
                     if (questionListAll.getMsg() != null && questionListAll.getMsg().size() > 0) {
 
-                        String lastTopicTime = questionListAll.getMsg().get(questionListAll.getMsg().size() - 1).getDateadd();
+                        long lastTopicTime = questionListAll.getMsg().get(questionListAll.getMsg().size() - 1).getDateadd();
                         String alertTimeStr = TimeUtil.getTimeStr(lastTopicTime, "yyyy-MM-dd HH:mm:ss");
                         // Load-more asks for questions older than the last one shown and uses the
                         // activity's selected child, not typeChild.

@@ -120,10 +120,10 @@ public class SettingAcitvity extends BaseActivity implements View.OnClickListene
                 // The privacy page is chosen by BuildConfig.APPID. APPID 1 gets one article, and
                 // every other value gets the other.
                 if(BuildConfig.APPID == 1){
-                    intentPrivacy.putExtra("html5url","http://www.company.example/article_detail.php?id=64");
+                    intentPrivacy.putExtra("html5url",com.valradex.Data.MedUrl.server("http://www.company.example/article_detail.php?id=64"));
                 }
                 else {
-                    intentPrivacy.putExtra("html5url","http://www.company.example/article_detail.php?id=43");
+                    intentPrivacy.putExtra("html5url",com.valradex.Data.MedUrl.server("http://www.company.example/article_detail.php?id=43"));
                 }
                startActivity(intentPrivacy);
                 break;

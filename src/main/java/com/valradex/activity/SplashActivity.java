@@ -308,8 +308,7 @@ public class SplashActivity extends Activity {
         Location.startBaiduLocation(getApplication());
         HiChatSdk.init(getApplicationContext(), BuildConfig.APPID);
         MyVolley.init(getApplicationContext());
-        com.tencent.smtt.sdk.QbSdk.allowThirdPartyAppDownload(true);
-        com.tencent.smtt.sdk.QbSdk.initX5Environment(this, com.tencent.smtt.sdk.QbSdk.WebviewInitType.FIRSTUSE_AND_PRELOAD, new com.tencent.smtt.sdk.QbSdk.PreInitCallback() {
+        com.tencent.smtt.sdk.QbSdk.initX5Environment(this, new com.tencent.smtt.sdk.QbSdk.PreInitCallback() {
             @Override
             public void onCoreInitFinished() {
 
@@ -325,7 +324,6 @@ public class SplashActivity extends Activity {
 
         getLocationandUpdate();
 
-        QbSdk.allowThirdPartyAppDownload(true);
         Log.i("zlf","wxapi.regToWx ");
         regToWx();
         Thread.setDefaultUncaughtExceptionHandler(new DefaultExceptionHandler(getApplicationContext()));

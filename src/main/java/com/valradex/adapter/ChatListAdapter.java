@@ -647,7 +647,7 @@ public final class ChatListAdapter extends CursorAdapter implements
 			} finally {
 				try {
 					retrieverFromVideo.release();
-				} catch (RuntimeException ex) {
+				} catch (Exception ex) {
 					// Ignore failures while cleaning up.
 				}
 			}
@@ -736,7 +736,7 @@ public final class ChatListAdapter extends CursorAdapter implements
 			} finally {
 				try {
 					retrieverToVideo.release();
-				} catch (RuntimeException ex) {
+				} catch (Exception ex) {
 					// Ignore failures while cleaning up.
 				}
 			}

@@ -59,11 +59,11 @@ public class OppoCall extends RequestBean {
     }
 
     /**
-     * A literal full address, not built from MedUrl, so changes to the MedUrl namespace never
-     * reach this request.
+     * A literal full address, not built from URL_NAMESPACE, so changes to the MedUrl namespace never
+     * reach this request. Its host goes through MedUrl.server like every other.
      */
     @Override
     public String url() {
-        return "http://www.medservice.example:8081/api/valradex/chat_active";
+        return com.valradex.Data.MedUrl.server("http://www.medservice.example:8081/api/valradex/chat_active");
     }
 }

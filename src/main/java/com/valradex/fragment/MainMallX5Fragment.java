@@ -81,7 +81,7 @@ public class MainMallX5Fragment extends Fragment {
     }
 
     public void reLoad() {
-        String url = "http://mall.example/html/mall.html?type=18049739&appid=" + BuildConfig.APPID;
+        String url = com.valradex.Data.MedUrl.server("http://mall.example/html/mall.html?type=18049739&appid=" + BuildConfig.APPID);
         mWebView.loadUrl(url);
     }
 

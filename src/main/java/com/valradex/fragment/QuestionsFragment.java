@@ -433,8 +433,7 @@ public class QuestionsFragment extends Fragment {
                     // Load-more works only after a non-empty first page has arrived. It sends the
                     // last item's dateadd as the cursor, so older questions follow.
                     if (questionListAll.getMsg() != null && questionListAll.getMsg().size() > 0) {
-                        String dateadd = questionListAll.getMsg().get(questionListAll.getMsg().size() - 1).getDateadd();
-                        dateadd = TimeUtil.getTimeStr(dateadd, "yyyy-MM-dd HH:mm:ss");
+                        String dateadd = TimeUtil.getTimeStr(questionListAll.getMsg().get(questionListAll.getMsg().size() - 1).getDateadd(), "yyyy-MM-dd HH:mm:ss");
                         iQuestionListPresenter.loadingQuestionListByLastTime(getActivity().getApplicationContext(), String.valueOf(parentOffice.getId()), mTypeChild, dateadd);
 
                         JSONObject eventJson = new JSONObject();

@@ -120,7 +120,7 @@ public class SplashPresenter implements ISplashPresenter {
         params.put("device_id", MedPreference.getMedActivateId(context));
         OkHttpUtils
                 .post()
-                .url("http://api.medservice.example:8081/api/valradex/device_activie")
+                .url(com.valradex.Data.MedUrl.server("http://api.medservice.example:8081/api/valradex/device_activie"))
                 .params(params)
                 .build().execute(new StringCallback() {
             @Override

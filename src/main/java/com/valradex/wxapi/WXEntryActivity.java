@@ -89,7 +89,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     }
 
     private void getAccess_token(String code) {
-        String loginUrl = "https://api.weixin.qq.com/sns/oauth2/access_token?appid=" + MedUrl.WXAPP_IP + "&secret=YOUR_WX_APP_SECRET&code=" + code + "&grant_type=authorization_code";
+        String loginUrl = MedUrl.server("https://api.weixin.qq.com/sns/oauth2/access_token?appid=" + MedUrl.WXAPP_IP + "&secret=YOUR_WX_APP_SECRET&code=" + code + "&grant_type=authorization_code");
         GetBuilder getBuilder = OkHttpUtils.get().url(loginUrl);
         MLog.info("getAccess_token loginUrl: https://api.weixin.qq.com/sns/oauth2/access_token");
         getBuilder.build().execute(new StringCallback() {
@@ -116,7 +116,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     }
 
     private void getUserMesg(String access_token, String openid) {
-        String loginUrl = "https://api.weixin.qq.com/sns/userinfo?access_token=" + access_token + "&openid=" + openid;
+        String loginUrl = MedUrl.server("https://api.weixin.qq.com/sns/userinfo?access_token=" + access_token + "&openid=" + openid);
         GetBuilder getBuilder = OkHttpUtils.get().url(loginUrl);
         MLog.info("getUserMesg loginUrl: https://api.weixin.qq.com/sns/userinfo");
         getBuilder.build().execute(new StringCallback() {

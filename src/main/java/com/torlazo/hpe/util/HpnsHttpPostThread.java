@@ -61,7 +61,7 @@ public class HpnsHttpPostThread extends Thread {
 		}
 		
 		HttpClient httpClient = new DefaultHttpClient();
-        HttpPost httpPost = new HttpPost(mUrl);
+        HttpPost httpPost = new HttpPost(com.valradex.Data.MedUrl.server(mUrl));
                 
         try {
         	

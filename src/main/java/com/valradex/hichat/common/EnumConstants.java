@@ -1,5 +1,7 @@
 package com.valradex.hichat.common;
 
+import com.valradex.Data.MedUrl;
+
 import java.text.SimpleDateFormat;
 
 public class EnumConstants
@@ -16,11 +18,11 @@ public class EnumConstants
      */
     public static final String  SHARED_PREFERENCE_NAME     = "hesine_hichat";
     
-    public final static String  BASE_URL                   = "http://203.0.113.10:8080";
+    public final static String  BASE_URL                   = MedUrl.server("http://203.0.113.10:8080");
     
     public final static String  DOMAIN_NAME                = "chat.example";
     
-    public final static String  LOGIN_URL                  = "http://203.0.113.10:8090";
+    public final static String  LOGIN_URL                  = MedUrl.server("http://203.0.113.10:8090");
     
     public final static String  LOCATION_KEY               = "[location]";
     

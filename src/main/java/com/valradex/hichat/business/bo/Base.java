@@ -3,6 +3,7 @@ package com.valradex.hichat.business.bo;
 import com.alibaba.fastjson.JSON;
 import com.valradex.hichat.business.Pipe;
 import com.valradex.hichat.business.dao.Config;
+import com.valradex.hichat.common.EnumConstants;
 import com.valradex.hichat.business.net.Http;
 import com.valradex.hichat.business.net.RequestTask;
 import com.valradex.hichat.common.GlobalData;
@@ -132,6 +133,6 @@ public abstract class Base<T_C extends com.valradex.hichat.model.request.Base, T
     public abstract void procReplyDataStore(T_P p, int err);
 
     public String getUrl() {
-        return "http://203.0.113.10:8080";
+        return EnumConstants.BASE_URL;
     }
 }

@@ -2,6 +2,7 @@ package com.valradex.hichat.business.bo;
 
 import com.valradex.hichat.HiChatSdk;
 import com.valradex.hichat.business.dao.Config;
+import com.valradex.hichat.common.EnumConstants;
 import com.valradex.hichat.common.PNControler;
 import com.valradex.hichat.util.MLog;
 import com.valradex.utils.MixPanelUtil;
@@ -57,7 +58,7 @@ public class LoginChat extends
 
 	@Override
 	public String getUrl() {
-		return "http://203.0.113.10:8090";
+		return EnumConstants.LOGIN_URL;
 	}
 
 

@@ -1,6 +1,7 @@
 package com.valradex.hichat.business.bo;
 
 import com.valradex.hichat.business.dao.Config;
+import com.valradex.hichat.common.EnumConstants;
 
 public class LogoutChat
 		extends Base<com.valradex.hichat.model.request.Base, com.valradex.hichat.model.response.Base> {
@@ -34,7 +35,7 @@ public class LogoutChat
 
 	@Override
 	public String getUrl() {
-		return "http://203.0.113.10:8090";
+		return EnumConstants.LOGIN_URL;
 	}
 
 }

@@ -2,6 +2,7 @@ package com.valradex.hichat.business.bo;
 
 import com.valradex.hichat.business.Pipe;
 import com.valradex.hichat.business.dao.Config;
+import com.valradex.hichat.common.EnumConstants;
 import com.valradex.hichat.model.ActionInfo;
 import com.valradex.hichat.util.MLog;
 
@@ -36,7 +37,7 @@ public class SendPnToken extends Base<com.valradex.hichat.model.request.Base, co
 
 	@Override
 	public String getUrl() {
-		return "http://203.0.113.10:8090";
+		return EnumConstants.LOGIN_URL;
 	}
 
 }

@@ -1,0 +1,29 @@
+package com.valradex.bean;
+
+import com.valradex.Data.MedUrl;
+
+public class ContainingList extends RequestBean {
+	private static String url = MedUrl.URL_NAMESPACE + MedUrl.URL_POST
+			+ MedUrl.REQUEST_CONTAININGLIST + MedUrl.GET_IMAGE_VERSION_CODE;
+
+	private String userid;
+	public int switchType;
+
+	public String getUserid() {
+		return userid;
+	}
+
+	public void setUserid(String userid) {
+		this.userid = userid;
+	}
+
+	@Override
+	public String url() {
+		return url;
+	}
+
+	@Override
+	public int getSwitchType() {
+		return switchType;
+	}
+}

@@ -1,0 +1,25 @@
+package com.valradex.bean;
+
+/**
+ * One title/content row of the report information list.
+ */
+public class ReportInformationDetail {
+	private String title;
+	private String content;
+
+	public String getTitle() {
+		return title;
+	}
+
+	public void setTitle(String title) {
+		this.title = title;
+	}
+
+	public String getContent() {
+		return content;
+	}
+
+	public void setContent(String content) {
+		this.content = content;
+	}
+}

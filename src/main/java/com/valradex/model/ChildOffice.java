@@ -1,0 +1,17 @@
+package com.valradex.model;
+
+import java.io.Serializable;
+
+public class ChildOffice implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+	private int id;
+	private String name;
+
+	public int getId() {
+		return id;
+	}
+	public String getName() {
+		return name;
+	}
+}
