@@ -7,13 +7,11 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.valradex.stub.MainApi;
-import com.valradex.stub.Replacement;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,14 +38,15 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
-        Replacement.start();
+        TestSupport.server();
         Application app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity splash = open(launch);
         Dialog protocol = ShadowDialog.getLatestDialog();
         show("protocol dialog", protocol.getWindow().getDecorView());
         protocol.findViewById(R.id.dialog_protocol_agree).performClick();
-        wait(() -> !MainApi.devices.isEmpty());
+        TestSupport.waitFor(() -> !MainApi.devices.isEmpty());
+        System.out.println("== device activation: " + MainApi.devices.keySet());
         show(splash.getClass().getSimpleName(), splash.getWindow().getDecorView());
         Activity next = open(shadowOf(app).getNextStartedActivity());
         if (!(next instanceof com.valradex.activity.MedMainActivity)) {
@@ -73,19 +72,8 @@ public class AppStart {
         return activity;
     }
 
-    private void settle() throws InterruptedException {
-        for (int i = 0; i < 5; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(100);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private void wait(java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            settle();
-        }
-        settle();
+    private static void settle() {
+        TestSupport.settle();
     }
 
     private void show(String name, View root) throws Exception {

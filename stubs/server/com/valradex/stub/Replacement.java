@@ -110,6 +110,14 @@ public final class Replacement {
             }
             instance = new Replacement(URI.create(setting).getPort());
             MainApi.register(instance);
+            AccountApi.register(instance);
+            QuestionApi.register(instance);
+            BookingApi.register(instance);
+            OrderApi.register(instance);
+            ChatServer.register(instance);
+            WebChatServers.register(instance);
+            PushApi.register(instance);
+            MiscApi.register(instance);
         }
         return instance;
     }
