@@ -135,6 +135,7 @@ public class MedMainActivity extends BaseActivity implements OnClickListener,
 
         toolbarLoc = (TextView) findViewById(R.id.toolbar_loc_text);
         toolbarLocLayout = (RelativeLayout) findViewById(R.id.toolbar_loc_text_layout);
+        toolbarLocLayout.setOnClickListener(this);
 
         getSupportActionBar().setDisplayShowTitleEnabled(false);
 
@@ -367,6 +368,9 @@ public class MedMainActivity extends BaseActivity implements OnClickListener,
                 break;
             case R.id.toolbar_title_right:
                 startActivityForResult(new Intent(this, UserRegisterActivity.class),2);
+                break;
+            case R.id.toolbar_loc_text_layout:
+                startActivityForResult(new Intent(this, ChoseCityActivity.class).putExtra("currCity", toolbarLoc.getText().toString()), 400);
                 break;
         }
     }

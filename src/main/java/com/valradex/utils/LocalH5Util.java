@@ -130,7 +130,7 @@ public class LocalH5Util {
     public static void copyBigDataToSD(Context mContext) throws IOException {
         File file = new File(localh5Path);
         if (!file.exists()) {
-            file.mkdir();
+            file.mkdirs();
         }
         OutputStream myOutput = new FileOutputStream(localh5Path + "local_h5.zip");
         InputStream myInput = mContext.getAssets().open("local_h5.zip");
@@ -241,8 +241,8 @@ public class LocalH5Util {
 
         for (Map.Entry<String, String> entry : header.entrySet()) {
             String key = entry.getKey() != null ? entry.getKey() + ":" : "";
-            // The match is case-sensitive and needs the exact "Last-Modified" key.
-            if (key.equals("Last-Modified:")) {
+            // Header names are case-insensitive (a server may send "Last-modified").
+            if (key.equalsIgnoreCase("Last-Modified:")) {
                 lastModified = entry.getValue();
             }
         }
