@@ -111,7 +111,7 @@ public class BookingActivity extends BaseActivity implements View.OnClickListene
         // hid and docId fall back to 0 when the extra is absent; BookingDetailActivity passes no
         // docId.
         hid = intent.getIntExtra("hid", 0);
-        docId = intent.getIntExtra("docId", 0);
+        docId = intent.getIntExtra("docid", 0);
         hospitalName.setText(hanme);
         timeTv.setText(TimeUtil.getTimeFormat3(System.currentTimeMillis()));
     }

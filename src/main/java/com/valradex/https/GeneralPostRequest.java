@@ -78,7 +78,8 @@ public class GeneralPostRequest extends Request<String> {
 		}else if(url.toString().contains(MedUrl.REQUEST_CITY_TYPE_GET_HOSPITAL_INFO )){
 			mMap.put("token", String.valueOf(MedPreference.getMedUserId(mContext)));
 		}
-		mMap.put("age",  MedPreference.getUserAge(mContext) + "");
+		// The user's age group, unless the request has its own age (a booking's patient).
+		if (!mMap.containsKey("age")) mMap.put("age",  MedPreference.getUserAge(mContext) + "");
 		return checkParams(mMap);
 	}
 
