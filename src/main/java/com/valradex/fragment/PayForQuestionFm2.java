@@ -125,6 +125,8 @@ public class PayForQuestionFm2 extends Fragment {
             // An empty price sends nothing and leaves the flag unset.
             if (!TextUtils.isEmpty(price)) {
                 PayForQuestionActivity.WxpayForCheckResult = true;
+                // A result delivered before this payment (an earlier one, or one in the browser) is not its result.
+                PayForQuestionActivity.wxPayErrorCode = -100;
                 // The amount is sent in hundredths as a float string. For example, "12.5" becomes
                 // 12.5 * 100, sent as "1250.0".
                 WxPayUtil.getPrePayIdForConsulting(getActivity(), "" + Float.valueOf(price) * 100, departmentType + "", docBean.getHospitalId(), docBean.getDid());
