@@ -148,8 +148,8 @@ public class UserInfoSetting extends BaseActivity implements View.OnClickListene
                     return;
                 }
 
-                if(!pwd.equals(this.pwd.getText().toString())){
-                    Toast.makeText(UserInfoSetting.this,"两次输入的密码不能为空",Toast.LENGTH_SHORT).show();
+                if(!pwd.equals(this.pwd2.getText().toString().trim())){
+                    Toast.makeText(UserInfoSetting.this,"两次输入的密码不一致",Toast.LENGTH_SHORT).show();
                     return;
                 }
 
