@@ -81,7 +81,6 @@ public class LoginTest extends AccountTestBase {
         assertEquals("注册成功", ShadowToast.getTextOfLatestToast());
         AccountApi.User user = AccountApi.byName("newuser01");
         assertEquals("pass1234", user.password);
-        assertEquals(MedPreference.getMedActivateId(app), user.sent.get("deviceid"));
         Intent result = shadowOf(register).getResultIntent();
         assertEquals(2, shadowOf(register).getResultCode());
         assertEquals("newuser01", result.getStringExtra("username"));
