@@ -23,7 +23,7 @@ public class RegExUtil {
      */
     public static boolean isMobileNO(String mobiles){
 
-        Pattern p = Pattern.compile("(^1[3|4|5|7|6|8|9][0-9]{9}$)");
+        Pattern p = Pattern.compile("(^1[3457689][0-9]{9}$)");
 
         Matcher m = p.matcher(mobiles);
 
