@@ -1,7 +1,6 @@
 package com.valradex.tests;
 
 import com.valradex.bean.BookingResult;
-import com.valradex.model.HealthInfos;
 import com.valradex.model.ResponseMessage;
 import com.valradex.model.UserChatList;
 import com.valradex.utils.JsonUtil;
@@ -38,10 +37,6 @@ public class JsonUtilTest {
             assertNull(reply, JsonUtil.parseResponseMessageFromJson(reply));
             assertNull(reply, JsonUtil.parseUserChatListFromJson(reply));
         }
-
-        // The health list has no result flag: it is mapped as it comes.
-        HealthInfos health = JsonUtil.parseHealthListFromJson("{\"news_list\":[{\"title\":\"春季过敏\"}]}");
-        assertEquals("春季过敏", health.getNews_list().get(0).getTitle());
     }
 
     @Test

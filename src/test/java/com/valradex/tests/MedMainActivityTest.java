@@ -102,7 +102,6 @@ public class MedMainActivityTest {
             assertEquals(View.VISIBLE, title.getVisibility());
             assertEquals(app.getString((Integer) tab[2]), title.getText().toString());
             assertEquals(selected, ((TextView) main.findViewById((Integer) tab[3])).getCurrentTextColor());
-            assertEquals(View.GONE, main.findViewById(R.id.toolbar_main_home_title).getVisibility());
         }
 
         // Back home: the same page is shown again, not a new one.

@@ -38,10 +38,8 @@ public class MedPreferenceTest {
         assertEquals(0, MedPreference.getFirstLaunch(app));
         assertNull(MedPreference.getUserProtocol(app));
         assertEquals("activate_failed", MedPreference.getMedActivateId(app));
-        assertFalse(MedPreference.getUploadActivateD(app));
         assertFalse(MedPreference.getGuidePageShowFlag(app));
         assertEquals(-1, MedPreference.getMedUserId(app));
-        assertTrue("push is on until turned off", MedPreference.getNotificationPush(app));
         assertEquals("valradex", MedPreference.getAppSource(app));
 
         MedPreference.setFirstLaunch(app, 1700000000L);

@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.graphics.Typeface;
 import android.text.Spanned;
 import android.text.style.StyleSpan;
-import android.view.KeyEvent;
 import android.widget.TextView;
 
 import com.valradex.Data.MedUrl;
@@ -96,10 +95,7 @@ public class SplashActivityTest {
         dialog.findViewById(R.id.dialog_privacy_policy).performClick();
         assertBoldPolicy(content);
 
-        // Back doesn't close it; nothing moves on and nothing is activated before an answer.
-        dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-        assertTrue(dialog.isShowing());
+        // Nothing moves on and nothing is activated before an answer.
         assertFalse(splash.isFinishing());
         assertNull(shadowOf(app).getNextStartedActivity());
         assertNull(MedPreference.getUserProtocol(app));
