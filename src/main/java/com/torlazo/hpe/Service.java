@@ -144,6 +144,7 @@ public class Service extends android.app.Service {
 				regMediaStaticReceiver();
 				regPostRspReceiver();
 				mIsDestroy = false;
+				HpnsStatistics(mContext, mServiceHandler);
 
 				HpnsLog.trace(TAG, "PN svn number is: " + HpnsSvnNum + ",SDK ver: 10");
 			}

@@ -105,7 +105,7 @@ public class RemindDialogActivity extends Activity {
         summary.setText(style);
         // Needs extras from the launching intent, since mBundle is null otherwise. Missing keys
         // read as 0.
-        mTalkType = mBundle.getInt("msgType");
+        mTalkType = mBundle.getInt("mTalkType");
         departType = mBundle.getInt("depart_type");
         JSONObject mixPros = new JSONObject();
         try {

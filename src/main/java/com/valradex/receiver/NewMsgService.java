@@ -310,9 +310,9 @@ public class NewMsgService extends Service implements Pipe {
 				if(owner.isResult() && replyResult.getMsg()!=null){
 					chatId = replyResult.getMsg().getChatid();
 					String questionIds = MedPreference.isGetReply(this);
-					// The chat id text is searched in the stored id list, so a reply already
-					// stored is not inserted or notified again.
-					if (!questionIds.contains("" + chatId)) {
+					// The stored ids end each with a comma, so a reply already stored is not
+					// inserted or notified again, and chat 23 is not taken for chat 1234.
+					if (!("," + questionIds).contains("," + chatId + ",")) {
 						String questionStr = replyResult.getMsg().getQuestion();
 						long questionTime = replyResult.getMsg().getQtime();
 						String answerStr = replyResult.getMsg().getAnswer();
@@ -320,7 +320,7 @@ public class NewMsgService extends Service implements Pipe {
 						
 						chatId = replyResult.getMsg().getChatid();
 						insertQuestionContent(chatId, questionStr, questionTime, answerStr, answerTime ,true);
-						MedPreference.setGetReply(this, "" + chatId);
+						MedPreference.setGetReply(this, chatId + ",");
 						
 						replyResult.getMsg().getHstatus();
 						MLog.info("qTypeid" + replyResult.getMsg().getQtypeid()
@@ -336,12 +336,15 @@ public class NewMsgService extends Service implements Pipe {
 							
 							
 							// bundle is only set by commands 1 and 4. After a type 2 or 5 fetch it
-							// may be null or left from an earlier push.
-							if(bundle!=null){
-								initNotify(this, intent, bundle);
-								
-								showNewMsg(2,0);
+							// is null or left from an earlier push: the notice is made of this reply.
+							if(bundle==null || bundle.getLong("chatId")!=chatId){
+								bundle = new Bundle();
+								bundle.putLong("chatId", chatId);
+								bundle.putString("msgContent", answerStr);
 							}
+							initNotify(this, intent, bundle);
+							
+							showNewMsg(2,0);
 							
 						}else {
 							

@@ -12,6 +12,7 @@ import com.valradex.hichat.common.PNMessageHandler;
 public class PollingService extends Service {
 	public static final String ACTION = "com.valradex.receiver.PollingService";
 	int count;
+	private PollingThread thread;
 	/**
 	 * The wait between polls, in milliseconds.
 	 */
@@ -30,7 +31,8 @@ public class PollingService extends Service {
 			startForeground(1, new Notification());
 		}
 
-		new PollingThread().start();
+		thread = new PollingThread();
+		thread.start();
 
 
 		Log.i("zlf", "PollingService onCreate :");
@@ -39,7 +41,7 @@ public class PollingService extends Service {
 	class PollingThread extends Thread {
 		@Override
 		public void run() {
-			// The loop has no exit. An interrupt only cuts one sleep short.
+			// The loop ends when onDestroy interrupts the thread.
 			while (true){
 				count++;
 				// Each cycle asks NewMsgService (type 5) for the latest replies, then polls for
@@ -49,7 +51,7 @@ public class PollingService extends Service {
 				try {
 					sleep(POLLING_PERIOD);
 				} catch (InterruptedException e) {
-					e.printStackTrace();
+					return;
 				}
 			}
 
@@ -74,6 +76,7 @@ public class PollingService extends Service {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		thread.interrupt();
 		Log.i("zlf", "PollingService onDestroy :");
 	}
 	

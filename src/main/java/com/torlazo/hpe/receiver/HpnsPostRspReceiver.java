@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import com.torlazo.hpe.Service;
 import com.torlazo.hpe.db.HpnsPreferences;
 import com.torlazo.hpe.statistics.HpnsStatisticsInfo;
 import com.torlazo.hpe.util.HpnsLog;
@@ -135,12 +136,12 @@ public class HpnsPostRspReceiver extends BroadcastReceiver{
     	String rsp =  bundle.getString("RESULT"); 
     	int appId = bundle.getInt("APPID");
     	
-    	if(strURL.equals("http://ads.vendor.example/hpns/advertisement/postsdkinfo.php"))
+    	if(strURL.equals(Service.URL_APP_INFO))
     	{
     		doAppInfoUrl(context,appId,rsp);
-    	}else if(strURL.equals("http://stats.vendor.example/collection/index.php")){
+    	}else if(strURL.equals(HpnsStatisticsInfo.STATISTIC_INFO_POST_URL)){
     		doStatisticsUrl(context,rsp);
-    	}else if(strURL.equals("http://stats.vendor.example/collection/net_error.php"))
+    	}else if(strURL.equals(HpnsStatisticsInfo.STATISTIC_NET_ERROR_INFO_POST_URL))
     	{
     		doNetErrorUrl(context,rsp);
     	}
