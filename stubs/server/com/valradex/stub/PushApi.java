@@ -12,6 +12,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicLong;
 
 public final class PushApi {
 
@@ -46,13 +47,14 @@ public final class PushApi {
     public static final List<Map<String, String>> statistics = Collections.synchronizedList(new ArrayList<>());
     public static final List<Map<String, String>> netErrors = Collections.synchronizedList(new ArrayList<>());
     private static final Map<Long, Reply> replies = new ConcurrentHashMap<>();
+    private static final AtomicLong lastAnswer = new AtomicLong();
 
     private PushApi() {
     }
 
-    /** A doctor answers a user's question in a chat (as the doctor's client would); times in seconds. */
+    /** A doctor answers a user's question in a chat (as the doctor's client would); times in seconds, each later. */
     public static Reply answer(int userid, long chatid, String question, String answer) {
-        long now = System.currentTimeMillis() / 1000;
+        long now = lastAnswer.updateAndGet(last -> Math.max(last + 1, System.currentTimeMillis() / 1000));
         Reply reply = new Reply(chatid, userid, question, now - 60, answer, now);
         replies.put(chatid, reply);
         return reply;
@@ -93,8 +95,7 @@ public final class PushApi {
             Reply newest = null;
             for (Reply reply : replies.values()) {
                 if (String.valueOf(reply.userid).equals(call.param("userid"))
-                        && (newest == null || reply.atime > newest.atime
-                        || reply.atime == newest.atime && reply.chatid > newest.chatid)) {
+                        && (newest == null || reply.atime > newest.atime)) {
                     newest = reply;
                 }
             }
