@@ -699,6 +699,7 @@ public class MedMainActivity extends BaseActivity implements OnClickListener,
         // Stops the polling service started in onCreate.
         PollingUtils.stopPollingService(this, PollingService.class,
                 "com.valradex.receiver.PollingService");
+        NetworkChangeReceiver.mListeners.remove(this);
         unregisterReceiver(receiver);
         // Flushes before mContext is cleared, because the flush call uses it. Clearing the static
         // field keeps it from holding this activity after destroy.
