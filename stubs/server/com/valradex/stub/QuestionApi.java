@@ -25,18 +25,18 @@ public final class QuestionApi {
             {3, "皮肤科", 301, "痤疮", 302, "湿疹"},
             {13, "口腔科", 1301, "牙齿矫正", 1302, "种植牙"},
     };
-    /** Doctors: id, name, title, hospital id, hospital, office id, office, rating, department. */
+    /** Doctors: id, name, title, hospital id, hospital, office id, office, rating. */
     static final Object[][] DOCTORS = {
-            {11, "王立明", "主任医师", 501, "市第一人民医院", 601, "泌尿外科", 9, 1},
-            {12, "陈静", "副主任医师", 502, "市妇幼保健院", 602, "妇科", 8, 2},
-            {13, "李华", "主治医师", 503, "市皮肤病医院", 603, "皮肤科", 7, 3},
+            {11, "王立明", "主任医师", 501, "市第一人民医院", 601, "泌尿外科", 9},
+            {12, "陈静", "副主任医师", 502, "市妇幼保健院", 602, "妇科", 8},
+            {13, "李华", "主治医师", 503, "市皮肤病医院", 603, "皮肤科", 7},
     };
     /** Place names of the address (province, city) to their area codes. */
     static final Map<String, String> AREAS = new LinkedHashMap<>();
     /** Department id to the kinds of page it offers ("package", "hospital", "doctor"). */
-    public static final Map<String, Set<String>> offers = new ConcurrentHashMap<>();
-    public static final List<Question> questions = new CopyOnWriteArrayList<>();
-    public static final List<Map<String, Object>> news = new CopyOnWriteArrayList<>();
+    static final Map<String, Set<String>> offers = new ConcurrentHashMap<>();
+    static final List<Question> questions = new CopyOnWriteArrayList<>();
+    static final List<Map<String, Object>> news = new CopyOnWriteArrayList<>();
     /** Ads: department, area code of the province ("" = all), ad type, pic, jump_link_url, pic_detail (or null). */
     public static final List<String[]> ads = new CopyOnWriteArrayList<>();
     /** Custom home pages by app id. */
@@ -50,7 +50,7 @@ public final class QuestionApi {
     private static final AtomicLong nextReply = new AtomicLong(9000);
 
     /** A question with the doctor's reply and the talk that followed it (user and doctor taking turns). */
-    public static final class Question {
+    static final class Question {
         final int type;
         final int child;
         final int userid;
@@ -95,10 +95,10 @@ public final class QuestionApi {
         };
         for (int i = 0; i < articles.length; i++) {
             news.add(Json.of("type", 0, "title", articles[i][0], "summary", articles[i][1], "img", "",
-                    "url", MedUrl.URL_NAMESPACE + "/h5_new/article.html?type=appnewsdetail&id=" + (i + 1), "qtype", "0"));
+                    "url", MedUrl.URL_NAMESPACE + "/h5_new/article.html?type=appnewsdetail&id=" + (i + 1)));
             if (i == 1) {
                 news.add(Json.of("type", 1, "title", "体检套餐限时优惠", "summary", "", "img", "",
-                        "url", MedUrl.URL_NAMESPACE + "/h5_new/ads.html?id=1", "qtype", "0"));
+                        "url", MedUrl.URL_NAMESPACE + "/h5_new/ads.html?id=1"));
             }
         }
     }
@@ -106,16 +106,14 @@ public final class QuestionApi {
     private QuestionApi() {
     }
 
-    /** Stores a question of department type/child, answered by doctor doctorId; returns it. */
-    public static Question ask(int type, int child, int userid, String title, long dateadd, int doctorId, String reply,
-                               String... followUps) {
+    /** Stores a question of department type/child, answered by doctor doctorId. */
+    public static void ask(int type, int child, int userid, String title, long dateadd, int doctorId, String reply,
+                           String... followUps) {
         Object[] doctor = null;
         for (Object[] d : DOCTORS) {
             if ((Integer) d[0] == doctorId) doctor = d;
         }
-        Question q = new Question(type, child, userid, title, dateadd, doctor, reply, Arrays.asList(followUps));
-        questions.add(q);
-        return q;
+        questions.add(new Question(type, child, userid, title, dateadd, doctor, reply, Arrays.asList(followUps)));
     }
 
     static void register(Replacement r) {
@@ -180,12 +178,9 @@ public final class QuestionApi {
             return Json.of("err", 0, "msg", msg);
         });
         r.route(MainApi.api("type=newslist"), call -> {
-            int from = Integer.parseInt(call.param("limit"));
-            List<Object> page = new ArrayList<>();
-            for (Map<String, Object> n : news) {
-                if ("0".equals(call.param("qtype")) || n.get("qtype").equals(call.param("qtype"))) page.add(n);
-            }
-            return Json.of("news_list", page.subList(Math.min(from, page.size()), Math.min(from + NEWS_PAGE, page.size())));
+            // All news are of every department; "limit" is the number of rows the app already shows.
+            int from = Math.min(Integer.parseInt(call.param("limit")), news.size());
+            return Json.of("news_list", news.subList(from, Math.min(from + NEWS_PAGE, news.size())));
         });
         r.route(MainApi.api("type=indexhtml"), call -> {
             String page = homePages.get(call.param("appid"));

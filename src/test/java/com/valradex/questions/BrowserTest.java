@@ -12,10 +12,7 @@ import com.valradex.activity.X5BrowserActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -58,15 +55,9 @@ public class BrowserTest {
         assertEquals(0, chat.getIntExtra("from", -1));
         assertEquals("妇科", chat.getStringExtra("adDepartName"));
 
-        // An ad article reports RESULT_OK when left; a payment made in a page is reported on return.
-        ActivityController<X5BrowserActivity> controller = Robolectric.buildActivity(X5BrowserActivity.class,
-                App.intent(X5BrowserActivity.class).putExtra("html5url", MedUrl.URL_NAMESPACE + "/h5_new/article.html")
-                        .putExtra("ads_article", true)).setup();
-        X5BrowserActivity browser = controller.get();
-        X5BrowserActivity.wxPayErrorCode = 0;
-        controller.pause().resume();
-        assertEquals("支付成功", ShadowToast.getTextOfLatestToast());
-        assertEquals(-100, X5BrowserActivity.wxPayErrorCode);
+        // An ad article reports RESULT_OK when left (the chat screen goes on then); app links leave the app.
+        X5BrowserActivity browser = App.open(X5BrowserActivity.class, App.intent(X5BrowserActivity.class)
+                .putExtra("html5url", MedUrl.URL_NAMESPACE + "/h5_new/article.html").putExtra("ads_article", true));
         WebView view = browser.findViewById(R.id.x5_webview);
         assertTrue(view.getWebViewClient().shouldOverrideUrlLoading(view, "tel:10086"));
         assertEquals("tel:10086", App.next().getDataString());

@@ -54,6 +54,7 @@ public class LocalH5Test {
     public void firstRunUnpacksThePagesTheHomeTabShowsOffline() throws Exception {
         Replacement server = App.start();
         reset();
+        delete(new File(LocalH5Util.localh5Path).getParentFile()); // a new install: none of the app's folders yet
         int fetched = server.calls(ZIP).size();
         LocalH5Util.setHandler(app);
         LocalH5Util.isUpdateLocalH5();

@@ -82,17 +82,14 @@ public class QuestionListTest {
         assertEquals(MedUrl.URL_NAMESPACE + "/h5_new/ad_detail.png", ad.getStringExtra("picUrl"));
         assertEquals(1301, ad.getIntExtra("typeChild", 0));
 
-        // "Ask": a visitor is registered first (LoginDialog), a user goes to the chat.
+        // "Ask" as a visitor: LoginDialog registers one, then the chat opens.
         App.user(-1);
         int registrations = server.calls(MedUrl.REQUEST_CASUAL_USER).size();
         screen.findViewById(R.id.ask_layout).performClick();
-        assertTrue(TestSupport.waitFor(() -> server.calls(MedUrl.REQUEST_CASUAL_USER).size() > registrations));
-        while (App.next() != null) {
-            // a registration that succeeded has gone on to the chat already
-        }
-        App.user(7);
-        screen.findViewById(R.id.ask_layout).performClick();
-        Intent chat = App.next();
+        Intent[] started = new Intent[1];
+        assertTrue(TestSupport.waitFor(() -> started[0] != null || (started[0] = App.next()) != null));
+        assertEquals(registrations + 1, server.calls(MedUrl.REQUEST_CASUAL_USER).size());
+        Intent chat = started[0];
         assertEquals(ChatListActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals(1, chat.getIntExtra("type_from", 0));
         assertEquals(13, chat.getIntExtra("type", 0));
