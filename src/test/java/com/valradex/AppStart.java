@@ -49,6 +49,9 @@ public class AppStart {
         System.out.println("== device activation: " + MainApi.devices.keySet());
         show(splash.getClass().getSimpleName(), splash.getWindow().getDecorView());
         Activity next = open(shadowOf(app).getNextStartedActivity());
+        if (next instanceof com.valradex.activity.GuidePagesActivity) {
+            enterFromGuide(next);
+        }
         if (!(next instanceof com.valradex.activity.MedMainActivity)) {
             next = open(shadowOf(app).getNextStartedActivity());
         }
@@ -59,6 +62,21 @@ public class AppStart {
             settle();
             show(next.getClass().getSimpleName() + " tab " + app.getResources().getResourceEntryName(tab),
                     next.getWindow().getDecorView());
+        }
+    }
+
+    /** Pages to the guide's last page and taps its enter button, as a first start does. */
+    private void enterFromGuide(Activity guide) throws Exception {
+        android.support.v4.view.ViewPager pager = guide.findViewById(R.id.guide_pages_viewpage);
+        pager.setCurrentItem(pager.getAdapter().getCount() - 1);
+        settle();
+        show("guide last page", guide.getWindow().getDecorView());
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            View enter = pager.getChildAt(i).findViewById(R.id.guide_page_enter);
+            if (enter.isShown()) {
+                enter.performClick();
+                return;
+            }
         }
     }
 

@@ -284,6 +284,8 @@ public class HiChatSdk {
                 img = data.getString("img");
                 liturl = data.getString("url");
             }
+            // Without a tagId the server has no ad here, and no ad message is stored.
+            if (liturl == null) return;
             MessageInfo messageInfo = new MessageInfo();
             AttachInfo attachInfo = new AttachInfo();
             attachInfo.setType(5);

@@ -196,7 +196,7 @@ public class MedPreference {
     }
 
     public static boolean getGuidePageShowFlag(Context context) {
-        return getInstance(context).getBoolean(GUIDE_PAGE_SHOW_FLAG, false);
+        return getInstance(context).getBoolean(GUIDE_PAGE_SHOW_FLAG, true);
     }
 
     /**
