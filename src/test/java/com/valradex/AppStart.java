@@ -68,7 +68,7 @@ public class AppStart {
     /** Pages to the guide's last page and taps its enter button, as a first start does. */
     private void enterFromGuide(Activity guide) throws Exception {
         android.support.v4.view.ViewPager pager = guide.findViewById(R.id.guide_pages_viewpage);
-        pager.setCurrentItem(pager.getAdapter().getCount() - 1);
+        pager.setCurrentItem(pager.getAdapter().getCount() - 1, false);
         settle();
         show("guide last page", guide.getWindow().getDecorView());
         for (int i = 0; i < pager.getChildCount(); i++) {
