@@ -17,7 +17,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 public final class MiscApi {
 
     /** The mock locations offered, each with the address in the app's addr_detail form (province last). */
-    private static final List<Map<String, Object>> hidenLocs = Collections.synchronizedList(new ArrayList<>());
+    private static final List<Map<String, Object>> hidenLocs = new ArrayList<>();
     /** Statistics received, oldest first: the fields sent. */
     public static final List<Map<String, String>> statSources = Collections.synchronizedList(new ArrayList<>());
     public static final List<Map<String, String>> visits = Collections.synchronizedList(new ArrayList<>());
@@ -46,7 +46,7 @@ public final class MiscApi {
     /** Puts an ad (its page and picture are served here) in the department's unsold place; returns its tag id. */
     public static String addUnsoldAd(String department, String title) {
         String tagId = String.valueOf(nextTag.incrementAndGet());
-        String base = MedUrl.server("http://ads.medservice.example") + "/h5_new/ads/" + tagId;
+        String base = System.getProperty("valradex.server") + "/h5_new/ads/" + tagId;
         unsoldAds.put(department, Json.of("tagId", tagId, "title", title, "img", base + ".png", "url", base + ".html"));
         return tagId;
     }
@@ -56,11 +56,7 @@ public final class MiscApi {
     }
 
     static void register(Replacement r) {
-        r.route(MainApi.api(MedUrl.REQUEST_LOADINGHIDENLOC), call -> {
-            synchronized (hidenLocs) {
-                return Json.of("result", true, "data", new ArrayList<>(hidenLocs));
-            }
-        });
+        r.route(MainApi.api(MedUrl.REQUEST_LOADINGHIDENLOC), call -> Json.of("result", true, "data", hidenLocs));
         r.route(MainApi.api(MedUrl.REQUEST_STAT_SOURCE), call -> record(statSources, call));
         r.route(MainApi.api(MedUrl.REQUEST_VALRADEX_VISIT), call -> record(visits, call));
         r.route("/api/valradex/chat_active", call -> {
