@@ -1,6 +1,5 @@
 package com.valradex.misc;
 
-import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Dialog;
 import android.content.ComponentName;
