@@ -38,7 +38,7 @@ public class MedPreferenceTest {
         assertEquals(0, MedPreference.getFirstLaunch(app));
         assertNull(MedPreference.getUserProtocol(app));
         assertEquals("activate_failed", MedPreference.getMedActivateId(app));
-        assertFalse(MedPreference.getGuidePageShowFlag(app));
+        assertTrue(MedPreference.getGuidePageShowFlag(app));
         assertEquals(-1, MedPreference.getMedUserId(app));
         assertEquals("valradex", MedPreference.getAppSource(app));
 

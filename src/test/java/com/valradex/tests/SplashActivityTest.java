@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.valradex.Data.MedUrl;
 import com.valradex.R;
 import com.valradex.TestSupport;
+import com.valradex.activity.GuidePagesActivity;
 import com.valradex.activity.MedMainActivity;
 import com.valradex.activity.SplashActivity;
 import com.valradex.preference.MedPreference;
@@ -135,7 +136,7 @@ public class SplashActivityTest {
         assertFalse(dialog.isShowing());
         assertEquals("agree", MedPreference.getUserProtocol(app));
         assertTrue(splash.isFinishing());
-        assertEquals(MedMainActivity.class.getName(),
+        assertEquals("a first start shows the guide", GuidePagesActivity.class.getName(),
                 shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         // init's device activation reaches the main API, which hands out the id that is stored.
         assertTrue(TestSupport.waitFor(() -> !"activate_failed".equals(MedPreference.getMedActivateId(app))));
@@ -144,6 +145,7 @@ public class SplashActivityTest {
         assertEquals("android", device.get("os"));
         assertEquals(activations + 1, server.calls(ACTIVATE).size());
 
+        MedPreference.setGuidePageShowFlag(app, false); // as the guide's last page does
         SplashActivity again = launch();
 
         assertSame("no new dialog", dialog, ShadowDialog.getLatestDialog());
