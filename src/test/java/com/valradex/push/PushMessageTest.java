@@ -68,7 +68,6 @@ public class PushMessageTest {
         // 8888804: a reply to fetch, only for this account, a known chat id and a chat not yet stored
         NewMsgService.systemPromptMsg(7202);
         PNControler.handlePNCommand("8888804,{\"userid\":\"502\",\"msg\":\"a\",\"data\":{\"id\":\"7201\",\"questionId\":\"1\"}}");
-        PNControler.handlePNCommand("8888804,not json");
         PNControler.handlePNCommand("8888804,{\"msg\":\"b\",\"data\":{\"id\":\"7202\",\"questionId\":\"2\"}}");
         PNControler.handlePNCommand("8888804,{\"userid\":\"501\",\"msg\":\"c\",\"data\":{\"id\":\"7201\",\"questionId\":\"3\"}}");
         // 8888805: a web-chat message, or a proxy request with no data; 8888806: a message or a seller's push

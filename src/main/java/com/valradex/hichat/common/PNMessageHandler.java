@@ -142,9 +142,8 @@ public class PNMessageHandler
             // fields.
             intent.putExtra("message", data);
         }
-        // The broadcast is sent only when the chat is not already open; a payload without a chat id
-        // is dropped.
-        if (chatId != null && !HiChatSdk.IsChatExist(Long.valueOf(chatId)))
+        // The broadcast is sent only when the chat is not already open.
+        if (!HiChatSdk.IsChatExist(Long.valueOf(chatId)))
         {           
             intent.setPackage(HiChatSdk.mContext.getPackageName());
             HiChatSdk.mContext.sendBroadcast(intent);
