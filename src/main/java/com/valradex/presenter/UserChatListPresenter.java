@@ -19,7 +19,7 @@ import com.valradex.view.IUserChatListView;
 public class UserChatListPresenter implements IUserChatListPresenter {
     private IUserChatListView iUserChatListView;
     private IUserChatListBiz iUserChatListBiz;
-    private UserChatList userChatListAll;
+    private UserChatList userChatListAll = new UserChatList();
 
     public UserChatListPresenter(IUserChatListView iUserChatListView) {
         this.iUserChatListView = iUserChatListView;

@@ -60,6 +60,7 @@ public class ChatBottomAudioView extends RelativeLayout implements
 		actionKeyboard = (ImageButton) convertView
 				.findViewById(R.id.chat_keyboard);
 		actionShare = (ImageButton) convertView.findViewById(R.id.chat_share);
+		convertView.findViewById(R.id.chat_audio_press).setOnTouchListener(this);
 		actionKeyboard.setOnClickListener(new OnClickListener() {
 
 			@Override

@@ -174,6 +174,20 @@ public class ChatBottomView extends RelativeLayout implements TextWatcher {
 				mListener.doAction(msgType.showImage);
 			}
 		});
+		convertView.findViewById(R.id.chat_voice).setOnClickListener(new OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				mListener.doAction(msgType.voice);
+			}
+		});
+		convertView.findViewById(R.id.chat_voice_to_text).setOnClickListener(new OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				mListener.doAction(msgType.voiceToText);
+			}
+		});
 
 		actionSendLayout.setOnClickListener(new OnClickListener() {
 			@Override
@@ -202,6 +216,7 @@ public class ChatBottomView extends RelativeLayout implements TextWatcher {
 		moreActionType.moreActionSend = 4;
 		moreActionType.moreActionShareHide = 4;
 		moreActionType.moreActionShare = 4;
+		convertView.findViewById(R.id.chat_voice).setVisibility(View.GONE);
 		changeMoreAction(moreActionType.moreActionSend);
 	}
 
@@ -214,6 +229,7 @@ public class ChatBottomView extends RelativeLayout implements TextWatcher {
 		moreActionType.moreActionShareHide = 1;
 		moreActionType.moreActionSend = 2;
 		chatImage.setVisibility(View.VISIBLE);
+		convertView.findViewById(R.id.chat_voice).setVisibility(View.VISIBLE);
 		actionSendText.setVisibility(View.VISIBLE);
 		actionSendTextOnly.setVisibility(View.GONE);
 		adjustingMoreAction();
