@@ -17,6 +17,7 @@ import com.valradex.activity.ChatListActivity;
 import com.valradex.app.MyVolley;
 import com.valradex.adapter.ChatListAdapter;
 import com.valradex.hichat.HiChatSdk;
+import com.valradex.hichat.common.AttachPath;
 import com.valradex.hichat.business.dao.Config;
 import com.valradex.hichat.business.dao.LocalStore;
 import com.valradex.hichat.model.LocalMessageInfo;
@@ -28,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -43,19 +45,34 @@ final class ChatFixture {
     private ChatFixture() {
     }
 
-    /** A new user, started as SplashActivity starts the chat SDK and logged in as LoginDialog logs in. */
-    static String login() {
-        Replacement server = TestSupport.server();
+    /** A new user of a phone whose app started as SplashActivity starts it (chat SDK, Volley). */
+    static String user() {
+        TestSupport.server();
         Application app = RuntimeEnvironment.getApplication();
         String user = "" + users.incrementAndGet();
         MedPreference.setMedUserId(app, Integer.parseInt(user));
+        // The SD card is mounted, at the one place the chat SDK's attachment paths were built on.
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowEnvironment.setExternalStorageDirectory(new File(AttachPath.basePath).getParentFile().getParentFile().toPath());
         HiChatSdk.init(app, BuildConfig.APPID);
         MyVolley.init(app);
+        return user;
+    }
+
+    /** A new user, logged in. */
+    static String login() {
+        return login(user());
+    }
+
+    /** Logs the user in to the chat server as LoginDialog does. */
+    static String login(String user) {
+        int before = actions(user).size();
         HiChatSdk.logIn(user);
         // Login (203) is followed by the push token (205) and the history pull (211 or 208).
-        assertTrue(TestSupport.waitFor(() -> Config.getUploadPNTokenFlag()
-                && (actions(user).contains(211) || actions(user).contains(208))));
+        assertTrue(TestSupport.waitFor(() -> {
+            List<Integer> done = actions(user).subList(before, actions(user).size());
+            return Config.getUploadPNTokenFlag() && (done.contains(211) || done.contains(208));
+        }));
         idle(Duration.ofMillis(500));
         return user;
     }
