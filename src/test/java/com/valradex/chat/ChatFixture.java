@@ -70,7 +70,8 @@ final class ChatFixture {
         HiChatSdk.logIn(user);
         // Login (203) is followed by the push token (205) and the history pull (211 or 208).
         assertTrue(TestSupport.waitFor(() -> {
-            List<Integer> done = actions(user).subList(before, actions(user).size());
+            List<Integer> all = actions(user);
+            List<Integer> done = all.subList(before, all.size());
             return Config.getUploadPNTokenFlag() && (done.contains(211) || done.contains(208));
         }));
         idle(Duration.ofMillis(500));
@@ -121,14 +122,14 @@ final class ChatFixture {
         return bodies;
     }
 
-    /** The stored status of every message of the chat, oldest first. */
-    static List<Integer> statuses(long chatId) {
-        List<Integer> statuses = new ArrayList<>();
-        Cursor c = LocalStore.instance().query(LocalStore.TABLE_MESSAGES, new String[]{"status"}, "chat_id = ?",
+    /** Each stored message of the chat as "status body", oldest first. */
+    static List<String> stored(long chatId) {
+        List<String> msgs = new ArrayList<>();
+        Cursor c = LocalStore.instance().query(LocalStore.TABLE_MESSAGES, new String[]{"status", "body"}, "chat_id = ?",
                 new String[]{"" + chatId}, null, null, "_id");
-        while (c.moveToNext()) statuses.add(c.getInt(0));
+        while (c.moveToNext()) msgs.add(c.getInt(0) + " " + c.getString(1));
         c.close();
-        return statuses;
+        return msgs;
     }
 
     static void touch(View v, int action) {

@@ -109,10 +109,11 @@ public class ChatTest {
         PNControler.handlePNCommand(PNControler.COMMAND_NEW_MSG + "," + user);
         assertTrue(TestSupport.waitFor(() -> ChatFixture.bodies(chat).contains("建议您先测一下体温。")
                 && reply1.received && reply2.received));
-        List<String> bodies = ChatFixture.bodies(chat);
-        assertEquals(Arrays.asList("您好，头疼多久了？", "三天了", null, null, "有没有发烧？", "建议您先测一下体温。"), bodies);
+        assertEquals(Arrays.asList("您好，头疼多久了？", "三天了", null, null, "有没有发烧？", "建议您先测一下体温。"),
+                ChatFixture.bodies(chat));
         // Sent messages end at 3 (sent), the doctor's at 6 (unread) while the chat is open.
-        assertEquals(Arrays.asList(6, 3, 3, 3, 6, 6), ChatFixture.statuses(chatId));
+        assertEquals(Arrays.asList("6 您好，头疼多久了？", "3 三天了", "3 null", "3 null", "6 有没有发烧？", "6 建议您先测一下体温。"),
+                ChatFixture.stored(chatId));
         assertTrue(ChatFixture.actions(user).contains(219));
     }
 
