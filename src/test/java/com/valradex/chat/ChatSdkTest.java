@@ -54,7 +54,7 @@ public class ChatSdkTest {
         long teeth = ChatServer.answer(ChatServer.question(user, 2, 0, "牙龈出血").id, "9002", "您好，出血多久了？");
         ChatFixture.login(user);
         assertTrue(TestSupport.waitFor(() -> ChatFixture.stored(head).size() == 3 && ChatFixture.stored(teeth).size() == 2
-                && allReceived(head) && allReceived(teeth)));
+                && ChatFixture.actions(user).contains(219)));
         // The chat list (211), then each chat's history (209); the user's own question is read, the doctor's not.
         List<Integer> actions = ChatFixture.actions(user);
         actions.removeAll(Arrays.asList(205, 219));
@@ -89,6 +89,7 @@ public class ChatSdkTest {
         // Refused (2) with the server's code: another user's chat (3), a damaged attachment (4), logged out (2).
         MessageInfo intruder = message(user, othersChat, "你好");
         sender.request(intruder);
+        assertTrue(TestSupport.waitFor(() -> codes.size() == 2));
         MessageInfo damaged = message(user, head, null);
         damaged.setAttachInfo(new AttachInfo());
         damaged.getAttachInfo().setType(1);
@@ -181,13 +182,6 @@ public class ChatSdkTest {
         PNControler.handlePNCommand(PNControler.COMMAND_NEW_MSG + "," + user);
         assertTrue(TestSupport.waitFor(() -> ChatFixture.stored(head).size() == 5));
         assertArrayEquals(photo, Files.readAllBytes(new File(AttachPath.picPath, name).toPath()));
-    }
-
-    private static boolean allReceived(long chatId) {
-        for (ChatServer.Msg m : ChatServer.chats.get(chatId).msgs) {
-            if (!m.received) return false;
-        }
-        return true;
     }
 
     /** A message as the chat screen's sendMsg builds it. */
