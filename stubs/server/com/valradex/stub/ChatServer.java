@@ -47,7 +47,7 @@ public final class ChatServer {
     /** A question put by a user; chatId is set when a doctor answers it. */
     public static final class Question {
         public final String id, userId, text;
-        final int type, typechild;
+        public final int type, typechild;
         final long time = now();
         public volatile long chatId;
 
@@ -129,8 +129,8 @@ public final class ChatServer {
     static {
         doctors.put("9001", new Doctor("9001", "王医生", "101", "仁和医院", "010-55501010", "renhe_kf"));
         doctors.put("9002", new Doctor("9002", "李医生", "102", "博爱医院", "010-55501020", "boai_kf"));
-        hospitalOfDepartment.put(1, "101");
-        hospitalOfDepartment.put(2, "102");
+        hospitalOfDepartment.put(9, "101");
+        hospitalOfDepartment.put(10, "102");
         cityIds.put("北京市", "110100");
         cityIds.put("上海市", "310100");
         cityIds.put("朝阳区", "110105");

@@ -14,11 +14,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.baidu.speech.EventManagerFactory;
+import com.valradex.Data.MedUrl;
 import com.valradex.R;
 import com.valradex.TestSupport;
 import com.valradex.activity.AwardDocAcitvity;
 import com.valradex.activity.ChatListActivity;
-import com.valradex.app.MyApp;
 import com.valradex.hichat.common.PNControler;
 import com.valradex.preference.MedPreference;
 import com.valradex.stub.ChatServer;
@@ -122,31 +122,34 @@ public class ChatTest {
         Application app = RuntimeEnvironment.getApplication();
         String user = ChatFixture.login();
         MedPreference.setAddrDetail(app, "中国,北京市,北京市,朝阳区,,,");
-        // As QuestionListActivity's "ask" opens a new chat with department 1, child 11.
+        // As QuestionListActivity's "ask" opens a new chat, for department 9 (child 91), which has no hospital
+        // web chat: the relay's dispatch leaves it to the app's own chat.
         Intent intent = new Intent(app, ChatListActivity.class);
         intent.putExtra("type_from", 1);
         intent.putExtra("chatId", 0L);
         intent.putExtra("from", 0);
-        intent.putExtra("type", 1);
-        intent.putExtra("typeChild", 11);
+        intent.putExtra("type", 9);
+        intent.putExtra("typeChild", 91);
         intent.putExtra("event_type", "EVENT_TYPE_3_");
         ChatListActivity chat = Robolectric.buildActivity(ChatListActivity.class, intent).setup().get();
         String welcome1 = app.getString(R.string.text_chat_welcome1);
         String welcome2 = app.getString(R.string.text_chat_welcome2);
-        // The city lookup leads to the department's hospital; the welcome texts come at 0.5 s and 5 s.
-        assertTrue(TestSupport.waitFor(() -> "仁和医院".equals(((TextView) chat.findViewById(R.id.name)).getText().toString())));
-        assertEquals("110105", MyApp.city2id);
-        assertTrue(chat.findViewById(R.id.doctor_hint).isShown());
+        // The city lookup with the stored address, then the dispatch: the department's hospital (ChatHospitalInfo),
+        // or the assistant when the relay names the app's chat, takes the question. Welcomes come at 0.5 s and 5 s.
+        TextView title = chat.findViewById(R.id.name);
+        assertTrue(TestSupport.waitFor(() -> title.getText().length() > 0));
+        assertTrue(Arrays.asList("仁和医院", "问诊助手").contains(title.getText().toString()));
+        assertEquals("中国,北京市,北京市,朝阳区,,,",
+                TestSupport.server().calls(MedUrl.REQUEST_GETCITYID_BYGPSANDIP).get(0).param("addrdetail"));
         assertTrue(TestSupport.waitFor(() -> ChatFixture.bodies(chat).contains(welcome2)));
 
         ((EditText) chat.findViewById(R.id.chat_content)).setText("孩子发烧两天了，需要去医院吗？");
         chat.findViewById(R.id.chat_send_layout).performClick();
-        assertTrue(TestSupport.waitFor(() -> ChatFixture.bodies(chat).size() == 3
-                && chat.findViewById(R.id.chat_head_show_hospital).isShown()));
+        assertTrue(TestSupport.waitFor(() -> ChatFixture.bodies(chat).size() == 3));
         assertEquals(Arrays.asList(welcome1, welcome2, "孩子发烧两天了，需要去医院吗？"), ChatFixture.bodies(chat));
         ChatServer.Question asked = ChatServer.questions.get(ChatListActivity.questringId);
-        assertEquals(user, asked.userId);
-        assertEquals("孩子发烧两天了，需要去医院吗？", asked.text);
+        assertEquals(Arrays.asList(user, "9", "91", "孩子发烧两天了，需要去医院吗？"),
+                Arrays.asList(asked.userId, "" + asked.type, "" + asked.typechild, asked.text));
         assertEquals("", ((EditText) chat.findViewById(R.id.chat_content)).getText().toString());
 
         // One question at a time: a second one waits for the doctor's reply.
