@@ -1,9 +1,9 @@
 /*
  * Part of the servers' replacement (see Replacement): the chat SDK's chat server (one URL, JSON bodies, the action in
  * actionInfo.actionId: 203 login, 204 logout, 205 push token, 207 send, 208 receive, 209 history, 211 chat list,
- * 219 receipt) and the main API's chat endpoints (questions, the hospital and doctor of a chat, the chat buttons, the
- * rating, the user's chat lists and hiding a chat). In-memory; a doctor answers through answer() and doctorSays(), as
- * a doctor's client would.
+ * 219 receipt; the attachments' downloads) and the main API's chat endpoints (questions and their answers, the city
+ * lookup, the hospital and doctor of a chat, the chat buttons, the rating, the user's chat lists and hiding a chat).
+ * In-memory; a doctor answers through answer(), doctorSays() and doctorSends(), as a doctor's client would.
  */
 package com.valradex.stub;
 
@@ -302,13 +302,14 @@ public final class ChatServer {
         JsonObject action = req.getAsJsonObject("actionInfo");
         String user = str(action, "userId");
         int actionId = action.get("actionId").getAsInt();
+        String host = call.headers.getOrDefault("host", "127.0.0.1:80");
         synchronized (lock) {
             if (actionId == 203) {
                 if (user.isEmpty()) return error(NOT_LOGGED_IN, "no user");
                 sessions.put(user, device(req));
-                String[] host = call.headers.getOrDefault("host", "127.0.0.1:80").split(":");
+                String[] address = host.split(":");
                 return Json.of("code", 0, "message", "ok", "hiChatServerInfo",
-                        Json.of("serverIp", host[0], "serverPort", host.length > 1 ? host[1] : "80"));
+                        Json.of("serverIp", address[0], "serverPort", address.length > 1 ? address[1] : "80"));
             }
             if (!sessions.containsKey(user)) return error(NOT_LOGGED_IN, "not logged in");
             switch (actionId) {
@@ -324,7 +325,7 @@ public final class ChatServer {
                     List<Object> pending = new ArrayList<>();
                     for (Chat chat : chats.values()) {
                         for (Msg m : chat.userId.equals(user) ? chat.msgs : new ArrayList<Msg>()) {
-                            if (!m.received) pending.add(message(m));
+                            if (!m.received) pending.add(message(m, host));
                         }
                     }
                     return Json.of("code", 0, "message", "ok", "messages", pending);
@@ -333,7 +334,7 @@ public final class ChatServer {
                     Chat chat = param == null ? null : chats.get(param.get("chatId").getAsLong());
                     if (chat == null || !chat.userId.equals(user)) return error(NO_SUCH_CHAT, "no such chat");
                     List<Object> history = new ArrayList<>();
-                    for (Msg m : chat.msgs) history.add(message(m));
+                    for (Msg m : chat.msgs) history.add(message(m, host));
                     if (param.has("order") && param.get("order").getAsInt() != 1) java.util.Collections.reverse(history);
                     return Json.of("code", 0, "message", "ok", "messages", history);
                 }
@@ -348,7 +349,7 @@ public final class ChatServer {
                         if (!last.fromDoctor) pendingChats++;
                         unread += chat.unread();
                         list.add(Json.of("chatId", chat.id, "chatTotalMsg", chat.msgs.size(), "chatUnread", chat.unread(),
-                                "chatLastMsg", message(last), "chatLastTime", last.time));
+                                "chatLastMsg", message(last, host), "chatLastTime", last.time));
                     }
                     return Json.of("code", 0, "message", "ok", "chatSummary", Json.of("totalCnt", list.size(),
                             "pendingCnt", pendingChats, "unreadCnt", unread), "chatStatusList", list);
@@ -373,7 +374,7 @@ public final class ChatServer {
 
     /** 207: stores the user's message in their chat; an attachment must arrive whole (its md5). */
     private static Object send(String user, JsonObject info) {
-        Chat chat = info == null ? null : chats.get(info.get("chatId").getAsLong());
+        Chat chat = info == null || !info.has("chatId") ? null : chats.get(info.get("chatId").getAsLong());
         if (chat == null || !chat.userId.equals(user)) return error(NO_SUCH_CHAT, "no such chat");
         JsonObject attach = info.has("attachInfo") ? info.getAsJsonObject("attachInfo") : null;
         byte[] data = null;
@@ -400,14 +401,18 @@ public final class ChatServer {
         return error(0, "ok");
     }
 
-    /** A message as MessageInfo reads it; unread 1 while the user's app has not acknowledged it. */
-    private static Map<String, Object> message(Msg m) {
+    /**
+     * A message as MessageInfo reads it, its attachment's url on this server; unread 1 while the user's app has not
+     * acknowledged it.
+     */
+    private static Map<String, Object> message(Msg m, String host) {
         Map<String, Object> out = Json.of("msgId", m.msgId, "chatId", m.chatId, "from", m.from, "to", m.to,
                 "body", m.body, "type", 0, "unread", m.received ? 0 : 1, "time", m.time,
                 "attachmentMark", m.attachInfo != null);
         if (m.subject != null) out.put("subject", m.subject);
         if (m.attachInfo != null) {
             JsonObject a = m.attachInfo.deepCopy();
+            a.addProperty("url", "http://" + host + a.get("url").getAsString());
             a.addProperty("attachment", Base64.getEncoder().encodeToString(m.attachment));
             out.put("attachInfo", a);
         }
