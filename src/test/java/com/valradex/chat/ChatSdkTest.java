@@ -1,6 +1,8 @@
 package com.valradex.chat;
 
 import android.app.Application;
+import android.database.Cursor;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -9,7 +11,6 @@ import com.valradex.R;
 import com.valradex.TestSupport;
 import com.valradex.activity.ChatListActivity;
 import com.valradex.hichat.HiChatSdk;
-import com.valradex.hichat.business.Pipe;
 import com.valradex.hichat.business.bo.MsgSender;
 import com.valradex.hichat.business.dao.LocalStore;
 import com.valradex.hichat.common.AttachPath;
@@ -121,7 +122,7 @@ public class ChatSdkTest {
         assertTrue(TestSupport.waitFor(() -> ChatFixture.stored(head).contains("2 在吗？")));
         ListView list = chat.findViewById(R.id.ChatList);
         int row = ChatFixture.bodies(chat).indexOf("在吗？");
-        android.view.View failed = list.getAdapter().getView(row, null, list);
+        View failed = list.getAdapter().getView(row, null, list);
         assertEquals(R.drawable.hichat_status_failed, shadowOf(((ImageView) failed.findViewById(R.id.chat_status))
                 .getDrawable()).getCreatedFromResId());
 
@@ -197,7 +198,7 @@ public class ChatSdkTest {
 
     private static List<Integer> status(MessageInfo m) {
         List<Integer> statuses = new ArrayList<>();
-        android.database.Cursor c = LocalStore.instance().query(LocalStore.TABLE_MESSAGES, new String[]{"status"},
+        Cursor c = LocalStore.instance().query(LocalStore.TABLE_MESSAGES, new String[]{"status"},
                 "msg_uuid = ?", new String[]{m.getMsgId()}, null, null, null);
         while (c.moveToNext()) statuses.add(c.getInt(0));
         c.close();
