@@ -116,8 +116,6 @@ public final class ChatServer {
     private static final Map<String, Doctor> doctors = new LinkedHashMap<>();
     /** The hospital that takes the chats of a department type. */
     private static final Map<Integer, String> hospitalOfDepartment = new LinkedHashMap<>();
-    /** Ids of the cities and districts that the address lookup knows. */
-    private static final Map<String, String> cityIds = new LinkedHashMap<>();
     public static final Map<String, Question> questions = new ConcurrentHashMap<>();
     public static final Map<Long, Chat> chats = new ConcurrentSkipListMap<>();
     /** Users logged in to the chat server, with the device (imei) they logged in from. */
@@ -131,10 +129,6 @@ public final class ChatServer {
         doctors.put("9002", new Doctor("9002", "李医生", "102", "博爱医院", "010-55501020", "boai_kf"));
         hospitalOfDepartment.put(9, "101");
         hospitalOfDepartment.put(10, "102");
-        cityIds.put("北京市", "110100");
-        cityIds.put("上海市", "310100");
-        cityIds.put("朝阳区", "110105");
-        cityIds.put("浦东新区", "310115");
     }
 
     private ChatServer() {
@@ -160,13 +154,6 @@ public final class ChatServer {
             Question q = question(call.param("userid"), parseInt(call.param("type")),
                     parseInt(call.param("typechild")), text);
             return Json.of("result", true, "msg", q.id);
-        });
-        r.route(MainApi.api(MedUrl.REQUEST_GETCITYID_BYGPSANDIP), call -> {
-            String[] addr = call.param("addrdetail").split(",", -1);
-            String city = addr.length > 2 ? cityIds.get(addr[2]) : null;
-            if (city == null) return Json.of("result", false, "msg", "未知城市");
-            String district = addr.length > 3 ? cityIds.get(addr[3]) : null;
-            return Json.of("result", true, "data", Json.of("cityid", city, "city2id", district == null ? "" : district));
         });
         r.route(MainApi.api(MedUrl.REQUEST_CITY_TYPE_GET_HOSPITAL_INFO), call -> {
             String hid = hospitalOfDepartment.get(parseInt(call.param("type")));
@@ -216,31 +203,6 @@ public final class ChatServer {
             }
             chat.hidden = true;
             return Json.of("result", true, "msg", "");
-        });
-        r.route(MainApi.api(MedUrl.REQUEST_GET_CHAT_QUESTION), call -> {
-            Chat chat = chats.get(parseLong(call.param("chatid")));
-            return chat == null ? Json.of("result", false, "msg", "会话不存在") : Json.of("result", true, "msg", reply(chat));
-        });
-        r.route(MainApi.api(MedUrl.REQUEST_GET_CHAT_QUESTION_BY_USERID), call -> {
-            Chat last = null;
-            synchronized (lock) {
-                for (Chat chat : chats.values()) {
-                    if (chat.userId.equals(call.param("userid"))) last = chat;
-                }
-            }
-            return last == null ? Json.of("result", false, "msg", "暂无回复") : Json.of("result", true, "msg", reply(last));
-        });
-        r.route(MainApi.api(MedUrl.REQUEST_QUESTION_INFO_HISTORY), call -> {
-            List<Object> data = new ArrayList<>();
-            synchronized (lock) {
-                for (Chat chat : chats.values()) {
-                    if (!chat.userId.equals(call.param("userid"))) continue;
-                    Map<String, Object> q = reply(chat);
-                    data.add(Json.of("chatid", "" + chat.id, "question", q.get("question"), "questiontime",
-                            "" + q.get("qtime"), "answer", q.get("answer"), "answertime", "" + q.get("atime")));
-                }
-            }
-            return Json.of("result", true, "data", data);
         });
     }
 
@@ -438,19 +400,6 @@ public final class ChatServer {
             }
         }
         return items;
-    }
-
-    /** The question of a chat and the doctor's first answer, as GetQuestionReplyResult reads them. */
-    private static Map<String, Object> reply(Chat chat) {
-        synchronized (lock) {
-            Msg answer = null;
-            for (Msg m : chat.msgs) {
-                if (m.fromDoctor && answer == null) answer = m;
-            }
-            return Json.of("chatid", chat.id, "question", chat.question.text, "qtime", chat.question.time,
-                    "answer", answer.body, "atime", answer.time, "hstatus", 1, "qtypeid", "" + chat.question.type,
-                    "hid", chat.doctor.hid, "cityid", "", "qid", chat.question.id);
-        }
     }
 
     private static Doctor doctorOfHospital(String hid) {

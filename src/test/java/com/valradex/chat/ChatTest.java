@@ -121,7 +121,7 @@ public class ChatTest {
     public void askADepartmentAQuestion() {
         Application app = RuntimeEnvironment.getApplication();
         String user = ChatFixture.login();
-        MedPreference.setAddrDetail(app, "中国,北京市,北京市,朝阳区,,,");
+        MedPreference.setAddrDetail(app, "中国,,,,朝阳区,北京市,北京市");
         // As QuestionListActivity's "ask" opens a new chat, for department 9 (child 91), which has no hospital
         // web chat: the relay's dispatch leaves it to the app's own chat.
         Intent intent = new Intent(app, ChatListActivity.class);
@@ -139,7 +139,7 @@ public class ChatTest {
         TextView title = chat.findViewById(R.id.name);
         assertTrue(TestSupport.waitFor(() -> title.getText().length() > 0));
         assertTrue(Arrays.asList("仁和医院", "问诊助手").contains(title.getText().toString()));
-        assertEquals("中国,北京市,北京市,朝阳区,,,",
+        assertEquals("中国,,,,朝阳区,北京市,北京市",
                 TestSupport.server().calls(MedUrl.REQUEST_GETCITYID_BYGPSANDIP).get(0).param("addrdetail"));
         assertTrue(TestSupport.waitFor(() -> ChatFixture.bodies(chat).contains(welcome2)));
 
