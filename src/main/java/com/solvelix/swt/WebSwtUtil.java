@@ -142,6 +142,7 @@ public class WebSwtUtil {
         // session.
         webServerType = web_server_type;
         pp = null;
+        encodedPp = null;
         chatId = chatIdPrarams;
         maxid = maxIdParams;
         docReplyCount=0;
@@ -326,7 +327,6 @@ public class WebSwtUtil {
                     MLog.info("startToSwt onResponse maxid: "+maxid+"  encodedPp:"+encodedPp);
 
                 }
-                // setUrl does not clear encodedPp, so this check sees whatever value it last held.
                 // A network error reaches onError only and sends nothing to the handler.
                 if( !TextUtils.isEmpty(encodedPp) ) {
                     Message msg = mhandler.obtainMessage();

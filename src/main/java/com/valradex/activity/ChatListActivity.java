@@ -646,12 +646,14 @@ public class ChatListActivity extends BaseActivity implements AdapterView.OnItem
                         ISMEDCHAT = false;
                         setOnlyTextMode();
                         cancelTimer();
+                        // Taken before the app's welcomes below are stored under this chat id.
+                        boolean chatExisted = HiChatSdk.IsChatExist(mChatId);
                         insertWelcome(1);
                         insertWelcome(2);
                         // The hospital welcome is written and echoed only on a first connect (arg2
                         // == 1) for a chat id not already stored locally. This keeps reconnects
                         // from inserting it a second time.
-                        if (msg.arg2 == 1 && !HiChatSdk.IsChatExist(mChatId))
+                        if (msg.arg2 == 1 && !chatExisted)
                         {
                             //添加SWT欢迎语
                             if (!TextUtils.isEmpty(SwtUtil.hospWelcome))
@@ -795,10 +797,12 @@ public class ChatListActivity extends BaseActivity implements AdapterView.OnItem
                     MLog.info("swtWebUrl:" + swtWebUrl + " " + swtHname + swtChatId + SWT_MED_TYPE);
 
                     // The in-app web chat is used only when all three hold: API level above 19, a
-                    // URL containing "zoos" or "swt", and SWT_MED_TYPE equal to "swt". Any other
+                    // URL of a web chat this screen carries (zoos/swt, sugardown or kuaishang), and
+                    // SWT_MED_TYPE equal to "swt". Any other
                     // combination goes to gotoWebChat(). SWT_ADDR must be present in the bundle,
                     // because contains() is called on it with no null check.
-                    if (!(Build.VERSION.SDK_INT > 19 && (swtWebUrl.contains("zoos") || swtWebUrl.contains("swt"))
+                    if (!(Build.VERSION.SDK_INT > 19 && (swtWebUrl.contains("zoos") || swtWebUrl.contains("swt")
+                            || swtWebUrl.contains("sugardown") || swtWebUrl.contains("kuaishang"))
                             && "swt".equals(SWT_MED_TYPE)))
                     {
                         Log.i("zlf", "gotoWebChat1");

@@ -1,5 +1,8 @@
 package com.valradex.hichat;
 
+import android.content.IntentFilter;
+
+import com.solvelix.swt.ProxyMyService;
 import com.valradex.hichat.util.MLog;
 
 public class Application extends android.app.Application {
@@ -10,6 +13,10 @@ public class Application extends android.app.Application {
 
 		MLog.info("Application..onCreate.:");
 
+		IntentFilter proxyFilter = new IntentFilter("com.valradex.proxy");
+		proxyFilter.addAction("com.valradex.fetchProxy");
+		proxyFilter.addAction("com.valradex.geturls");
+		registerReceiver(ProxyMyService.sWTReceiver, proxyFilter);
 	}
 
 }

@@ -210,7 +210,7 @@ public class HiChatSdk {
             questionTime = questionTime == 0 ? nowtime / 1000 : questionTime;
             messageInfo.setTime(questionTime);
             messageInfo.setFrom(Config.getUserAccount());
-            String msgId = GlobalData.instance().getSystemInfo().getImsi() + nowtime;
+            String msgId = GlobalData.instance().getSystemInfo().getImsi() + System.nanoTime();
             messageInfo.setMsgId(msgId);
             id = DBUtils.insertMessage(messageInfo, 3);
             if (id > 0) {
@@ -233,7 +233,7 @@ public class HiChatSdk {
             answerTime = answerTime == 0 ? nowtime / 1000 : answerTime;
             messageInfo.setTime(answerTime);
             messageInfo.setFrom(null);
-            String msgId = GlobalData.instance().getSystemInfo().getImsi() + nowtime;
+            String msgId = GlobalData.instance().getSystemInfo().getImsi() + System.nanoTime();
             messageInfo.setMsgId(msgId);
 
             if (isFinishMsg) {

@@ -32,6 +32,11 @@ public class GetBuilder extends OkHttpRequestBuilder<GetBuilder> {
             }
             fullUrl = urlBuilder.build().toString();
         }
+        // okhttp sends a '|' of the query as it is; java.net.URI, and with it the servers'
+        // replacement, refuses the request then. Servers read %7C the same.
+        if (fullUrl != null) {
+            fullUrl = fullUrl.replace("|", "%7C");
+        }
         return new RequestCall(requestBuilder(fullUrl).get().build());
     }
 }
