@@ -12,11 +12,14 @@
  */
 package com.valradex.stub;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.valradex.Data.MedUrl;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -160,10 +163,19 @@ public final class WebChatServers {
         return latest.get(site);
     }
 
-    /** A job asking a device to load urls (each: "url" and header entries) for chatid; returns its key. */
-    public static String proxyJob(String chatid, List<Map<String, String>> urls) {
+    /**
+     * The relay asks the device to poll a web chat the app handed over when the user left (WEBKST_UPLOAD), with the
+     * session's headers, since the hospital's site knows the device; returns the job's key (sent in a push).
+     */
+    public static String proxyJob(long chatId) {
+        Map<String, String> upload = chats.get(chatId).upload;
+        Map<String, String> url = new LinkedHashMap<>();
+        url.put("url", upload.get("recv_url"));
+        url.put("Cookie", upload.get("cookie"));
+        url.put("Referer", upload.get("referer"));
+        url.put("User-Agent", upload.get("user_agent"));
         String key = "px" + nextId.incrementAndGet();
-        proxies.put(key, new ProxyJob(chatid, urls));
+        proxies.put(key, new ProxyJob(String.valueOf(chatId), Collections.singletonList(url)));
         return key;
     }
 
@@ -451,6 +463,15 @@ public final class WebChatServers {
                 return Json.of("err", 1, "msg", "no job");
             }
             if ("POST".equals(call.method)) {
+                Chat chat = chat(job.chatid);
+                for (JsonElement body : JsonParser.parseString(call.param("data")).getAsJsonArray()) {
+                    for (String[] rec : parseCdCheck(body.getAsString())) {
+                        if (rec != null && num(rec[2]) > chat.maxid) {
+                            chat.maxid = (int) num(rec[2]);
+                            chat.msgs.add(new Msg("1", rec[0], rec[1]));
+                        }
+                    }
+                }
                 job.bodies = call.param("data");
                 return ok(null);
             }
@@ -563,7 +584,9 @@ public final class WebChatServers {
             chat.closedByUser = true;
             return ok(null);
         });
-        r.route(MainApi.api(MedUrl.REQUEST_GETCITYID_BYGPSANDIP), call -> {
+        // The city lookup and the rating belong to the main API; a part that answers them in full registers the
+        // longer key (MainApi.api), which wins. These answer when none does, the rating for web chats.
+        r.route(MedUrl.REQUEST_GETCITYID_BYGPSANDIP, call -> {
             for (String[] city : CITIES) {
                 if (call.param("addrdetail").contains(city[0])) {
                     return Json.of("result", true, "data", Json.of("cityid", city[1], "city2id", city[1].substring(0, 4) + "03"));
@@ -571,13 +594,16 @@ public final class WebChatServers {
             }
             return Json.of("result", true, "data", Json.of("cityid", "0", "city2id", "0"));
         });
-        r.route(MainApi.api(MedUrl.REQUEST_USER_RATING), call -> {
-            if (!chats.containsKey(num(call.param("chatid")))) {
-                return Json.of("result", false, "msg", "chat表未找到记录");
-            }
-            ratings.add(new ConcurrentHashMap<>(call.params));
-            return Json.of("result", true, "msg", "感谢您的评价");
-        });
+        r.route(MedUrl.REQUEST_USER_RATING, WebChatServers::rate);
+    }
+
+    /** The rating of a web chat (chattype 1). */
+    public static Object rate(Replacement.Call call) {
+        if (!chats.containsKey(num(call.param("chatid")))) {
+            return Json.of("result", false, "msg", "chat表未找到记录");
+        }
+        ratings.add(new ConcurrentHashMap<>(call.params));
+        return Json.of("result", true, "msg", "感谢您的评价");
     }
 
     // ---- helpers

@@ -19,6 +19,7 @@ import com.valradex.R;
 import com.valradex.activity.ChatListActivity;
 import com.valradex.activity.MedMainActivity;
 import com.valradex.hichat.util.MLog;
+import com.valradex.model.ChatItemSWT;
 import com.valradex.model.UserAllChatList;
 import com.valradex.model.UserAllChatListItem;
 import com.valradex.model.UserChatList;
@@ -41,6 +42,9 @@ public class MainMsgFragment extends Fragment implements IUserChatListView {
 
     private UserChatListPresenter presenter;
     private final List<UserAllChatListItem> chats = new ArrayList<UserAllChatListItem>();
+    /** The chats of the main list, and the user's SWT chats from the relay (shown after them). */
+    private final List<UserAllChatListItem> allChats = new ArrayList<UserAllChatListItem>();
+    private UserChatList swtChats;
     private ChatAdapter adapter;
     private ProgressBar progressBar;
     private View noChatView;
@@ -97,6 +101,9 @@ public class MainMsgFragment extends Fragment implements IUserChatListView {
             return;
         }
         presenter.loadingUserAllChatList(getActivity(), String.valueOf(userId), String.valueOf(swtUserId));
+        if (swtUserId > 0) {
+            presenter.loadingUserChatListSwt(getActivity(), String.valueOf(swtUserId));
+        }
     }
 
     private void openChat(UserAllChatListItem item) {
@@ -141,34 +148,56 @@ public class MainMsgFragment extends Fragment implements IUserChatListView {
         }
     }
 
-    /** Only the SWT-only list (loadingUserChatListSwt) reports here; this tab shows all chats. */
+    /** The SWT-only list (loadingUserChatListSwt) reports here; notifyDataChangeToAdapter shows it. */
     @Override
     public void setUserChatListAdapter(UserChatList o) {
         MLog.info("MainMsgFragment setUserChatListAdapter " + o.getMsg().size());
+        swtChats = o;
     }
 
     @Override
     public void setUserAllChatListAdapter(UserAllChatList o) {
-        chats.clear();
-        chats.addAll(o.getMsg());
-        adapter.notifyDataSetChanged();
+        allChats.clear();
+        allChats.addAll(o.getMsg());
         int unread = 0;
-        for (UserAllChatListItem item : chats) {
+        for (UserAllChatListItem item : allChats) {
             unread += item.getUnreadnum();
         }
         if (getActivity() instanceof MedMainActivity) {
             ((MedMainActivity) getActivity()).showUnReadChatCountImage(unread);
         }
+        notifyDataChangeToAdapter();
+    }
+
+    /** Shows the main list, then each SWT chat it does not hold already. */
+    @Override
+    public void notifyDataChangeToAdapter() {
+        chats.clear();
+        chats.addAll(allChats);
+        for (int i = 0; swtChats != null && i < swtChats.getMsg().size(); i++) {
+            ChatItemSWT swt = swtChats.getMsg().get(i).getChatItemSWT();
+            boolean shown = false;
+            for (UserAllChatListItem item : chats) {
+                shown |= CHAT_TYPE_SWT.equals(item.getChattype()) && item.getChatid() == swt.getChatid();
+            }
+            if (!shown) {
+                UserAllChatListItem item = new UserAllChatListItem();
+                item.setChattype(CHAT_TYPE_SWT);
+                item.setChatid(swt.getChatid());
+                item.setHname(swt.getHname());
+                item.setLastmsg(swt.getLastmsg());
+                item.setLasttime(swt.getLasttime());
+                item.setTypeid(swt.getTypeid());
+                item.setTypechildid(swt.getTypechildid());
+                chats.add(item);
+            }
+        }
+        adapter.notifyDataSetChanged();
         if (chats.isEmpty()) {
             showNoChatUI();
         } else {
             hideNoChatUI();
         }
-    }
-
-    @Override
-    public void notifyDataChangeToAdapter() {
-        adapter.notifyDataSetChanged();
     }
 
     @Override
@@ -183,7 +212,8 @@ public class MainMsgFragment extends Fragment implements IUserChatListView {
 
     @Override
     public void showNoChatUI() {
-        noChatView.setVisibility(View.VISIBLE);
+        // A failed list leaves the other list's chats on screen.
+        noChatView.setVisibility(chats.isEmpty() ? View.VISIBLE : View.GONE);
     }
 
     @Override

@@ -19,7 +19,7 @@ import com.valradex.view.IUserChatListView;
 public class UserChatListPresenter implements IUserChatListPresenter {
     private IUserChatListView iUserChatListView;
     private IUserChatListBiz iUserChatListBiz;
-    private UserChatList userChatListAll;
+    private UserChatList userChatListAll = new UserChatList();
 
     public UserChatListPresenter(IUserChatListView iUserChatListView) {
         this.iUserChatListView = iUserChatListView;
@@ -69,6 +69,7 @@ public class UserChatListPresenter implements IUserChatListPresenter {
                     userChatListAll.getMsg().add(userChatList.getMsg().get(i));
                 }
                 MLog.info("userChatListAll SIZE:" + userChatListAll.getMsg().size());
+                iUserChatListView.setUserChatListAdapter(userChatListAll);
                 iUserChatListView.notifyDataChangeToAdapter();
                 if (userChatListAll.getMsg().size() == 0) {
                     MLog.info("userChatListAll.getMsg().size() == 0 showNoChatUI");

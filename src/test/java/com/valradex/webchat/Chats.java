@@ -86,14 +86,17 @@ final class Chats {
      */
     static String loadPage(WebView view) throws Exception {
         String url = shadowOf(view).getLastLoadedUrl();
-        String html;
-        try (InputStream in = new URL(url).openStream(); Scanner s = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
-            html = s.next();
-        }
+        String html = fetch(url);
         Matcher m = Pattern.compile("document\\.cookie='([^;']*)").matcher(html);
         while (m.find()) CookieManager.getInstance().setCookie(url, m.group(1));
         shadowOf(view).getWebViewClient().onPageFinished(view, url);
         return html;
+    }
+
+    static String fetch(String url) throws Exception {
+        try (InputStream in = new URL(url).openStream(); Scanner s = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
+            return s.next();
+        }
     }
 
     /** Calls the page's bridge (SolvelixJavascriptBridge) as the page's script does. */

@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 import static com.valradex.webchat.Chats.send;
 import static com.valradex.webchat.Chats.stored;
@@ -71,10 +72,10 @@ public class WebChatListTest {
         ((ViewGroup) rating.findViewById(R.id.evaluate_rating_star)).getChildAt(3).performClick();
         ((TextView) rating.findViewById(R.id.evaluate_edittext)).setText("回复很快");
         rating.findViewById(R.id.evaluate_submit).performClick();
-        assertTrue(TestSupport.waitFor(() -> !WebChatServers.ratings.isEmpty()));
-        assertEquals("10", WebChatServers.ratings.get(0).get("marknum"));
-        assertEquals(String.valueOf(chatId), WebChatServers.ratings.get(0).get("chatid"));
-        assertEquals("回复很快", WebChatServers.ratings.get(0).get("summary"));
+        String rate = MedUrl.REQUEST_USER_RATING;
+        assertTrue(TestSupport.waitFor(() -> server.calls(rate).stream().anyMatch(c -> c.param("chatid").equals("" + chatId))));
+        Map<String, String> rated = server.calls(rate).stream().filter(c -> c.param("chatid").equals("" + chatId)).findFirst().get().params;
+        assertEquals(Arrays.asList("1", "10", "回复很快"), Arrays.asList(rated.get("chattype"), rated.get("marknum"), rated.get("summary")));
 
         // leaving asks for feedback on a page; its script closes the screen
         chat.findViewById(R.id.back).performClick();

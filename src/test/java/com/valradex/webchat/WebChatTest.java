@@ -7,6 +7,7 @@ import android.webkit.WebView;
 import com.valradex.R;
 import com.valradex.TestSupport;
 import com.valradex.activity.ChatListActivity;
+import com.valradex.hichat.common.PNControler;
 import com.valradex.stub.Replacement;
 import com.valradex.stub.WebChatServers;
 
@@ -18,6 +19,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
+import java.util.List;
+import java.util.stream.Collectors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -125,5 +128,30 @@ public class WebChatTest {
         assertTrue(TestSupport.waitFor(() -> relay.closedByUser));
         assertEquals("webkst", relay.upload.get("type"));
         assertEquals(4, relay.msgs.size());
+    }
+
+    @Test
+    public void leftChatIsPolledForTheRelay() throws Exception {
+        Chats.setUp();
+        Replacement server = TestSupport.server();
+        String site = WebChatServers.departments.get(2).site;
+        ActivityController<ChatListActivity> chat = open(2, "/LR/Chatpre.aspx");
+        WebView page = chat.get().findViewById(R.id.chat_webview);
+        long chatId = ChatListActivity.mChatId;
+        Chats.decodePp(page, Chats.loadPage(page));
+        connected();
+        send(chat.get(), "想预约明天的号");
+        chat.pause().stop().destroy();
+        WebChatServers.Chat relay = WebChatServers.chats.get(chatId);
+        assertTrue(TestSupport.waitFor(() -> relay.closedByUser));
+        WebChatServers.hospitalSays(site, "明天上午有号");
+        WebChatServers.hospitalSays(site, "请带上身份证");
+        // the relay has the device load the hospital's poll for it (push 8888805 "proxy")
+        String key = WebChatServers.proxyJob(chatId);
+        PNControler.handlePNCommand("8888805,{\"action\":\"proxy\",\"key\":\"" + key + "\",\"data\":{}}");
+        assertTrue(TestSupport.waitFor(() -> WebChatServers.proxies.get(key).bodies != null));
+        assertEquals("想预约明天的号 明天上午有号 请带上身份证", relay.msgs.stream().map(m -> m.text).collect(Collectors.joining(" ")));
+        List<Replacement.Call> polls = server.calls("/LR/CdCheck.aspx?sid1=" + WebChatServers.visitor(site).sid);
+        assertTrue(polls.get(polls.size() - 1).headers.get("cookie").contains(site + "sessionid=" + WebChatServers.visitor(site).sid));
     }
 }
