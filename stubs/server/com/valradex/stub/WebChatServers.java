@@ -110,6 +110,7 @@ public final class WebChatServers {
         }
     }
 
+    /** Department types whose chats go to a hospital's web chat (other departments stay in the app's chat). */
     public static final Map<Integer, Hospital> departments = new ConcurrentHashMap<>();
     public static final Map<Long, Chat> chats = new ConcurrentHashMap<>();
     public static final Map<String, ProxyJob> proxies = new ConcurrentHashMap<>();
@@ -121,21 +122,21 @@ public final class WebChatServers {
     static final Map<String, String> relayUsers = new ConcurrentHashMap<>();
     static final Map<String, String> links = new ConcurrentHashMap<>();
     private static final AtomicInteger nextId = new AtomicInteger(880000);
-    private static final AtomicInteger nextUser = new AtomicInteger(1000000);
+    private static final AtomicInteger nextUser = new AtomicInteger(7000000);
     private static final String[][] CITIES = {{"广州市", "440100"}, {"深圳市", "440300"}, {"北京市", "110100"}};
     private static final String RELAY = "/api/swt/";
 
     static {
-        departments.put(1, new Hospital("9101", "仁和医院", "swt", "LRW10234567",
+        departments.put(61, new Hospital("9101", "仁和医院", "swt", "LRW10234567",
                 "/swt/LR/Chatpre.aspx?id=LRW10234567&lng=cn", "您好，仁和医院在线为您服务"));
-        departments.put(2, new Hospital("9102", "安康医院", "web", "LRW20234567",
+        departments.put(62, new Hospital("9102", "安康医院", "web", "LRW20234567",
                 "/swt/LR/Chatpre.aspx?id=LRW20234567&lng=cn", ""));
-        departments.put(3, new Hospital("9103", "博爱医院", "web", "SGD30234567",
+        departments.put(63, new Hospital("9103", "博爱医院", "web", "SGD30234567",
                 "/sugardown/LR/Chatpre.aspx?id=SGD30234567&lng=cn", ""));
-        departments.put(4, new Hospital("9104", "同济医院", "web", "4023",
+        departments.put(64, new Hospital("9104", "同济医院", "web", "4023",
                 "/kuaishang/bs/im.htm?cas=4023&fi=7001", ""));
-        departments.put(5, new Hospital("9105", "协和医院", "live800", "L800-5", null, "协和医院在线客服"));
-        departments.put(6, new Hospital("9106", "中山医院", "eliao", "ELIAO-6", null, "中山医院在线客服"));
+        departments.put(65, new Hospital("9105", "协和医院", "live800", "L800-5", null, "协和医院在线客服"));
+        departments.put(66, new Hospital("9106", "中山医院", "eliao", "ELIAO-6", null, "中山医院在线客服"));
         links.put("ad7001", "华夏医院");
     }
 

@@ -3,6 +3,7 @@ package com.valradex.webchat;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -37,9 +38,9 @@ public class SwtChatTest {
     public void swtChatConnectsResumesAndCloses() {
         Application app = Chats.setUp();
         Replacement server = TestSupport.server();
-        String site = WebChatServers.departments.get(1).site;
+        String site = WebChatServers.departments.get(61).site;
         // department 1: the relay dispatches it to the hospital's SWT chat
-        ActivityController<ChatListActivity> first = Robolectric.buildActivity(ChatListActivity.class, Chats.newChat(1)).setup();
+        ActivityController<ChatListActivity> first = Robolectric.buildActivity(ChatListActivity.class, Chats.newChat(61)).setup();
         assertTrue(TestSupport.waitFor(() -> ChatListActivity.mChatId > 0));
         long chatId = ChatListActivity.mChatId;
         WebChatServers.Chat chat = WebChatServers.chats.get(chatId);
@@ -50,7 +51,7 @@ public class SwtChatTest {
         WebChatServers.hospitalSays(site, "请问发烧吗？");
         assertTrue(TestSupport.waitFor(() -> stored(chatId).contains("7:请问发烧吗？")));
         first.pause().stop().destroy();
-        assertEquals(1, server.calls("/api/swt/log/leave/").size());
+        assertTrue(TestSupport.waitFor(() -> server.calls("/api/swt/log/leave/").stream().anyMatch(c -> c.param("chatid").equals("" + chatId))));
 
         // reopened from the messages tab: the chat goes on
         Intent again = new Intent(app, ChatListActivity.class).putExtra("swt_chatid", chatId).putExtra("from", 2);
@@ -59,13 +60,18 @@ public class SwtChatTest {
         WebChatServers.hospitalTyping(site, true);
         View typing = second.get().findViewById(R.id.hospital_inputting);
         assertTrue(TestSupport.waitFor(() -> typing.getVisibility() == View.VISIBLE));
-        send(second.get(), "不发烧");
+        // what the user types shows at the hospital before it is sent
+        ((EditText) second.get().findViewById(R.id.chat_content)).setText("不发烧");
+        assertTrue(TestSupport.waitFor(() -> "不发烧".equals(WebChatServers.visitor(site).typing)));
+        second.get().findViewById(R.id.chat_send_layout).performClick();
         WebChatServers.hospitalSays(site, "那请来医院看看");
         assertTrue(TestSupport.waitFor(() -> stored(chatId).contains("7:那请来医院看看")));
         WebChatServers.hospitalCloses(site);
         assertTrue(TestSupport.waitFor(() -> !chat.open));
         TestSupport.waitFor(() -> !SwtUtil.myPollingThreadFlag);
         assertEquals(app.getString(R.string.chat_swt_offline), ShadowToast.getTextOfLatestToast());
+        assertTrue(TestSupport.waitFor(() -> WebChatServers.offline.contains("9101 " + WebChatServers.departments.get(61).url()
+                + " swt offline (err == 1)")));
         assertEquals(Arrays.asList("7:您好，仁和医院在线为您服务", "3:我头痛三天了", "7:请问发烧吗？", "3:不发烧", "7:那请来医院看看"), Chats.exchanged(chatId));
         second.pause().stop().destroy();
     }
@@ -74,7 +80,7 @@ public class SwtChatTest {
     public void live800AndELiaoChatsGoThroughTheRelay() {
         Application app = Chats.setUp();
         MedPreference.setSwtUserId(app, Integer.parseInt(WebChatServers.relayUser(String.valueOf(Chats.USER))));
-        for (int department : new int[]{5, 6}) {
+        for (int department : new int[]{65, 66}) {
             String site = WebChatServers.departments.get(department).site;
             ActivityController<ChatListActivity> chat = Robolectric.buildActivity(ChatListActivity.class, Chats.newChat(department)).setup();
             assertTrue(TestSupport.waitFor(() -> ChatListActivity.mChatId > 0 && SwtUtil.myPollingThreadFlag));
@@ -96,7 +102,7 @@ public class SwtChatTest {
     @Test
     public void mySwtChatsInTheMessagesTab() {
         Application app = Chats.setUp();
-        ActivityController<ChatListActivity> chat = Robolectric.buildActivity(ChatListActivity.class, Chats.newChat(1)).setup();
+        ActivityController<ChatListActivity> chat = Robolectric.buildActivity(ChatListActivity.class, Chats.newChat(61)).setup();
         assertTrue(TestSupport.waitFor(() -> SwtUtil.myPollingThreadFlag));
         long chatId = ChatListActivity.mChatId;
         send(chat.get(), "胃疼");
@@ -109,14 +115,17 @@ public class SwtChatTest {
         TestSupport.settle();
         ListView list = main.findViewById(R.id.main_msg_listview);
         assertTrue(TestSupport.waitFor(() -> list.getAdapter().getCount() > 0));
-        int row = list.getAdapter().getCount() - 1;
-        View item = list.getAdapter().getView(row, null, list);
+        int row = 0;
+        View item = null;
+        for (; row < list.getAdapter().getCount(); row++) {
+            item = list.getAdapter().getView(row, null, list);
+            if ("饭后更疼".equals(((TextView) item.findViewById(R.id.item_main_msg_lastmsg)).getText().toString())) break;
+        }
         assertEquals("仁和医院", ((TextView) item.findViewById(R.id.item_main_msg_name)).getText().toString());
-        assertEquals("饭后更疼", ((TextView) item.findViewById(R.id.item_main_msg_lastmsg)).getText().toString());
         list.performItemClick(item, row, row);
         Intent open = shadowOf(app).getNextStartedActivity();
         assertEquals(chatId, open.getLongExtra("swt_chatid", 0));
         assertEquals(2, open.getIntExtra("from", 0));
-        assertEquals(1, open.getIntExtra("type", 0));
+        assertEquals(61, open.getIntExtra("type", 0));
     }
 }

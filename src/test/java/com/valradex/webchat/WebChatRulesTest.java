@@ -58,8 +58,8 @@ public class WebChatRulesTest {
     @Test
     public void swtCdStartAndCdCheckReplies() throws Exception {
         Chats.setUp();
-        String site = WebChatServers.departments.get(2).site;
-        String url = WebChatServers.departments.get(2).url();
+        String site = WebChatServers.departments.get(62).site;
+        String url = WebChatServers.departments.get(62).url();
         // a new session: CdStart's fourth field is maxid, its sixth the encoded pp
         WebSwtUtil.setUrl(url, screen, 0, 0, "0");
         String page = Chats.fetch(url);
@@ -138,13 +138,13 @@ public class WebChatRulesTest {
         Chats.setUp();
         SwtUtil.setHandler(screen);
         String user = WebChatServers.relayUser(String.valueOf(Chats.USER));
-        SwtUtil.dispatch("1", "0", "", "", String.valueOf(Chats.USER), 0, 0);
+        SwtUtil.dispatch("61", "0", "", "", String.valueOf(Chats.USER), 0, 0);
         assertTrue(handed("116/0"));
         SwtData data = new SwtData();
         data.setUserid(user);
         SwtUtil.connectSWT(data);
         assertTrue(handed("109/1"));
-        String site = WebChatServers.departments.get(1).site;
+        String site = WebChatServers.departments.get(61).site;
         int sent = TestSupport.server().calls("/api/swt/msgfilter/").size();
         SwtUtil.msgFilter(Integer.parseInt(user), "");
         TestSupport.settle();

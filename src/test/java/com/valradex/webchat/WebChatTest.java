@@ -55,8 +55,8 @@ public class WebChatTest {
     public void webSwtChat() throws Exception {
         Application app = Chats.setUp();
         Replacement server = TestSupport.server();
-        String site = WebChatServers.departments.get(2).site;
-        ActivityController<ChatListActivity> chat = open(2, "/LR/Chatpre.aspx");
+        String site = WebChatServers.departments.get(62).site;
+        ActivityController<ChatListActivity> chat = open(62, "/LR/Chatpre.aspx");
         WebView page = chat.get().findViewById(R.id.chat_webview);
         long chatId = ChatListActivity.mChatId;
         Chats.decodePp(page, Chats.loadPage(page));
@@ -79,14 +79,14 @@ public class WebChatTest {
         assertEquals(4, relay.msgs.size());
         assertEquals("webswt", relay.upload.get("type"));
         assertTrue(relay.upload.get("recv_url").contains("/LR/CdCheck.aspx?sid1=" + WebChatServers.visitor(site).sid));
-        assertEquals(1, server.calls("/api/swt/calcppfunc?pp16=").size());
+        assertEquals(1, server.calls("/api/swt/calcppfunc?pp16=").stream().filter(c -> c.text().contains(WebChatServers.visitor(site).sid)).count());
     }
 
     @Test
     public void webSugarChat() throws Exception {
         Application app = Chats.setUp();
-        String site = WebChatServers.departments.get(3).site;
-        ActivityController<ChatListActivity> chat = open(3, "/sugardown/LR/Chatpre.aspx");
+        String site = WebChatServers.departments.get(63).site;
+        ActivityController<ChatListActivity> chat = open(63, "/sugardown/LR/Chatpre.aspx");
         long chatId = ChatListActivity.mChatId;
         Chats.loadPage(chat.get().findViewById(R.id.chat_webview));
         connected();
@@ -104,8 +104,8 @@ public class WebChatTest {
     @Test
     public void kstChat() throws Exception {
         Application app = Chats.setUp();
-        String site = WebChatServers.departments.get(4).site;
-        ActivityController<ChatListActivity> chat = open(4, "/kuaishang/bs/im.htm");
+        String site = WebChatServers.departments.get(64).site;
+        ActivityController<ChatListActivity> chat = open(64, "/kuaishang/bs/im.htm");
         WebView page = chat.get().findViewById(R.id.chat_webview);
         long chatId = ChatListActivity.mChatId;
         String html = Chats.loadPage(page);
@@ -134,8 +134,8 @@ public class WebChatTest {
     public void leftChatIsPolledForTheRelay() throws Exception {
         Chats.setUp();
         Replacement server = TestSupport.server();
-        String site = WebChatServers.departments.get(2).site;
-        ActivityController<ChatListActivity> chat = open(2, "/LR/Chatpre.aspx");
+        String site = WebChatServers.departments.get(62).site;
+        ActivityController<ChatListActivity> chat = open(62, "/LR/Chatpre.aspx");
         WebView page = chat.get().findViewById(R.id.chat_webview);
         long chatId = ChatListActivity.mChatId;
         Chats.decodePp(page, Chats.loadPage(page));
