@@ -127,8 +127,8 @@ public final class WebChatServers {
     private static final String RELAY = "/api/swt/";
 
     static {
-        departments.put(61, new Hospital("9101", "仁和医院", "swt", "LRW10234567",
-                "/swt/LR/Chatpre.aspx?id=LRW10234567&lng=cn", "您好，仁和医院在线为您服务"));
+        departments.put(61, new Hospital("9101", "康宁医院", "swt", "LRW10234567",
+                "/swt/LR/Chatpre.aspx?id=LRW10234567&lng=cn", "您好，康宁医院在线为您服务"));
         departments.put(62, new Hospital("9102", "安康医院", "web", "LRW20234567",
                 "/swt/LR/Chatpre.aspx?id=LRW20234567&lng=cn", ""));
         departments.put(63, new Hospital("9103", "博爱医院", "web", "SGD30234567",

@@ -72,7 +72,7 @@ public class SwtChatTest {
         assertEquals(app.getString(R.string.chat_swt_offline), ShadowToast.getTextOfLatestToast());
         assertTrue(TestSupport.waitFor(() -> WebChatServers.offline.contains("9101 " + WebChatServers.departments.get(61).url()
                 + " swt offline (err == 1)")));
-        assertEquals(Arrays.asList("7:您好，仁和医院在线为您服务", "3:我头痛三天了", "7:请问发烧吗？", "3:不发烧", "7:那请来医院看看"), Chats.exchanged(chatId));
+        assertEquals(Arrays.asList("7:您好，康宁医院在线为您服务", "3:我头痛三天了", "7:请问发烧吗？", "3:不发烧", "7:那请来医院看看"), Chats.exchanged(chatId));
         second.pause().stop().destroy();
     }
 
@@ -121,7 +121,7 @@ public class SwtChatTest {
             item = list.getAdapter().getView(row, null, list);
             if ("饭后更疼".equals(((TextView) item.findViewById(R.id.item_main_msg_lastmsg)).getText().toString())) break;
         }
-        assertEquals("仁和医院", ((TextView) item.findViewById(R.id.item_main_msg_name)).getText().toString());
+        assertEquals("康宁医院", ((TextView) item.findViewById(R.id.item_main_msg_name)).getText().toString());
         list.performItemClick(item, row, row);
         Intent open = shadowOf(app).getNextStartedActivity();
         assertEquals(chatId, open.getLongExtra("swt_chatid", 0));

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.JsResult;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -31,6 +33,7 @@ import java.util.Map;
 import static com.valradex.webchat.Chats.send;
 import static com.valradex.webchat.Chats.stored;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,7 +43,7 @@ public class WebChatListTest {
 
     private static Intent link(String page) throws Exception {
         String url = MedUrl.server("http://chat.hospital.example") + page;
-        return new Intent(Chats.setUp(), WebChatListActivity.class).putExtra("html5url", url);
+        return new Intent(RuntimeEnvironment.getApplication(), WebChatListActivity.class).putExtra("html5url", url);
     }
 
     @Test
@@ -87,6 +90,23 @@ public class WebChatListTest {
         assertTrue(chat.isFinishing());
         controller.pause().stop().destroy();
         assertTrue(TestSupport.waitFor(() -> !server.calls("webchat.php?type=log&msg_log=1&chat_id=" + chatId).isEmpty()));
+    }
+
+    @Test
+    public void noAgentOnlineEndsTheChat() throws Exception {
+        Intent intent = link("/swt/LR/Chatpre.aspx?id=LRW70234567&lng=cn&LINKID=ad7003");
+        Application app = Chats.setUp();
+        ActivityController<WebChatListActivity> controller = Robolectric.buildActivity(WebChatListActivity.class, intent).setup();
+        WebView page = controller.get().findViewById(R.id.chat_webview);
+        assertTrue(TestSupport.waitFor(() -> shadowOf(page).getLastLoadedUrl() != null));
+        String url = shadowOf(page).getLastLoadedUrl();
+        // the hospital's page alerts when none of its agents is online
+        shadowOf(page).getWebChromeClient().onJsAlert(page, url, "没有在线的客服人员", new JsResult(result -> { }));
+        TestSupport.settle();
+        assertEquals(app.getString(R.string.chat_swt_offline), ShadowToast.getTextOfLatestToast());
+        assertFalse(controller.get().findViewById(R.id.chat_content).isEnabled());
+        assertTrue(TestSupport.waitFor(() -> WebChatServers.offline.stream().anyMatch(o -> o.endsWith(" " + url + " 没有在线的客服人员"))));
+        controller.pause().stop().destroy();
     }
 
     @Test
