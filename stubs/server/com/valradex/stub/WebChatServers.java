@@ -332,7 +332,8 @@ public final class WebChatServers {
         r.route(RELAY + "dispatch", call -> {
             Hospital h = departments.get((int) num(call.param("type")));
             if (h == null) {
-                return ok(Json.of("chat_type", "med", "med_hid", "0", "swt_hid", "", "chatid", ""));
+                // no hospital web chat for the department: the app keeps it in its own chat
+                return Json.of("err", 1, "msg", "no web chat for this department");
             }
             Chat chat = newChat(h);
             chat.typeid = call.param("type");

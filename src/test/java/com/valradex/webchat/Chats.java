@@ -48,6 +48,13 @@ final class Chats {
         return app;
     }
 
+    /** Clears the user ids that setUp and the chats stored; MedPreference keeps its preferences for the next tests. */
+    static void tearDown() {
+        Application app = RuntimeEnvironment.getApplication();
+        MedPreference.setMedUserId(app, -1);
+        MedPreference.setSwtUserId(app, -1);
+    }
+
     /** The intent a department's "ask a doctor" button builds (QuestionListActivity). */
     static Intent newChat(int department) {
         return new Intent(RuntimeEnvironment.getApplication(), ChatListActivity.class).putExtra("type_from", 1)
