@@ -45,7 +45,7 @@ public class SwtChatTest {
         Application app = Chats.setUp();
         Replacement server = TestSupport.server();
         String site = WebChatServers.departments.get(61).site;
-        // department 1: the relay dispatches it to the hospital's SWT chat
+        // department 61: the relay dispatches it to the hospital's SWT chat
         ActivityController<ChatListActivity> first = Robolectric.buildActivity(ChatListActivity.class, Chats.newChat(61)).setup();
         assertTrue(TestSupport.waitFor(() -> ChatListActivity.mChatId > 0));
         long chatId = ChatListActivity.mChatId;
