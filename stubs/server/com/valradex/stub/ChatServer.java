@@ -176,6 +176,7 @@ public final class ChatServer {
         r.route(MainApi.api(MedUrl.REQUEST_USER_RATING), call -> {
             synchronized (lock) {
                 Chat chat = chats.get(parseLong(call.param("chatid")));
+                if (chat == null) return WebChatServers.rate(call);
                 int mark = parseInt(call.param("marknum"));
                 if (chat == null || !chat.userId.equals(call.param("userid"))
                         || !chat.doctor.id.equals(call.param("doctorid"))) {

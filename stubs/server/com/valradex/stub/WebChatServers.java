@@ -123,7 +123,6 @@ public final class WebChatServers {
     static final Map<String, String> links = new ConcurrentHashMap<>();
     private static final AtomicInteger nextId = new AtomicInteger(880000);
     private static final AtomicInteger nextUser = new AtomicInteger(7000000);
-    private static final String[][] CITIES = {{"广州市", "440100"}, {"深圳市", "440300"}, {"北京市", "110100"}};
     private static final String RELAY = "/api/swt/";
 
     static {
@@ -586,20 +585,9 @@ public final class WebChatServers {
             chat.closedByUser = true;
             return ok(null);
         });
-        // The city lookup and the rating belong to the main API; a part that answers them in full registers the
-        // longer key (MainApi.api), which wins. These answer when none does, the rating for web chats.
-        r.route(MedUrl.REQUEST_GETCITYID_BYGPSANDIP, call -> {
-            for (String[] city : CITIES) {
-                if (call.param("addrdetail").contains(city[0])) {
-                    return Json.of("result", true, "data", Json.of("cityid", city[1], "city2id", city[1].substring(0, 4) + "03"));
-                }
-            }
-            return Json.of("result", true, "data", Json.of("cityid", "0", "city2id", "0"));
-        });
-        r.route(MedUrl.REQUEST_USER_RATING, WebChatServers::rate);
     }
 
-    /** The rating of a web chat (chattype 1). */
+    /** The rating of a web chat (chattype 1), handed on by ChatServer's rating endpoint. */
     public static Object rate(Replacement.Call call) {
         if (!chats.containsKey(num(call.param("chatid")))) {
             return Json.of("result", false, "msg", "chat表未找到记录");

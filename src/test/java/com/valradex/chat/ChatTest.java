@@ -22,6 +22,7 @@ import com.valradex.activity.ChatListActivity;
 import com.valradex.hichat.common.PNControler;
 import com.valradex.preference.MedPreference;
 import com.valradex.stub.ChatServer;
+import com.valradex.stub.Replacement;
 import com.yanzhenjie.permission.PermissionActivity;
 
 import org.junit.Test;
@@ -139,8 +140,8 @@ public class ChatTest {
         TextView title = chat.findViewById(R.id.name);
         assertTrue(TestSupport.waitFor(() -> title.getText().length() > 0));
         assertTrue(Arrays.asList("仁和医院", "问诊助手").contains(title.getText().toString()));
-        assertEquals("中国,,,,朝阳区,北京市,北京市",
-                TestSupport.server().calls(MedUrl.REQUEST_GETCITYID_BYGPSANDIP).get(0).param("addrdetail"));
+        List<Replacement.Call> lookups = TestSupport.server().calls(MedUrl.REQUEST_GETCITYID_BYGPSANDIP);
+        assertEquals("中国,,,,朝阳区,北京市,北京市", lookups.get(lookups.size() - 1).param("addrdetail"));
         assertTrue(TestSupport.waitFor(() -> ChatFixture.bodies(chat).contains(welcome2)));
 
         ((EditText) chat.findViewById(R.id.chat_content)).setText("孩子发烧两天了，需要去医院吗？");
