@@ -329,7 +329,7 @@ public class QuestionDetailActivity extends BaseActivity implements IQuestionDet
                 intent.putExtra("hname", doctorInfo.getHname());
                 intent.putExtra("hid", doctorInfo.getHid());
                 intent.putExtra("docname", doctorInfo.getName());
-                intent.putExtra("docid", doctorInfo.getOid());
+                intent.putExtra("docid", doctorInfo.getId());
                 intent.putExtra("event_type", "EVENT_TYPE_6_");
                 startActivity(intent);
             }

@@ -68,6 +68,7 @@ public class QuestionDetailTest {
         assertEquals(BookingActivity.class.getName(), booking.getComponent().getClassName());
         assertEquals(503, booking.getIntExtra("hid", 0));
         assertEquals("李华", booking.getStringExtra("docname"));
+        assertEquals("the doctor's id, not the office's", 13, booking.getIntExtra("docid", 0));
     }
 
     @Test
