@@ -1,8 +1,13 @@
 package com.valradex;
 
+import android.app.Application;
 import android.os.Looper;
 
+import com.valradex.app.MyVolley;
+import com.valradex.hichat.HiChatSdk;
 import com.valradex.stub.Replacement;
+
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.function.BooleanSupplier;
 
@@ -20,6 +25,15 @@ public final class TestSupport {
         } catch (java.io.IOException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** The app with its libraries started as SplashActivity.init starts them (chat SDK, Volley), and the server. */
+    public static Application startApp() {
+        server();
+        Application app = RuntimeEnvironment.getApplication();
+        HiChatSdk.init(app, BuildConfig.APPID);
+        MyVolley.init(app);
+        return app;
     }
 
     /** Runs what the main looper holds, giving background threads a moment between rounds. */

@@ -5,16 +5,12 @@ import android.app.Application;
 import android.view.View;
 import android.widget.TextView;
 
-import com.valradex.BuildConfig;
 import com.valradex.TestSupport;
-import com.valradex.app.MyVolley;
-import com.valradex.hichat.HiChatSdk;
 import com.valradex.preference.MedPreference;
 import com.valradex.stub.Replacement;
 
 import org.junit.After;
 import org.junit.Before;
-import org.robolectric.RuntimeEnvironment;
 
 /** What the account tests share: the app's start (as SplashActivity.init does it) and fresh preferences. */
 abstract class AccountTestBase {
@@ -24,11 +20,9 @@ abstract class AccountTestBase {
     @Before
     public void start() {
         server = TestSupport.server();
-        app = RuntimeEnvironment.getApplication();
         // MedPreference keeps the preferences of the first context it saw: take this test's.
         MedPreference.settings = null;
-        HiChatSdk.init(app, BuildConfig.APPID);
-        MyVolley.init(app);
+        app = TestSupport.startApp();
     }
 
     @After

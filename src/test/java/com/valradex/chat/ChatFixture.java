@@ -10,12 +10,10 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
-import com.valradex.BuildConfig;
 import com.valradex.R;
 import com.valradex.TestSupport;
 import com.valradex.activity.ChatListActivity;
 import com.valradex.adapter.ChatListAdapter;
-import com.valradex.app.MyVolley;
 import com.valradex.hichat.HiChatSdk;
 import com.valradex.hichat.business.dao.Config;
 import com.valradex.hichat.business.dao.LocalStore;
@@ -47,15 +45,13 @@ final class ChatFixture {
 
     /** A new user of a phone whose app started as SplashActivity starts it (chat SDK, Volley). */
     static String user() {
-        TestSupport.server();
         Application app = RuntimeEnvironment.getApplication();
         String user = "" + users.incrementAndGet();
         MedPreference.setMedUserId(app, Integer.parseInt(user));
         // The SD card is mounted, at the one place the chat SDK's attachment paths were built on.
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowEnvironment.setExternalStorageDirectory(new File(AttachPath.basePath).getParentFile().getParentFile().toPath());
-        HiChatSdk.init(app, BuildConfig.APPID);
-        MyVolley.init(app);
+        TestSupport.startApp();
         return user;
     }
 

@@ -6,14 +6,10 @@ import android.os.Looper;
 
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
-import com.valradex.BuildConfig;
 import com.valradex.TestSupport;
-import com.valradex.app.MyVolley;
-import com.valradex.hichat.HiChatSdk;
 import com.valradex.preference.MedPreference;
 import com.valradex.wxapi.WxPayUtil;
 
-import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Proxy;
 import java.time.Duration;
@@ -30,10 +26,7 @@ final class Shop {
 
     /** The app after SplashActivity's init, with this user on an activated device ("D" + user). */
     static Application start(int userId) {
-        TestSupport.server();
-        Application app = RuntimeEnvironment.getApplication();
-        HiChatSdk.init(app, BuildConfig.APPID);
-        MyVolley.init(app);
+        Application app = TestSupport.startApp();
         MedPreference.setMedUserId(app, userId);
         MedPreference.setMedActivateId(app, "D" + userId);
         return app;

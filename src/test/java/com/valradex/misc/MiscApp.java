@@ -5,10 +5,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.provider.Settings;
 
-import com.valradex.BuildConfig;
 import com.valradex.TestSupport;
-import com.valradex.app.MyVolley;
-import com.valradex.hichat.HiChatSdk;
 import com.valradex.hichat.business.dao.LocalStore;
 import com.valradex.preference.MedPreference;
 import com.valradex.stub.Replacement;
@@ -37,8 +34,7 @@ final class MiscApp {
         Application app = RuntimeEnvironment.getApplication();
         // A device has an Android id (the sandbox starts without one).
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, ANDROID_ID);
-        HiChatSdk.init(app, BuildConfig.APPID);
-        MyVolley.init(app);
+        TestSupport.startApp();
         return TestSupport.server();
     }
 

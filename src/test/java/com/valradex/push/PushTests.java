@@ -8,10 +8,8 @@ import android.widget.TextView;
 
 import com.torlazo.hpe.SDK;
 import com.torlazo.hpe.Service;
-import com.valradex.BuildConfig;
 import com.valradex.R;
 import com.valradex.TestSupport;
-import com.valradex.app.MyVolley;
 import com.valradex.hichat.HiChatSdk;
 import com.valradex.stub.Replacement;
 
@@ -33,10 +31,7 @@ final class PushTests {
 
     /** HiChatSdk and Volley set up as SplashActivity.init does; the services it asked for are dropped. */
     static Application start() {
-        TestSupport.server();
-        Application app = RuntimeEnvironment.getApplication();
-        HiChatSdk.init(app, BuildConfig.APPID);
-        MyVolley.init(app);
+        Application app = TestSupport.startApp();
         shadowOf(app).clearStartedServices();
         return app;
     }

@@ -4,10 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 
-import com.valradex.BuildConfig;
 import com.valradex.TestSupport;
-import com.valradex.app.MyVolley;
-import com.valradex.hichat.HiChatSdk;
 import com.valradex.preference.MedPreference;
 import com.valradex.stub.Replacement;
 
@@ -25,14 +22,9 @@ final class App {
     }
 
     static Replacement start() {
-        Replacement server = TestSupport.server();
-        Application app = RuntimeEnvironment.getApplication();
-        HiChatSdk.init(app, BuildConfig.APPID);
-        if (MyVolley.getRequestQueue() == null) {
-            MyVolley.init(app);
-        }
+        Application app = TestSupport.startApp();
         MedPreference.setAddrDetail(app, ADDRESS);
-        return server;
+        return TestSupport.server();
     }
 
     /** Logs a user in (id > 0) or out (-1). */

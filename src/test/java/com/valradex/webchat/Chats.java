@@ -8,12 +8,9 @@ import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.widget.EditText;
 
-import com.valradex.BuildConfig;
 import com.valradex.R;
 import com.valradex.TestSupport;
 import com.valradex.activity.ChatListActivity;
-import com.valradex.app.MyVolley;
-import com.valradex.hichat.HiChatSdk;
 import com.valradex.hichat.ui.provider.MessageProvider;
 import com.valradex.preference.MedPreference;
 
@@ -38,12 +35,9 @@ final class Chats {
     }
 
     static Application setUp() {
-        TestSupport.server();
-        Application app = RuntimeEnvironment.getApplication();
         // Android's runtime always sets the agent (RuntimeInit); the web chat utilities send it.
         System.setProperty("http.agent", "Dalvik/2.1.0 (Linux; U; Android 15; robolectric)");
-        HiChatSdk.init(app, BuildConfig.APPID);
-        MyVolley.init(app);
+        Application app = TestSupport.startApp();
         MedPreference.setMedUserId(app, USER);
         return app;
     }
