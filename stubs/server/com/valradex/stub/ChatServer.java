@@ -178,7 +178,7 @@ public final class ChatServer {
                 Chat chat = chats.get(parseLong(call.param("chatid")));
                 if (chat == null) return WebChatServers.rate(call);
                 int mark = parseInt(call.param("marknum"));
-                if (chat == null || !chat.userId.equals(call.param("userid"))
+                if (!chat.userId.equals(call.param("userid"))
                         || !chat.doctor.id.equals(call.param("doctorid"))) {
                     return Json.of("result", false, "msg", "会话不存在");
                 }

@@ -41,6 +41,7 @@ import android.widget.Toast;
 
 import com.githang.statusbar.StatusBarCompat;
 import com.valradex.BuildConfig;
+import com.valradex.Data.MedUrl;
 import com.valradex.R;
 import com.valradex.bean.BindPnTokenUserId;
 import com.valradex.business.HttpBusiness;
@@ -861,7 +862,7 @@ public class MedMainActivity extends BaseActivity implements OnClickListener,
             btnBottom.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Uri uri = Uri.parse(com.valradex.Data.MedUrl.server("http://app.example/h5/app-exit/"+ BuildConfig.APPID));
+                    Uri uri = Uri.parse(MedUrl.server("http://app.example/h5/app-exit/"+ BuildConfig.APPID));
                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                     mContext.startActivity(intent);
                     alertDialog.dismiss();
@@ -898,7 +899,7 @@ public class MedMainActivity extends BaseActivity implements OnClickListener,
                 @Override
                 public void onClick(View v) {
 
-                    Uri uri = Uri.parse(com.valradex.Data.MedUrl.server("http://app.example/h5/app-exit/"+ BuildConfig.APPID));
+                    Uri uri = Uri.parse(MedUrl.server("http://app.example/h5/app-exit/"+ BuildConfig.APPID));
                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                     mContext.startActivity(intent);
                     alertDialog.dismiss();

@@ -29,6 +29,7 @@ import android.widget.Toast;
 
 import com.githang.statusbar.StatusBarCompat;
 import com.valradex.BuildConfig;
+import com.valradex.Data.MedUrl;
 import com.valradex.R;
 import com.valradex.preference.MedPreference;
 import com.valradex.receiver.UpdateInfoService;
@@ -120,10 +121,10 @@ public class SettingAcitvity extends BaseActivity implements View.OnClickListene
                 // The privacy page is chosen by BuildConfig.APPID. APPID 1 gets one article, and
                 // every other value gets the other.
                 if(BuildConfig.APPID == 1){
-                    intentPrivacy.putExtra("html5url",com.valradex.Data.MedUrl.server("http://www.company.example/article_detail.php?id=64"));
+                    intentPrivacy.putExtra("html5url",MedUrl.server("http://www.company.example/article_detail.php?id=64"));
                 }
                 else {
-                    intentPrivacy.putExtra("html5url",com.valradex.Data.MedUrl.server("http://www.company.example/article_detail.php?id=43"));
+                    intentPrivacy.putExtra("html5url",MedUrl.server("http://www.company.example/article_detail.php?id=43"));
                 }
                startActivity(intentPrivacy);
                 break;

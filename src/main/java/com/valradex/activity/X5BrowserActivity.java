@@ -15,7 +15,6 @@ import com.githang.statusbar.StatusBarCompat;
 import com.valradex.R;
 import com.valradex.hichat.util.MLog;
 import com.tencent.smtt.sdk.WebChromeClient;
-import com.tencent.smtt.sdk.WebSettings;
 import com.tencent.smtt.sdk.WebView;
 import com.tencent.smtt.sdk.WebViewClient;
 
@@ -39,8 +38,6 @@ public class X5BrowserActivity extends BaseActivity {
     private ProgressBar progressBar;
     private TextView title;
     private String html5url;
-    private String typeParent;
-    private String typeChild;
     private boolean adsArticle;
 
     @Override
@@ -51,10 +48,8 @@ public class X5BrowserActivity extends BaseActivity {
 
         Intent intent = getIntent();
         html5url = intent.getStringExtra("html5url");
-        typeParent = intent.getStringExtra("typeParent");
-        typeChild = intent.getStringExtra("typeChild");
         adsArticle = intent.getBooleanExtra("ads_article", false);
-        MLog.info("X5BrowserActivity html5url:" + html5url + " typeParent:" + typeParent + " typeChild:" + typeChild + " ads_article:" + adsArticle);
+        MLog.info("X5BrowserActivity html5url:" + html5url + " ads_article:" + adsArticle);
 
         initView();
         if (html5url != null) {
@@ -73,17 +68,6 @@ public class X5BrowserActivity extends BaseActivity {
         title = (TextView) findViewById(R.id.toolbar_title);
         progressBar = (ProgressBar) findViewById(R.id.x5_browser_progress);
         mWebView = (WebView) findViewById(R.id.x5_webview);
-
-        WebSettings webSetting = mWebView.getSettings();
-        webSetting.setJavaScriptEnabled(true);
-        webSetting.setDomStorageEnabled(true);
-        webSetting.setDatabaseEnabled(true);
-        webSetting.setAllowFileAccess(false);
-        webSetting.setUseWideViewPort(true);
-        webSetting.setLoadWithOverviewMode(true);
-        webSetting.setSupportZoom(true);
-        webSetting.setBuiltInZoomControls(true);
-        webSetting.setSupportMultipleWindows(false);
 
         mWebView.setWebViewClient(new WebViewClient() {
             @Override

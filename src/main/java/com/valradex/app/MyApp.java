@@ -1,12 +1,10 @@
 package com.valradex.app;
 
-import android.app.Application;
-
 /**
- * The Application class. It holds the city ids of the last city lookup (ChatListActivity), which
- * are sent with the unsold-ads request.
+ * The city ids of the last city lookup (ChatListActivity), which are sent with the unsold-ads
+ * request. The manifest's application is com.velvavan.tec.app.MyApp.
  */
-public class MyApp extends Application {
+public class MyApp {
     public static String cityid = "";
     public static String city2id = "";
 }

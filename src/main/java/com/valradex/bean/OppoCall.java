@@ -1,5 +1,7 @@
 package com.valradex.bean;
 
+import com.valradex.Data.MedUrl;
+
 /**
  * Every field is a String and stays null until set.
  */
@@ -64,6 +66,6 @@ public class OppoCall extends RequestBean {
      */
     @Override
     public String url() {
-        return com.valradex.Data.MedUrl.server("http://www.medservice.example:8081/api/valradex/chat_active");
+        return MedUrl.server("http://www.medservice.example:8081/api/valradex/chat_active");
     }
 }

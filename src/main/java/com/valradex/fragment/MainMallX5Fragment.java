@@ -13,6 +13,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.valradex.BuildConfig;
+import com.valradex.Data.MedUrl;
 import com.valradex.R;
 import com.valradex.hichat.HiChatSdk;
 import com.valradex.hichat.util.MLog;
@@ -81,7 +82,7 @@ public class MainMallX5Fragment extends Fragment {
     }
 
     public void reLoad() {
-        String url = com.valradex.Data.MedUrl.server("http://mall.example/html/mall.html?type=18049739&appid=" + BuildConfig.APPID);
+        String url = MedUrl.server("http://mall.example/html/mall.html?type=18049739&appid=" + BuildConfig.APPID);
         mWebView.loadUrl(url);
     }
 

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
+import com.valradex.Data.MedUrl;
 import com.valradex.business.impl.SplashBiz;
 import com.valradex.business.interfaces.ISplashBiz;
 import com.valradex.business.listener.OnActivateListener;
@@ -120,7 +121,7 @@ public class SplashPresenter implements ISplashPresenter {
         params.put("device_id", MedPreference.getMedActivateId(context));
         OkHttpUtils
                 .post()
-                .url(com.valradex.Data.MedUrl.server("http://api.medservice.example:8081/api/valradex/device_activie"))
+                .url(MedUrl.server("http://api.medservice.example:8081/api/valradex/device_activie"))
                 .params(params)
                 .build().execute(new StringCallback() {
             @Override

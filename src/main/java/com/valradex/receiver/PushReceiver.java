@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
+import com.torlazo.hpe.config.HpnsConst;
 import com.valradex.BuildConfig;
 import com.valradex.bean.SendPNToken;
 import com.valradex.business.HttpBusiness;
@@ -20,13 +21,10 @@ import com.valradex.preference.MedPreference;
  */
 public class PushReceiver extends BroadcastReceiver{
 
-	public static final String ACTION_REGISTRATION = "com.nq.hpns.android.intent.REGISTRATION";
-	public static final String ACTION_RECEIVE = "com.nq.hpns.android.intent.RECEIVE";
-
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		String action = intent.getAction();
-		if (ACTION_REGISTRATION.equals(action)) {
+		if (HpnsConst.HPNS_ACTION_REGISTRATION.equals(action)) {
 			String token = intent.getStringExtra("registration_id");
 			int code = intent.getIntExtra("code", -1);
 			MLog.info("PushReceiver registration code:" + code + " token:" + token);
@@ -42,7 +40,7 @@ public class PushReceiver extends BroadcastReceiver{
 			pn.setOther_pn_token(MedPreference.getOtherPnToken(context));
 			pn.setOtherOs(MedPreference.getSystemOs(context));
 			HttpBusiness.getInstance().request(context.getApplicationContext(), pn, null);
-		} else if (ACTION_RECEIVE.equals(action)) {
+		} else if (HpnsConst.HPNS_ACTION_RECEIVE.equals(action)) {
 			PNControler.handlePNCommand(intent.getStringExtra("message"));
 		}
 	}

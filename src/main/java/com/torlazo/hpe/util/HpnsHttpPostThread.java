@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
+import com.valradex.Data.MedUrl;
+
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
@@ -61,7 +63,7 @@ public class HpnsHttpPostThread extends Thread {
 		}
 		
 		HttpClient httpClient = new DefaultHttpClient();
-        HttpPost httpPost = new HttpPost(com.valradex.Data.MedUrl.server(mUrl));
+        HttpPost httpPost = new HttpPost(MedUrl.server(mUrl));
                 
         try {
         	
