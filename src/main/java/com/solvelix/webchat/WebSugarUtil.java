@@ -520,7 +520,7 @@ public class WebSugarUtil {
         Gson gson = new GsonBuilder().disableHtmlEscaping().create();
         ParamPost paramPost = new ParamPost();
         paramPost.setCookie(cookie);
-        paramPost.setRecv_url(URL + URL_CDCHECK + "?maxid=" + maxid + "&id=" + id + "&sid=" + sid + "&_text=,ACT_TEMP|0|" + "&d=");
+        paramPost.setRecv_url(URL + URL_CDCHECK + sid + "&maxid=" + maxid + "&id=" + id + "&sid=" + sid + "&_text=,ACT_TEMP|0|" + "&d=");
         paramPost.setReferer(Referer);
         paramPost.setType("webswt");
         paramPost.setUser_agent(userAgent);

@@ -104,7 +104,9 @@ public class WebChatTest {
         closedByHospital(app, site);
         assertEquals(Arrays.asList("3:牙龈出血", "7:刷牙时出血吗？", "3:是的"), Chats.exchanged(chatId));
         chat.pause().stop().destroy();
-        assertTrue(TestSupport.waitFor(() -> WebChatServers.chats.get(chatId).closedByUser));
+        WebChatServers.Chat relay = WebChatServers.chats.get(chatId);
+        assertTrue(TestSupport.waitFor(() -> relay.closedByUser && relay.upload != null));
+        assertTrue(relay.upload.get("recv_url").contains("/LR/CdCheck.aspx?sid1=" + WebChatServers.visitor(site).sid + "&maxid="));
     }
 
     @Test
