@@ -77,15 +77,16 @@ public class PushMessageTest {
         PNControler.handlePNCommand("8888806,{\"action\":\"newmsg\",\"data\":{\"chatid\":\"7204\",\"msg\":\"e\",\"time\":\"1\"}}");
         PNControler.handlePNCommand("8888806,{\"action\":\"newpush\",\"data\":{\"pushid\":\"p1\",\"sellerid\":\"s1\","
                 + "\"msg\":\"f\",\"time\":\"1\"}}");
-        // 8888810: a department reminder; 8888802, 8888807 and unknown payloads do nothing
+        // 8888807: a KST chat's message
+        PNControler.handlePNCommand("8888807,{\"action\":\"newmsg\",\"data\":{\"chatid\":\"7205\",\"msg\":\"g\",\"time\":\"1\"}}");
+        // 8888810: a department reminder; 8888802 and unknown payloads do nothing
         PNControler.handlePNCommand("8888810,2,Time for a check-up");
         PNControler.handlePNCommand("8888802,{}");
-        PNControler.handlePNCommand("8888807,{\"action\":\"newmsg\",\"data\":{\"chatid\":\"7205\",\"msg\":\"g\",\"time\":\"1\"}}");
         PNControler.handlePNCommand("hello");
         TestSupport.settle();
 
         List<Intent> sent = PushTests.broadcasts(app, NEW_MSG);
-        assertEquals(5, sent.size());
+        assertEquals(6, sent.size());
         assertNotice(sent.get(0), 10, 7201L, "c");
         assertEquals("3", sent.get(0).getStringExtra("questionId"));
         assertNotice(sent.get(1), 20, 7203L, "d");
@@ -93,15 +94,16 @@ public class PushMessageTest {
         assertNotice(sent.get(3), 40, -1L, "f");
         assertEquals("p1", sent.get(3).getStringExtra("pushid"));
         assertEquals("s1", sent.get(3).getStringExtra("sellerid"));
-        assertEquals(1, sent.get(4).getIntExtra("push_remind", 0));
-        assertEquals(2, sent.get(4).getIntExtra("depart_type", 0));
-        assertEquals("Time for a check-up", sent.get(4).getStringExtra("push_remind_msg"));
+        assertNotice(sent.get(4), 30, 7205L, "g");
+        assertEquals(1, sent.get(5).getIntExtra("push_remind", 0));
+        assertEquals(2, sent.get(5).getIntExtra("depart_type", 0));
+        assertEquals("Time for a check-up", sent.get(5).getStringExtra("push_remind_msg"));
         List<Intent> proxy = PushTests.broadcasts(app, "com.valradex.proxy");
         assertEquals(1, proxy.size());
         assertEquals("k1", proxy.get(0).getStringExtra("key"));
 
         // HichatReceiver hands each to NewMsgService: reminders as type 4 (msgType 100), the others as type 1
-        for (int i = 0; i < 4; i++) {
+        for (int i = 0; i < 5; i++) {
             Intent command = PushTests.nextService(app, NewMsgService.class);
             assertEquals(1, command.getIntExtra("type", 0));
             assertEquals(sent.get(i).getIntExtra("msgType", 0), command.getIntExtra("msgType", 0));

@@ -101,6 +101,9 @@ public class PNMessageHandler
             case PNControler.COMMAND_MSG_YAT:
                 handleYat(data);
                 break;
+            case PNControler.COMMAND_MSG_KST:
+                handleKst(data);
+                break;
             default:
                 break;
         }
