@@ -66,6 +66,9 @@ public final class PushApi {
             return "OK";
         });
         r.route("/collection/net_error.php", call -> {
+            if (call.param("publicInfo").isEmpty() || !call.param("netErrorType").matches("\\{\"errorType\":[1-9]\\d*}")) {
+                return "ERROR";
+            }
             netErrors.add(new ConcurrentHashMap<>(call.params));
             return "OK";
         });

@@ -230,6 +230,8 @@ public class HpnsStatisticsInfo {
 	public static int NET_ERROR_TYPR_DNS = 1;
 
 	public static void hpnsSetNetErrorType(int type) {
+		NetErrorType = type;
+		hpnsReportNetError();
 	}
 	
 	public static void hpnsReportNetError() {
