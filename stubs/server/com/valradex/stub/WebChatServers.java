@@ -120,6 +120,8 @@ public final class WebChatServers {
     static final Map<String, Visitor> visitors = new ConcurrentHashMap<>();
     static final Map<String, Visitor> latest = new ConcurrentHashMap<>();
     static final Map<String, String> relayUsers = new ConcurrentHashMap<>();
+    /** The push token the relay keeps for each relay user (pntoken/). */
+    public static final Map<String, String> pnTokens = new ConcurrentHashMap<>();
     static final Map<String, String> links = new ConcurrentHashMap<>();
     private static final AtomicInteger nextId = new AtomicInteger(880000);
     private static final AtomicInteger nextUser = new AtomicInteger(7000000);
@@ -345,7 +347,14 @@ public final class WebChatServers {
                     "welcome", h.welcome));
         });
         r.route(RELAY + "userid/", call -> ok(Json.of("userid", num(relayUser(call.pathAfter(RELAY + "userid/")[0])))));
-        r.route(RELAY + "pntoken/", call -> ok(null));
+        r.route(RELAY + "pntoken/", call -> {
+            String user = call.pathAfter(RELAY + "pntoken/")[0];
+            if (!relayUsers.containsValue(user)) {
+                return Json.of("err", 2, "msg", "unknown user");
+            }
+            pnTokens.put(user, call.param("pntoken"));
+            return ok(null);
+        });
         r.route(RELAY + "connect", call -> {
             if (!relayUsers.containsValue(call.param("userid"))) {
                 return Json.of("err", 2, "msg", "unknown user");

@@ -13,6 +13,7 @@ import com.valradex.TestSupport;
 import com.valradex.activity.ChatListActivity;
 import com.valradex.activity.MedMainActivity;
 import com.valradex.preference.MedPreference;
+import com.valradex.receiver.PushReceiver;
 import com.valradex.stub.Replacement;
 import com.valradex.stub.WebChatServers;
 
@@ -45,6 +46,7 @@ public class SwtChatTest {
         Application app = Chats.setUp();
         Replacement server = TestSupport.server();
         String site = WebChatServers.departments.get(61).site;
+        app.sendBroadcast(new Intent(PushReceiver.ACTION_REGISTRATION).putExtra("registration_id", "hpe1_valradex").putExtra("code", 0));
         // department 61: the relay dispatches it to the hospital's SWT chat
         ActivityController<ChatListActivity> first = Robolectric.buildActivity(ChatListActivity.class, Chats.newChat(61)).setup();
         assertTrue(TestSupport.waitFor(() -> ChatListActivity.mChatId > 0));
@@ -52,6 +54,7 @@ public class SwtChatTest {
         WebChatServers.Chat chat = WebChatServers.chats.get(chatId);
         assertTrue(TestSupport.waitFor(() -> chat.msgs.size() == 1));
         assertEquals("-4", chat.msgs.get(0).type);
+        assertTrue(TestSupport.waitFor(() -> "hpe1_valradex".equals(WebChatServers.pnTokens.get(chat.user))));
         send(first.get(), "我头痛三天了");
         assertTrue(TestSupport.waitFor(() -> WebChatServers.visitor(site).said.contains("我头痛三天了")));
         WebChatServers.hospitalSays(site, "请问发烧吗？");
