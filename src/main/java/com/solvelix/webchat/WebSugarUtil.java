@@ -395,7 +395,7 @@ public class WebSugarUtil {
         String url = URL + URL_CDCHECK;
         PostFormBuilder postFormBuilder1 = OkHttpUtils.post();
         postFormBuilder1.url(url);
-        url = url + "?maxid=" + maxid + "&id=" + id + "&sid=" + sid + "&_text=,ACT_TEMP|0|" + "&d=" + System.currentTimeMillis();
+        url = url + sid + "&maxid=" + maxid + "&id=" + id + "&sid=" + sid + "&_text=,ACT_TEMP|0|" + "&d=" + System.currentTimeMillis();
 
         GetBuilder postFormBuilder = OkHttpUtils.get();
         postFormBuilder.url(url);

@@ -8,12 +8,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.solvelix.swt.SwtUtil;
+import com.torlazo.hpe.config.HpnsConst;
 import com.valradex.R;
 import com.valradex.TestSupport;
 import com.valradex.activity.ChatListActivity;
 import com.valradex.activity.MedMainActivity;
 import com.valradex.preference.MedPreference;
-import com.valradex.receiver.PushReceiver;
 import com.valradex.stub.Replacement;
 import com.valradex.stub.WebChatServers;
 
@@ -46,7 +46,7 @@ public class SwtChatTest {
         Application app = Chats.setUp();
         Replacement server = TestSupport.server();
         String site = WebChatServers.departments.get(61).site;
-        app.sendBroadcast(new Intent(PushReceiver.ACTION_REGISTRATION).putExtra("registration_id", "hpe1_valradex").putExtra("code", 0));
+        app.sendBroadcast(new Intent(HpnsConst.HPNS_ACTION_REGISTRATION).putExtra("registration_id", "hpe1_valradex").putExtra("code", 0));
         // department 61: the relay dispatches it to the hospital's SWT chat
         ActivityController<ChatListActivity> first = Robolectric.buildActivity(ChatListActivity.class, Chats.newChat(61)).setup();
         assertTrue(TestSupport.waitFor(() -> ChatListActivity.mChatId > 0));

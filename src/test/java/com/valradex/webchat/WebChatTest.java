@@ -101,6 +101,7 @@ public class WebChatTest {
         assertTrue(TestSupport.waitFor(() -> stored(chatId).contains("7:刷牙时出血吗？")));
         send(chat.get(), "是的");
         assertTrue(TestSupport.waitFor(() -> WebChatServers.visitor(site).said.equals(Arrays.asList("牙龈出血", "是的"))));
+        assertTrue(TestSupport.server().calls("CdCheck.aspx?sid1=" + WebChatServers.visitor(site).sid + "&maxid=").size() > 0);
         closedByHospital(app, site);
         assertEquals(Arrays.asList("3:牙龈出血", "7:刷牙时出血吗？", "3:是的"), Chats.exchanged(chatId));
         chat.pause().stop().destroy();
