@@ -18,6 +18,8 @@ import android.widget.TextView;
 import com.valradex.R;
 import com.valradex.activity.ChatListActivity;
 import com.valradex.activity.MedMainActivity;
+import com.valradex.hichat.HiChatSdk;
+import com.valradex.hichat.business.dao.DBUtils;
 import com.valradex.hichat.util.MLog;
 import com.valradex.model.ChatItemSWT;
 import com.valradex.model.UserAllChatList;
@@ -159,12 +161,8 @@ public class MainMsgFragment extends Fragment implements IUserChatListView {
     public void setUserAllChatListAdapter(UserAllChatList o) {
         allChats.clear();
         allChats.addAll(o.getMsg());
-        int unread = 0;
-        for (UserAllChatListItem item : allChats) {
-            unread += item.getUnreadnum();
-        }
         if (getActivity() instanceof MedMainActivity) {
-            ((MedMainActivity) getActivity()).showUnReadChatCountImage(unread);
+            ((MedMainActivity) getActivity()).showUnReadChatCountImage(HiChatSdk.getAllMsgsUnReadCount());
         }
         notifyDataChangeToAdapter();
     }
@@ -257,9 +255,10 @@ public class MainMsgFragment extends Fragment implements IUserChatListView {
             holder.lastMsg.setText(item.getLastmsg());
             // lasttime is in seconds.
             holder.time.setText(item.getLasttime() > 0 ? TimeUtil.getCurrentFormatTime(item.getLasttime()) : "");
-            if (item.getUnreadnum() > 0) {
+            int unread = DBUtils.getMsgsUnReadCountByChatId(String.valueOf(item.getChatid()), false);
+            if (unread > 0) {
                 holder.unread.setVisibility(View.VISIBLE);
-                holder.unread.setText(String.valueOf(item.getUnreadnum()));
+                holder.unread.setText(String.valueOf(unread));
             } else {
                 holder.unread.setVisibility(View.GONE);
             }
