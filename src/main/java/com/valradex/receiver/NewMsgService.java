@@ -221,7 +221,8 @@ public class NewMsgService extends Service implements Pipe {
 	
 
 	private void initNotify(Context context, Intent intent, Bundle b){
-		if(b==null)
+		// Nothing is posted while the settings' push switch is off.
+		if(b==null || !MedPreference.getNotificationPush(context))
 			return;
 		mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		long notiId;

@@ -11,6 +11,7 @@ import com.torlazo.hpe.Service;
 import com.valradex.R;
 import com.valradex.TestSupport;
 import com.valradex.hichat.HiChatSdk;
+import com.valradex.preference.MedPreference;
 import com.valradex.stub.Replacement;
 
 import org.robolectric.Robolectric;
@@ -31,6 +32,8 @@ final class PushTests {
 
     /** HiChatSdk and Volley set up as SplashActivity.init does; the services it asked for are dropped. */
     static Application start() {
+        // MedPreference keeps the preferences of the first context it saw: take this test's.
+        MedPreference.settings = null;
         Application app = TestSupport.startApp();
         shadowOf(app).clearStartedServices();
         return app;
