@@ -800,6 +800,11 @@ public class SwtUtil {
                         sendToHandler(onlineCode, 0, 0, null);
                         return;
                     }
+                    if (obj.getInt("err") == 2) {
+                        // An unknown user: 110 looks the user id up again, then starts the chat.
+                        sendToHandler(SWT_USERID, -1, 0, null);
+                        return;
+                    }
                 } catch (Exception e) {
                     MLog.error("relayStart Exception " + e.toString());
                 }

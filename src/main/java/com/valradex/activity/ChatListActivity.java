@@ -622,12 +622,24 @@ public class ChatListActivity extends BaseActivity implements AdapterView.OnItem
                     SwtUtil.getMychat(SWTUserId, SwtUtil.SWTchatid, 1);
                     break;
                 case 110:
-                    // arg2 == 1 persists the newly obtained user id before connecting with it.
+                    // arg2 == 1 persists the newly obtained user id before starting the Live800 or
+                    // eLiao chat or connecting the SWT chat with it.
                     // arg2 == -1 re-runs the user id lookup instead.
                     if (msg.arg2 == 1)
                     {
                         MedPreference.setSwtUserId(ChatListActivity.this, SwtUtil.UserId);
-                        connectSwt(MedPreference.getSwtUserId(ChatListActivity.this) + "");
+                        if (chatType == CHAT_LIVE800)
+                        {
+                            SwtUtil.startLive800(SwtUtil.UserId);
+                        }
+                        else if (chatType == CHAT_ELIAO)
+                        {
+                            SwtUtil.startELiao(SwtUtil.UserId);
+                        }
+                        else
+                        {
+                            connectSwt(MedPreference.getSwtUserId(ChatListActivity.this) + "");
+                        }
                     }
                     else if (msg.arg2 == -1)
                     {
@@ -1033,13 +1045,31 @@ public class ChatListActivity extends BaseActivity implements AdapterView.OnItem
                 case 140:
                     if (msg.arg2 == 0)
                     {
-                        SwtUtil.startELiao(MedPreference.getSwtUserId(ChatListActivity.this));
+                        // As for SWT (116): a user with no SWT user id yet gets one first (110).
+                        chatType = CHAT_ELIAO;
+                        if (MedPreference.getSwtUserId(ChatListActivity.this) > 1)
+                        {
+                            SwtUtil.startELiao(MedPreference.getSwtUserId(ChatListActivity.this));
+                        }
+                        else
+                        {
+                            swtUseridComparison();
+                        }
                     }
                     break;
                 case 130://Live800
                     if (msg.arg2 == 0)
                     {
-                        SwtUtil.startLive800(MedPreference.getSwtUserId(ChatListActivity.this));
+                        // As for SWT (116): a user with no SWT user id yet gets one first (110).
+                        chatType = CHAT_LIVE800;
+                        if (MedPreference.getSwtUserId(ChatListActivity.this) > 1)
+                        {
+                            SwtUtil.startLive800(MedPreference.getSwtUserId(ChatListActivity.this));
+                        }
+                        else
+                        {
+                            swtUseridComparison();
+                        }
                     }
                     break;
                 case 112:

@@ -85,12 +85,17 @@ public class SwtChatTest {
     @Test
     public void live800AndELiaoChatsGoThroughTheRelay() {
         Application app = Chats.setUp();
-        MedPreference.setSwtUserId(app, Integer.parseInt(WebChatServers.relayUser(String.valueOf(Chats.USER))));
+        Replacement server = TestSupport.server();
+        // Live800 (65) for a new user, eLiao (66) with a user id the relay does not know: each gets the user's id first
         for (int department : new int[]{65, 66}) {
+            MedPreference.setSwtUserId(app, department == 65 ? -1 : 6999999);
             String site = WebChatServers.departments.get(department).site;
             ActivityController<ChatListActivity> chat = Robolectric.buildActivity(ChatListActivity.class, Chats.newChat(department)).setup();
             assertTrue(TestSupport.waitFor(() -> ChatListActivity.mChatId > 0 && SwtUtil.myPollingThreadFlag));
             long chatId = ChatListActivity.mChatId;
+            String relayUser = WebChatServers.relayUser(String.valueOf(Chats.USER));
+            assertEquals(relayUser, WebChatServers.chats.get(chatId).user);
+            assertEquals(relayUser, "" + MedPreference.getSwtUserId(app));
             send(chat.get(), "发烧两天了");
             assertTrue(TestSupport.waitFor(() -> WebChatServers.visitor(site).said.contains("发烧两天了")));
             WebChatServers.hospitalSays(site, "量过体温吗？");
@@ -103,6 +108,7 @@ public class SwtChatTest {
             assertEquals(Arrays.asList("3:发烧两天了", "7:量过体温吗？", "7:多少度？", "3:三十八度五"), Chats.exchanged(chatId));
             chat.pause().stop().destroy();
         }
+        assertTrue(server.calls("/live800/start/-1").isEmpty());
     }
 
     @Test
