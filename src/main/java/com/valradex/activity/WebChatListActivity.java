@@ -519,6 +519,7 @@ public class WebChatListActivity extends BaseActivity
 
 		mBottomAudioView = (ChatBottomAudioView) findViewById(R.id.ChatBottomAudio);
 		TextView evaluate = (TextView) chatHeaderView.findViewById(R.id.hichat_header_evaluate);
+		evaluate.setVisibility(View.VISIBLE);
 		evaluate.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -714,7 +715,7 @@ public class WebChatListActivity extends BaseActivity
 					return;
 				}
 				String content = editText.getText().toString();
-				evaluateDocCommit(docId, content, evaluateStarCount * 2 + 2);
+				evaluateDocCommit(linkId, content, evaluateStarCount * 2 + 2);
 				dialog.dismiss();
 			}
 		});
@@ -1657,8 +1658,6 @@ public class WebChatListActivity extends BaseActivity
 	private String medType;
 
 	private String maxid;
-
-	private String docId = "";
 
 	private class JsInterface {
 

@@ -76,6 +76,7 @@ public class WebChatListTest {
                 + ", " + reported.get(1).from + " " + reported.get(1).text + ", " + reported.get(2).from + " " + reported.get(2).text);
         assertEquals(Arrays.asList("3:想咨询一下体检", "7:您好，请问做哪类体检？", "3:入职体检"), Chats.exchanged(chatId));
 
+        assertEquals(View.VISIBLE, chat.findViewById(R.id.hichat_header_evaluate).getVisibility());
         chat.findViewById(R.id.hichat_header_evaluate).performClick();
         Dialog rating = ShadowDialog.getLatestDialog();
         ((ViewGroup) rating.findViewById(R.id.evaluate_rating_star)).getChildAt(3).performClick();
@@ -84,7 +85,8 @@ public class WebChatListTest {
         String rate = MedUrl.REQUEST_USER_RATING;
         assertTrue(TestSupport.waitFor(() -> server.calls(rate).stream().anyMatch(c -> c.param("chatid").equals("" + chatId))));
         Map<String, String> rated = server.calls(rate).stream().filter(c -> c.param("chatid").equals("" + chatId)).findFirst().get().params;
-        assertEquals(Arrays.asList("1", "10", "回复很快"), Arrays.asList(rated.get("chattype"), rated.get("marknum"), rated.get("summary")));
+        assertEquals(Arrays.asList("1", "10", "回复很快", "ad7001"),
+                Arrays.asList(rated.get("chattype"), rated.get("marknum"), rated.get("summary"), rated.get("linkId")));
 
         // leaving asks for feedback on a page; its script closes the screen
         chat.findViewById(R.id.back).performClick();
