@@ -490,8 +490,11 @@ public final class WebChatServers {
         for (final String kind : new String[]{"swt", "live800", "eliao"}) {
             r.route(RELAY + kind + "/start/", call -> {
                 Chat chat = chats.get(num(call.param("chatid")));
-                if (chat == null || !relayUsers.containsValue(call.pathAfter(RELAY + kind + "/start/")[0])) {
-                    return Json.of("err", 2, "msg", "no chat");
+                if (chat == null) {
+                    return Json.of("err", 1, "msg", "no chat");
+                }
+                if (!relayUsers.containsValue(call.pathAfter(RELAY + kind + "/start/")[0])) {
+                    return Json.of("err", 2, "msg", "unknown user");
                 }
                 chat.user = call.pathAfter(RELAY + kind + "/start/")[0];
                 chat.visitor = open(chat.hospital.site);
