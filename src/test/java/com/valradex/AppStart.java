@@ -15,7 +15,6 @@ import com.valradex.stub.MainApi;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -84,8 +83,7 @@ public class AppStart {
         ComponentName component = intent.getComponent();
         @SuppressWarnings("unchecked")
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(component.getClassName());
-        Activity activity = Robolectric.buildActivity(type, intent).setup().get();
-        settle();
+        Activity activity = TestSupport.open(type, intent);
         show(type.getSimpleName(), activity.getWindow().getDecorView());
         return activity;
     }

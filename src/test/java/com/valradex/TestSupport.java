@@ -1,12 +1,15 @@
 package com.valradex;
 
+import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.valradex.app.MyVolley;
 import com.valradex.hichat.HiChatSdk;
 import com.valradex.stub.Replacement;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.function.BooleanSupplier;
@@ -34,6 +37,13 @@ public final class TestSupport {
         HiChatSdk.init(app, BuildConfig.APPID);
         MyVolley.init(app);
         return app;
+    }
+
+    /** The screen of type started with intent, its background work settled. */
+    public static <T extends Activity> T open(Class<T> type, Intent intent) {
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        settle();
+        return activity;
     }
 
     /** Runs what the main looper holds, giving background threads a moment between rounds. */

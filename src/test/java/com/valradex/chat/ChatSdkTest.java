@@ -60,8 +60,8 @@ public class ChatSdkTest {
         List<Integer> actions = ChatFixture.actions(user);
         actions.removeAll(Arrays.asList(205, 219));
         assertEquals(Arrays.asList(203, 211, 209, 209), actions);
-        assertEquals(Arrays.asList("7 最近总是头疼", "6 您好，头疼多久了？", "6 有没有发烧？"), ChatFixture.stored(head));
-        assertEquals(Arrays.asList("7 牙龈出血", "6 您好，出血多久了？"), ChatFixture.stored(teeth));
+        assertEquals(Arrays.asList("7:最近总是头疼", "6:您好，头疼多久了？", "6:有没有发烧？"), ChatFixture.stored(head));
+        assertEquals(Arrays.asList("7:牙龈出血", "6:您好，出血多久了？"), ChatFixture.stored(teeth));
 
         // Logged in again with messages stored, the app only receives what is new.
         ChatServer.doctorSays(teeth, "请用软毛牙刷。");
@@ -119,7 +119,7 @@ public class ChatSdkTest {
         assertTrue(TestSupport.waitFor(() -> !ChatServer.sessions.containsKey(user)));
         ((EditText) chat.findViewById(R.id.chat_content)).setText("在吗？");
         chat.findViewById(R.id.chat_send_layout).performClick();
-        assertTrue(TestSupport.waitFor(() -> ChatFixture.stored(head).contains("2 在吗？")));
+        assertTrue(TestSupport.waitFor(() -> ChatFixture.stored(head).contains("2:在吗？")));
         ListView list = chat.findViewById(R.id.ChatList);
         int row = ChatFixture.bodies(chat).indexOf("在吗？");
         View failed = list.getAdapter().getView(row, null, list);
@@ -130,8 +130,8 @@ public class ChatSdkTest {
         list.getOnItemLongClickListener().onItemLongClick(list, failed, row, row);
         ShadowDialog.getLatestDialog().findViewById(R.id.resend).performClick();
         ChatFixture.idle(Duration.ofMillis(100));
-        assertTrue(TestSupport.waitFor(() -> ChatFixture.stored(head).contains("3 在吗？")));
-        assertFalse(ChatFixture.stored(head).contains("2 在吗？"));
+        assertTrue(TestSupport.waitFor(() -> ChatFixture.stored(head).contains("3:在吗？")));
+        assertFalse(ChatFixture.stored(head).contains("2:在吗？"));
         assertEquals("在吗？", ChatServer.chats.get(head).msgs.get(2).body);
     }
 
@@ -152,7 +152,7 @@ public class ChatSdkTest {
         assertEquals(1, ChatFixture.stored(teeth).size());
 
         HiChatSdk.updateMsgsReadByChatId(head);
-        assertEquals(Arrays.asList("7 您好，头疼多久了？", "7 有没有发烧？"), ChatFixture.stored(head));
+        assertEquals(Arrays.asList("7:您好，头疼多久了？", "7:有没有发烧？"), ChatFixture.stored(head));
         assertEquals(1, HiChatSdk.getAllMsgsUnReadCount());
         // The total counts only the user's own messages; a chat's count does not look at the user.
         MedPreference.setMedUserId(app, 7);

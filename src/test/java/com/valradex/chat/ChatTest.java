@@ -113,7 +113,7 @@ public class ChatTest {
         assertEquals(Arrays.asList("您好，头疼多久了？", "三天了", null, null, "有没有发烧？", "建议您先测一下体温。"),
                 ChatFixture.bodies(chat));
         // Sent messages end at 3 (sent), the doctor's at 6 (unread) while the chat is open.
-        assertEquals(Arrays.asList("6 您好，头疼多久了？", "3 三天了", "3 null", "3 null", "6 有没有发烧？", "6 建议您先测一下体温。"),
+        assertEquals(Arrays.asList("6:您好，头疼多久了？", "3:三天了", "3:null", "3:null", "6:有没有发烧？", "6:建议您先测一下体温。"),
                 ChatFixture.stored(chatId));
         assertTrue(ChatFixture.actions(user).contains(219));
     }
@@ -132,14 +132,16 @@ public class ChatTest {
         intent.putExtra("type", 9);
         intent.putExtra("typeChild", 91);
         intent.putExtra("event_type", "EVENT_TYPE_3_");
+        int dispatched = TestSupport.server().calls("/api/swt/dispatch").size();
         ChatListActivity chat = Robolectric.buildActivity(ChatListActivity.class, intent).setup().get();
         String welcome1 = app.getString(R.string.text_chat_welcome1);
         String welcome2 = app.getString(R.string.text_chat_welcome2);
-        // The city lookup with the stored address, then the dispatch: the department's hospital (ChatHospitalInfo),
-        // or the assistant when the relay names the app's chat, takes the question. Welcomes come at 0.5 s and 5 s.
+        // The city lookup with the stored address, then the dispatch; the department's hospital (ChatHospitalInfo)
+        // takes the question. Welcomes come at 0.5 s and 5 s.
         TextView title = chat.findViewById(R.id.name);
-        assertTrue(TestSupport.waitFor(() -> title.getText().length() > 0));
-        assertTrue(Arrays.asList("仁和医院", "问诊助手").contains(title.getText().toString()));
+        assertTrue(TestSupport.waitFor(() -> TestSupport.server().calls("/api/swt/dispatch").size() > dispatched
+                && title.getText().length() > 0));
+        assertEquals("仁和医院", title.getText().toString());
         List<Replacement.Call> lookups = TestSupport.server().calls(MedUrl.REQUEST_GETCITYID_BYGPSANDIP);
         assertEquals("中国,,,,朝阳区,北京市,北京市", lookups.get(lookups.size() - 1).param("addrdetail"));
         assertTrue(TestSupport.waitFor(() -> ChatFixture.bodies(chat).contains(welcome2)));

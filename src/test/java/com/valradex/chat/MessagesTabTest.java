@@ -14,12 +14,8 @@ import com.valradex.TestSupport;
 import com.valradex.activity.ChatListActivity;
 import com.valradex.activity.MedMainActivity;
 import com.valradex.hichat.HiChatSdk;
-import com.valradex.model.UserAllChatList;
-import com.valradex.model.UserChatList;
-import com.valradex.presenter.UserChatListPresenter;
 import com.valradex.stub.ChatServer;
 import com.valradex.stub.Replacement;
-import com.valradex.view.IUserChatListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -119,39 +115,6 @@ public class MessagesTabTest {
         assertEquals(View.GONE, row(list, 1).findViewById(R.id.item_main_msg_unread).getVisibility());
         assertEquals(counts(head, 0, teeth, 1), HiChatSdk.getMsgsUnReadCount(new String[]{"" + head, "" + teeth}));
         assertEquals(1, HiChatSdk.getAllMsgsUnReadCount());
-    }
-
-    @Test
-    public void theWebChatListAddsToTheChatsWithoutFailing() {
-        ChatFixture.user();
-        List<String> told = new ArrayList<>();
-        UserChatListPresenter presenter = new UserChatListPresenter(new IUserChatListView() {
-            public void setUserChatListAdapter(UserChatList o) {
-            }
-
-            public void setUserAllChatListAdapter(UserAllChatList o) {
-            }
-
-            public void notifyDataChangeToAdapter() {
-                told.add("changed");
-            }
-
-            public void showProgress() {
-            }
-
-            public void hideProgress() {
-            }
-
-            public void showNoChatUI() {
-                told.add("no chats");
-            }
-
-            public void hideNoChatUI() {
-                told.add("chats");
-            }
-        });
-        presenter.loadingUserChatListSwt(RuntimeEnvironment.getApplication(), "77");
-        assertTrue(TestSupport.waitFor(() -> !told.isEmpty()));
     }
 
     private static List<String> rows(ListView list) {

@@ -8,6 +8,7 @@ import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.valradex.TestSupport;
 import com.velvavan.tec.ui.activity.h5.H5ChatActivity;
 
 import org.junit.Before;
@@ -40,7 +41,7 @@ public class H5ChatTest {
         MiscApp.fresh();
         page = System.getProperty("valradex.server") + "/h5/chat/index.html?dept=1";
         Intent intent = new Intent(MiscApp.app(), H5ChatActivity.class).putExtra("baidu_chat_h5", page);
-        screen = MiscApp.start(H5ChatActivity.class, intent);
+        screen = TestSupport.open(H5ChatActivity.class, intent);
         web = (WebView) screen.webView.getView();
         shadow = shadowOf(web);
     }

@@ -1,18 +1,16 @@
 package com.valradex.misc;
 
 import android.content.Intent;
-import android.os.Handler;
-import android.os.Message;
 import android.view.View;
 import android.widget.ListView;
 
-import com.solvelix.swt.SwtUtil;
 import com.valradex.R;
 import com.valradex.TestSupport;
 import com.valradex.activity.ChatListActivity;
 import com.valradex.activity.X5BrowserActivity;
 import com.valradex.adapter.ChatListAdapter;
 import com.valradex.hichat.model.LocalMessageInfo;
+import com.valradex.preference.MedPreference;
 import com.valradex.stub.MiscApi;
 import com.valradex.stub.Replacement;
 
@@ -64,17 +62,15 @@ public class UnsoldAdsTest {
         assertEquals(-1, adPosition(chat));
     }
 
-    /** A new chat for the department, as its question list opens it, that the hospital dispatcher sends to the app's own chat. */
+    /**
+     * A new chat for the department, as its question list opens it: after the city lookup with the stored address,
+     * the relay's dispatch keeps it in the app's own chat.
+     */
     private static ChatListActivity openChatGoingToOwnDoctors(int department) {
+        MedPreference.setAddrDetail(MiscApp.app(), "中国,,,,朝阳区,北京市,北京市");
         Intent intent = new Intent(MiscApp.app(), ChatListActivity.class).putExtra("type_from", 1)
                 .putExtra("chatId", 0L).putExtra("from", 0).putExtra("type", department).putExtra("typeChild", 0);
-        ChatListActivity chat = MiscApp.start(ChatListActivity.class, intent);
-        Handler dispatcher = ReflectionHelpers.getStaticField(SwtUtil.class, "mhandler");
-        Message med = dispatcher.obtainMessage();
-        med.arg1 = 116;
-        med.obj = "med";
-        dispatcher.sendMessage(med);
-        return chat;
+        return TestSupport.open(ChatListActivity.class, intent);
     }
 
     private static ChatListAdapter adapter(ChatListActivity chat) {

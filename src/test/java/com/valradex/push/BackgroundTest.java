@@ -68,11 +68,11 @@ public class BackgroundTest {
         }
         assertEquals(PollingService.class.getName(), fired.getComponent().getClassName());
 
-        int polls = PushTests.chatCalls(r, 208);
+        int polls = PushTests.chatCalls("701", 208);
         ServiceController<PollingService> polling = Robolectric.buildService(PollingService.class, fired).create();
         Intent lastReply = PushTests.nextService(app, NewMsgService.class);
         assertEquals(5, lastReply.getIntExtra("type", 0));
-        assertTrue(TestSupport.waitFor(() -> PushTests.chatCalls(r, 208) > polls));
+        assertTrue(TestSupport.waitFor(() -> PushTests.chatCalls("701", 208) > polls));
         List<Replacement.Call> calls = r.calls("/");
         assertTrue(calls.get(calls.size() - 1).text().contains("\"channelId\":1"));
         polling.destroy();
@@ -96,7 +96,7 @@ public class BackgroundTest {
         assertEquals(List.of(true), heard);
 
         int activations = r.calls("type=activate").size();
-        int logins = PushTests.chatCalls(r, 203);
+        int logins = PushTests.chatCalls("702", 203);
         Intent activate = PushTests.nextService(app, BroadcastService.class);
         Intent login = PushTests.nextService(app, BroadcastService.class);
         Intent register = PushTests.nextService(app, BroadcastService.class);
@@ -108,7 +108,7 @@ public class BackgroundTest {
         work.withIntent(login).startCommand(0, 2);
         work.withIntent(register).startCommand(0, 3);
         assertTrue(TestSupport.waitFor(() -> r.calls("type=activate").size() > activations));
-        assertTrue(TestSupport.waitFor(() -> PushTests.chatCalls(r, 203) > logins));
+        assertTrue(TestSupport.waitFor(() -> PushTests.chatCalls("702", 203) > logins));
         assertEquals(Service.ACTION_REGISTER, PushTests.nextService(app, Service.class).getAction());
         work.destroy();
     }

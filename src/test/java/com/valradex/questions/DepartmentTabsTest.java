@@ -63,7 +63,7 @@ public class DepartmentTabsTest {
     }
 
     private static QuestionMultiListActivity open(String depart) {
-        return App.open(QuestionMultiListActivity.class,
+        return TestSupport.open(QuestionMultiListActivity.class,
                 App.intent(QuestionMultiListActivity.class).putExtra("depart_type", depart));
     }
 }

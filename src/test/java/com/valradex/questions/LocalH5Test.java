@@ -64,7 +64,7 @@ public class LocalH5Test {
 
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        MedMainActivity main = App.open(MedMainActivity.class, App.intent(MedMainActivity.class));
+        MedMainActivity main = TestSupport.open(MedMainActivity.class, App.intent(MedMainActivity.class));
         String url = HomeTabTest.web(main, MainHomeX5Fragment.class).getUrl();
         assertTrue(url, url.startsWith("file:///" + LocalH5Util.localh5Path + "local_h5/index.html?appid=1&addrdetail="));
     }

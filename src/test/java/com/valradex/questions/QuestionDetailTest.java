@@ -84,14 +84,14 @@ public class QuestionDetailTest {
 
     /** Opens the department's list and taps the question with this title. */
     private static QuestionDetailActivity openDetail(String title) {
-        QuestionListActivity list = App.open(QuestionListActivity.class,
+        QuestionListActivity list = TestSupport.open(QuestionListActivity.class,
                 App.intent(QuestionListActivity.class).putExtra("depart_type", "3"));
         ListView rows = QuestionListTest.page(list, 0);
         assertTrue(TestSupport.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > 1));
         int at = 0;
         while (!title.equals(((Question) rows.getAdapter().getItem(at)).getTitle())) at++;
         rows.performItemClick(null, at, at);
-        QuestionDetailActivity detail = App.open(QuestionDetailActivity.class, App.next());
+        QuestionDetailActivity detail = TestSupport.open(QuestionDetailActivity.class, App.next());
         RecyclerView thread = detail.findViewById(R.id.question_detail_rv);
         assertTrue(TestSupport.waitFor(() -> thread.getAdapter() != null));
         return detail;

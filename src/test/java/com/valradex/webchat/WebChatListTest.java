@@ -32,7 +32,7 @@ import java.util.List;
 import java.util.Map;
 
 import static com.valradex.webchat.Chats.send;
-import static com.valradex.webchat.Chats.stored;
+import static com.valradex.chat.ChatFixture.stored;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

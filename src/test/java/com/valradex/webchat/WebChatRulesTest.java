@@ -12,6 +12,7 @@ import com.solvelix.swt.SwtUtil;
 import com.solvelix.swt.WebSwtUtil;
 import com.solvelix.webchat.WebSugarUtil;
 import com.valradex.TestSupport;
+import com.valradex.chat.ChatFixture;
 import com.valradex.stub.WebChatServers;
 import com.valradex.utils.HTMLSpirit;
 
@@ -87,7 +88,7 @@ public class WebChatRulesTest {
         WebSwtUtil.pollingCdcheck(true, null, false, null);
         assertTrue(handed("114/1"));
         assertTrue(TestSupport.waitFor(() -> "2".equals(WebSwtUtil.maxid)));
-        assertEquals(Arrays.asList("7:哪里不舒服？"), Chats.stored(1L));
+        assertEquals(Arrays.asList("7:哪里不舒服？"), ChatFixture.stored(1L));
         codes.clear();
         WebSwtUtil.pp = "wrong";
         WebSwtUtil.pollingCdcheck(true, null, false, null);
@@ -159,7 +160,7 @@ public class WebChatRulesTest {
         SwtUtil.msgFilter(Integer.parseInt(user), " <b>还在吗</b> ");
         assertTrue(handed("112/1/null"));
         assertEquals(Arrays.asList("还在吗"), WebChatServers.visitor(site).said);
-        assertEquals(Arrays.asList("3:还在吗"), Chats.stored(Long.parseLong(SwtUtil.SWTchatid)));
+        assertEquals(Arrays.asList("3:还在吗"), ChatFixture.stored(Long.parseLong(SwtUtil.SWTchatid)));
         // the relay's refusal is shown, nothing is sent
         SwtUtil.msgFilter(Integer.parseInt(user), "<br>");
         assertTrue(handed("112/-1/消息内容不能为空"));

@@ -26,7 +26,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import static com.valradex.webchat.Chats.send;
-import static com.valradex.webchat.Chats.stored;
+import static com.valradex.chat.ChatFixture.stored;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -48,6 +48,15 @@ public class WebChatTest {
         return chat;
     }
 
+    /** Opens a new chat of department 62 and connects it through the hospital's SWT page. */
+    private static ActivityController<ChatListActivity> openSwt() throws Exception {
+        ActivityController<ChatListActivity> chat = open(62, "/LR/Chatpre.aspx");
+        WebView page = chat.get().findViewById(R.id.chat_webview);
+        Chats.decodePp(page, Chats.loadPage(page));
+        connected();
+        return chat;
+    }
+
     private static void connected() {
         assertTrue(TestSupport.waitFor(() -> "已经连通医生".equals(ShadowToast.getTextOfLatestToast())));
     }
@@ -62,11 +71,8 @@ public class WebChatTest {
         Application app = Chats.setUp();
         Replacement server = TestSupport.server();
         String site = WebChatServers.departments.get(62).site;
-        ActivityController<ChatListActivity> chat = open(62, "/LR/Chatpre.aspx");
-        WebView page = chat.get().findViewById(R.id.chat_webview);
+        ActivityController<ChatListActivity> chat = openSwt();
         long chatId = ChatListActivity.mChatId;
-        Chats.decodePp(page, Chats.loadPage(page));
-        connected();
         send(chat.get(), "孩子咳嗽一周了");
         assertTrue(TestSupport.waitFor(() -> WebChatServers.visitor(site).said.contains("孩子咳嗽一周了")));
         WebChatServers.hospitalTyping(site, true);
@@ -141,11 +147,8 @@ public class WebChatTest {
         Chats.setUp();
         Replacement server = TestSupport.server();
         String site = WebChatServers.departments.get(62).site;
-        ActivityController<ChatListActivity> chat = open(62, "/LR/Chatpre.aspx");
-        WebView page = chat.get().findViewById(R.id.chat_webview);
+        ActivityController<ChatListActivity> chat = openSwt();
         long chatId = ChatListActivity.mChatId;
-        Chats.decodePp(page, Chats.loadPage(page));
-        connected();
         send(chat.get(), "想预约明天的号");
         chat.pause().stop().destroy();
         WebChatServers.Chat relay = WebChatServers.chats.get(chatId);
