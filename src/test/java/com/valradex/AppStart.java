@@ -37,6 +37,8 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
+        // SplashActivity's init installs the app's crash handler, which ends the process: the tests' own comes back.
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
         TestSupport.server();
         Application app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
@@ -62,6 +64,7 @@ public class AppStart {
             show(next.getClass().getSimpleName() + " tab " + app.getResources().getResourceEntryName(tab),
                     next.getWindow().getDecorView());
         }
+        Thread.setDefaultUncaughtExceptionHandler(handler);
     }
 
     /** Pages to the guide's last page and taps its enter button, as a first start does. */

@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -133,7 +134,8 @@ public class ChatTest {
         intent.putExtra("typeChild", 91);
         intent.putExtra("event_type", "EVENT_TYPE_3_");
         int dispatched = TestSupport.server().calls("/api/swt/dispatch").size();
-        ChatListActivity chat = Robolectric.buildActivity(ChatListActivity.class, intent).setup().get();
+        ActivityController<ChatListActivity> screen = Robolectric.buildActivity(ChatListActivity.class, intent).setup();
+        ChatListActivity chat = screen.get();
         String welcome1 = app.getString(R.string.text_chat_welcome1);
         String welcome2 = app.getString(R.string.text_chat_welcome2);
         // The city lookup with the stored address, then the dispatch; the department's hospital (ChatHospitalInfo)
@@ -165,6 +167,7 @@ public class ChatTest {
             if (q.userId.equals(user)) asks++;
         }
         assertEquals(1, asks);
+        screen.pause().stop().destroy();
     }
 
     @Test

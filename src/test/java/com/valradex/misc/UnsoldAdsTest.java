@@ -16,7 +16,9 @@ import com.valradex.stub.Replacement;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
@@ -32,7 +34,8 @@ public class UnsoldAdsTest {
     public void theDepartmentsAdIsShownInTheChatAndOpens() {
         Replacement r = MiscApp.fresh();
         String tagId = MiscApi.addUnsoldAd("7", "口腔检查优惠");
-        ChatListActivity chat = openChatGoingToOwnDoctors(7);
+        ActivityController<ChatListActivity> screen = openChatGoingToOwnDoctors(7);
+        ChatListActivity chat = screen.get();
         assertTrue(TestSupport.waitFor(() -> adPosition(chat) >= 0));
         Replacement.Call asked = r.calls("type=unsoldads&").get(r.calls("type=unsoldads&").size() - 1);
         assertEquals("7", asked.param("fingerprint"));
@@ -49,6 +52,7 @@ public class UnsoldAdsTest {
         Intent opened = shadowOf(chat).getNextStartedActivity();
         assertEquals(X5BrowserActivity.class.getName(), opened.getComponent().getClassName());
         assertTrue(opened.getStringExtra("html5url").endsWith("/h5_new/ads/" + tagId + ".html"));
+        screen.pause().stop().destroy();
     }
 
     @Test
@@ -56,21 +60,25 @@ public class UnsoldAdsTest {
         Replacement r = MiscApp.fresh();
         MiscApi.removeUnsoldAd("8");
         int asked = r.calls("type=unsoldads&").size();
-        ChatListActivity chat = openChatGoingToOwnDoctors(8);
+        ActivityController<ChatListActivity> screen = openChatGoingToOwnDoctors(8);
+        ChatListActivity chat = screen.get();
         assertTrue(TestSupport.waitFor(() -> r.calls("type=unsoldads&").size() > asked));
         TestSupport.settle();
         assertEquals(-1, adPosition(chat));
+        screen.pause().stop().destroy();
     }
 
     /**
      * A new chat for the department, as its question list opens it: after the city lookup with the stored address,
-     * the relay's dispatch keeps it in the app's own chat.
+     * the relay's dispatch keeps it in the app's own chat. The test leaves it (destroy), which stops its welcome timers.
      */
-    private static ChatListActivity openChatGoingToOwnDoctors(int department) {
+    private static ActivityController<ChatListActivity> openChatGoingToOwnDoctors(int department) {
         MedPreference.setAddrDetail(MiscApp.app(), "中国,,,,朝阳区,北京市,北京市");
         Intent intent = new Intent(MiscApp.app(), ChatListActivity.class).putExtra("type_from", 1)
                 .putExtra("chatId", 0L).putExtra("from", 0).putExtra("type", department).putExtra("typeChild", 0);
-        return TestSupport.open(ChatListActivity.class, intent);
+        ActivityController<ChatListActivity> screen = Robolectric.buildActivity(ChatListActivity.class, intent).setup();
+        TestSupport.settle();
+        return screen;
     }
 
     private static ChatListAdapter adapter(ChatListActivity chat) {
