@@ -258,17 +258,7 @@ public class SwtUtil {
     public static void sendPnUserId(int userId) {
         OkHttpUtils.get().addHeader("appid", "" + HiChatSdk.appID).url(URL + "pntoken/" + userId + query())
                 .addParams("pntoken", str(Config.getPnToken()))
-                .build().execute(new StringCallback() {
-            @Override
-            public void onError(Call call, Exception e) {
-                MLog.error("sendPnUserId onError " + e.toString());
-            }
-
-            @Override
-            public void onResponse(String response) {
-                MLog.info("sendPnUserId onResponse " + response);
-            }
-        });
+                .build().execute(new LogCallback("sendPnUserId"));
     }
 
     public static void connectSWT(SwtData data) {
@@ -499,17 +489,7 @@ public class SwtUtil {
     public static void enterSWT(int userId) {
         OkHttpUtils.get().addHeader("appid", "" + HiChatSdk.appID).url(URL + "log/enter/" + userId + query())
                 .addParams("chatid", str(SWTchatid))
-                .build().execute(new StringCallback() {
-            @Override
-            public void onError(Call call, Exception e) {
-                MLog.info("enterSWT onFailure:" + e.toString());
-            }
-
-            @Override
-            public void onResponse(String response) {
-                MLog.info("enterSWT onSuccess:" + response);
-            }
-        });
+                .build().execute(new LogCallback("enterSWT"));
     }
 
     /**
@@ -703,6 +683,27 @@ public class SwtUtil {
     }
 
     /**
+     * Logs a reply whose content the app doesn't use.
+     */
+    static class LogCallback extends StringCallback {
+        private final String name;
+
+        LogCallback(String name) {
+            this.name = name;
+        }
+
+        @Override
+        public void onError(Call call, Exception e) {
+            MLog.error(name + " onError " + e.toString());
+        }
+
+        @Override
+        public void onResponse(String response) {
+            MLog.info(name + " onResponse " + response);
+        }
+    }
+
+    /**
      * Stores the hospital's messages of a relay reply {err, data{maxid, list[{message}]}}; err 1
      * means the chat was closed (105).
      */
@@ -857,17 +858,7 @@ public class SwtUtil {
         builder.addParams("maxid", str(chatInfo.getMaxid()));
         builder.addParams("type", type);
         builder.addParams("id", str(chatInfo.getMaxid()));
-        builder.build().execute(new StringCallback() {
-            @Override
-            public void onError(Call call, Exception e) {
-                MLog.error("sendMsgOk onError " + e.toString());
-            }
-
-            @Override
-            public void onResponse(String response) {
-                MLog.info("sendMsgOk onResponse " + response);
-            }
-        });
+        builder.build().execute(new LogCallback("sendMsgOk"));
     }
 
     public static void heartBeat(String chatId) {
@@ -897,17 +888,7 @@ public class SwtUtil {
         if (reason != null) {
             builder.addParams("reason", reason);
         }
-        builder.build().execute(new StringCallback() {
-            @Override
-            public void onError(Call call, Exception e) {
-                MLog.error("closeChat onError " + e.toString());
-            }
-
-            @Override
-            public void onResponse(String response) {
-                MLog.info("closeChat onResponse " + response);
-            }
-        });
+        builder.build().execute(new LogCallback("closeChat"));
     }
 
     /**
@@ -919,17 +900,7 @@ public class SwtUtil {
         OkHttpUtils.get().url(URL + "log/leave/" + userId + query())
                 .addParams("chatid", str(SWTchatid))
                 .addParams("maxid", str(chatInfo.getMaxid()))
-                .build().execute(new StringCallback() {
-            @Override
-            public void onError(Call call, Exception e) {
-                MLog.info("leaveSWT onFailure:" + e.toString());
-            }
-
-            @Override
-            public void onResponse(String response) {
-                MLog.info("leaveSWT onSuccess:" + response);
-            }
-        });
+                .build().execute(new LogCallback("leaveSWT"));
         SWTchatid = null;
     }
 
@@ -945,17 +916,7 @@ public class SwtUtil {
         builder.addParams("type", str(type));
         builder.addParams("typechild", str(typeChild));
         builder.addParams("reason", str(reason));
-        builder.build().execute(new StringCallback() {
-            @Override
-            public void onError(Call call, Exception e) {
-                MLog.error("setOffLineSwtHid onError " + e.toString());
-            }
-
-            @Override
-            public void onResponse(String response) {
-                MLog.info("setOffLineSwtHid onResponse " + response);
-            }
-        });
+        builder.build().execute(new LogCallback("setOffLineSwtHid"));
     }
 
     /**
@@ -1060,16 +1021,6 @@ public class SwtUtil {
         builder.addParams("type", str(info.proxyType));
         builder.addParams("data", new JSONArray(ProxyInfo.getUrlsDataStrings).toString());
         ProxyInfo.getUrlsDataStrings.clear();
-        builder.build().execute(new StringCallback() {
-            @Override
-            public void onError(Call call, Exception e) {
-                MLog.error("sendProxy onError " + e.toString());
-            }
-
-            @Override
-            public void onResponse(String response) {
-                MLog.info("sendProxy onResponse " + response);
-            }
-        });
+        builder.build().execute(new LogCallback("sendProxy"));
     }
 }
