@@ -51,8 +51,10 @@ public class KstUtil {
      */
     public static long HEARTBEATTIME = 30*1000;
     public static long POLLINGTIME = 3*1000;
-    public static boolean myHeartBeatThreadFlag = false;
-    private static boolean poolingFlag = false;
+    public static volatile boolean myHeartBeatThreadFlag = false;
+    private static volatile boolean poolingFlag = false;
+    private static volatile int pollingGen = 0;
+    private static volatile int heartBeatGen = 0;
 
     public static String ci;
     public static String si;
@@ -81,6 +83,7 @@ public class KstUtil {
     public static void startPolling() {
         if(!poolingFlag) {
             poolingFlag = true;
+            pollingGen++;
             PollingThread pollingThread = new PollingThread();
             pollingThread.start();
             startBeartBeat();
@@ -88,11 +91,12 @@ public class KstUtil {
     }
 
     /**
-     * Has no guard of its own. Each call adds another heartbeat thread while myHeartBeatThreadFlag
-     * stays true.
+     * Has no guard of its own. Each call starts a new heartbeat thread, and an older one stops
+     * after its current sleep.
      */
     public static void startBeartBeat() {
         myHeartBeatThreadFlag = true;
+        heartBeatGen++;
         HeartBeatThread heartBeatThreadFlag = new HeartBeatThread();
         heartBeatThreadFlag.start();
     }
@@ -143,13 +147,15 @@ public class KstUtil {
         Referer = url;
         try {
             // URL keeps everything before "im.htm", so "a/bs/im.htm?cas=1" gives "a/bs/". Without
-            // "im.htm", indexOf returns -1 and subSequence throws. KST_FAILED is then posted,
-            // which needs mhandler from an earlier setParams.
+            // "im.htm", indexOf returns -1 and subSequence throws. KST_FAILED is then posted
+            // if an earlier setParams gave a handler.
             URL = url.subSequence(0, url.indexOf("im.htm")).toString();
         } catch (Exception e) {
-            Message msg = mhandler.obtainMessage();
-            msg.arg1 = KST_FAILED;
-            mhandler.sendMessage(msg);
+            if (mhandler != null) {
+                Message msg = mhandler.obtainMessage();
+                msg.arg1 = KST_FAILED;
+                mhandler.sendMessage(msg);
+            }
         }
 
     }
@@ -157,7 +163,7 @@ public class KstUtil {
     public static void setCookie(String currentCookie) {
         cookie = currentCookie;
         // The cookie is stored even when empty. The handler is only told KST_FAILED.
-        if (TextUtils.isEmpty(cookie)) {
+        if (TextUtils.isEmpty(cookie) && mhandler != null) {
             Message msg = mhandler.obtainMessage();
             msg.arg1 = KST_FAILED;
             mhandler.sendMessage(msg);
@@ -263,7 +269,7 @@ public class KstUtil {
         postFormBuilder.addHeader("Cookie", cookie);
         postFormBuilder.addHeader("Referer", Referer);
         MLog.info("kst  msgPre:");
-        SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");//设置日期格式
+        SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");//设置日期格式
         String time = df.format(new Date());
         if (msg != null) {
             postFormBuilder.addParams("ms", msg);
@@ -641,6 +647,7 @@ public class KstUtil {
         });
     }
     private static boolean isUpload = false;    static class PollingThread extends Thread {
+        private final int gen = pollingGen;
         public void run() {
             JSONObject jsonObject = new JSONObject();
             try {
@@ -654,7 +661,7 @@ public class KstUtil {
             // Sleeps before each receive, so the first poll comes 3 s after start. The flag is
             // read only before the sleep, so one more receive may follow after it is cleared. An
             // interrupt is logged and the loop goes on.
-            while(poolingFlag) {
+            while(poolingFlag && gen == pollingGen) {
                 try {
                     sleep(POLLINGTIME);
                     pollingReceive();
@@ -666,11 +673,12 @@ public class KstUtil {
 
     }
     static class HeartBeatThread extends Thread {
+        private final int gen = heartBeatGen;
         public void run() {
 
             // Sends a heartbeat at once, then every 30 s. The flag is checked after each sleep, so
             // no heartbeat is sent once it is cleared.
-            while(myHeartBeatThreadFlag) {
+            while(myHeartBeatThreadFlag && gen == heartBeatGen) {
                 try {
                     heartBeat();
                     Thread.sleep(HEARTBEATTIME);
