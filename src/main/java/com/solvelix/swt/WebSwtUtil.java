@@ -62,9 +62,11 @@ public class WebSwtUtil {
     public static String encodedPp; //木有urldecode
     public static String maxid;
     public static String name ;
-    private static boolean poolingFlag;
+    private static volatile boolean poolingFlag;
+    private static volatile int pollingGeneration;
+    private static volatile int heartBeatGeneration;
     public static String jsGetPpMethodName;
-    public static boolean   myHeartBeatThreadFlag;
+    public static volatile boolean   myHeartBeatThreadFlag;
     public static long chatId;
     private static Handler mhandler ;
     private static int webServerType ;
@@ -77,6 +79,7 @@ public class WebSwtUtil {
         // reply from msgReceiver clear the flag.
         if( !poolingFlag ) {
             poolingFlag = true;
+            pollingGeneration++;
             ThreadPoolUtil.getInstance().getGlobalThreadPool().execute(new PollingThread());
 
             startBeartBeat();
@@ -90,6 +93,7 @@ public class WebSwtUtil {
      */
     public static   void startBeartBeat() {
         myHeartBeatThreadFlag = true;
+        heartBeatGeneration++;
         // The heartbeat thread runs only for type 0. For type 1 the flag is set but no thread is
         // started.
         if(webServerType == 0) {
@@ -253,6 +257,7 @@ public class WebSwtUtil {
             } catch (Exception e) {
                 MLog.error("Unable to add properties to JSONObject" + e);
             }
+            MixPanelUtil.getInstance(HiChatSdk.mContext).trackProperties("网页对话-新版失败", obj);
 
 
         }
@@ -307,6 +312,9 @@ public class WebSwtUtil {
             @Override
             public void onError(Call call, Exception e) {
                 MLog.error("startToSwt onError: " + e.toString());
+                Message msg = mhandler.obtainMessage();
+                msg.arg1 = WSWT_FAILED;
+                mhandler.sendMessage(msg);
             }
 
             @Override
@@ -327,7 +335,7 @@ public class WebSwtUtil {
                     MLog.info("startToSwt onResponse maxid: "+maxid+"  encodedPp:"+encodedPp);
 
                 }
-                // A network error reaches onError only and sends nothing to the handler.
+                // A network error reaches onError, which sends WSWT_FAILED to the handler.
                 if( !TextUtils.isEmpty(encodedPp) ) {
                     Message msg = mhandler.obtainMessage();
                     msg.arg1 = WSWT_DECODEPP;
@@ -437,7 +445,7 @@ public class WebSwtUtil {
 
         builderGet.addHeader("User-Agent","" + userAgent);
         builderGet.addHeader("Content-Type", "application/x-www-form-urlencoded");
-        builder.addHeader("Cookie", "" + cookie);
+        builderGet.addHeader("Cookie", "" + cookie);
         builderGet.addHeader("Accept-Language", "zh-CN,zh;q=0.8");
         builderGet.addHeader("Origin",""+URL);
         builderGet.addHeader("Proxy-Connection", "keep-alive");
@@ -922,6 +930,7 @@ public class WebSwtUtil {
      * 轮询线程
      */
     static class PollingThread extends Thread {
+         private final int generation = pollingGeneration;
          public void run(){
              MLog.info("PollingThread    poolingFlag:"+poolingFlag);
              JSONObject obj = new JSONObject();
@@ -937,7 +946,7 @@ public class WebSwtUtil {
              // The flag is checked only before each sleep, so clearing poolingFlag during a sleep
              // still lets one more poll go out after it ends. The first poll comes POLLINGTIME (3
              // s) after the thread starts. An interrupt is logged and the loop keeps running.
-             while (poolingFlag) {
+             while (poolingFlag && generation == pollingGeneration) {
 
                  try {
                      this.sleep(POLLINGTIME);
@@ -954,11 +963,12 @@ public class WebSwtUtil {
     }
 
     static class HeartBeatThread extends Thread {
+        private final int generation = heartBeatGeneration;
         public void run(){
             // The first heartbeat is sent at once, then one every HEARTBEATTIME (30 s). Clearing
             // the flag during a sleep ends the loop without another request. An interrupt does not
             // end the loop.
-            while (myHeartBeatThreadFlag) {
+            while (myHeartBeatThreadFlag && generation == heartBeatGeneration) {
                     try {
                         heartBeat();
                         this.sleep(HEARTBEATTIME);

@@ -89,6 +89,8 @@ public class WebChatTest {
         assertTrue(TestSupport.waitFor(() -> relay.closedByUser));
         // the user's lines went to the relay through sendmsgok, the hospital's through msgreceiver
         assertEquals(4, relay.msgs.size());
+        List<Replacement.Call> polls = server.calls("/LR/CdCheck.aspx?sid1=" + WebChatServers.visitor(site).sid);
+        assertTrue(polls.get(polls.size() - 1).headers.get("cookie").contains(site + "sessionid=" + WebChatServers.visitor(site).sid));
         assertEquals("webswt", relay.upload.get("type"));
         assertTrue(relay.upload.get("recv_url").contains("/LR/CdCheck.aspx?sid1=" + WebChatServers.visitor(site).sid));
         assertEquals(1, server.calls("/api/swt/calcppfunc?pp16=").stream().filter(c -> c.text().contains(WebChatServers.visitor(site).sid)).count());
@@ -107,7 +109,8 @@ public class WebChatTest {
         assertTrue(TestSupport.waitFor(() -> stored(chatId).contains("7:刷牙时出血吗？")));
         send(chat.get(), "是的");
         assertTrue(TestSupport.waitFor(() -> WebChatServers.visitor(site).said.equals(Arrays.asList("牙龈出血", "是的"))));
-        assertTrue(TestSupport.server().calls("CdCheck.aspx?sid1=" + WebChatServers.visitor(site).sid + "&maxid=").size() > 0);
+        List<Replacement.Call> polls = TestSupport.server().calls("CdCheck.aspx?sid1=" + WebChatServers.visitor(site).sid + "&maxid=");
+        assertTrue(polls.get(polls.size() - 1).headers.get("cookie").contains("sessionid=" + WebChatServers.visitor(site).sid));
         closedByHospital(app, site);
         assertEquals(Arrays.asList("3:牙龈出血", "7:刷牙时出血吗？", "3:是的"), Chats.exchanged(chatId));
         chat.pause().stop().destroy();
