@@ -60,8 +60,10 @@ public class WebSugarUtil {
     public static final int WSWT_CLOSED = 206;
     private static String userAgent;
     private static Handler mhandler;
-    private static boolean poolingFlag = false;
-    public static boolean myHeartBeatThreadFlag = false;
+    private static volatile boolean poolingFlag = false;
+    public static volatile boolean myHeartBeatThreadFlag = false;
+    private static volatile Thread currentPollingThread;
+    private static volatile Thread currentHeartBeatThread;
     /**
      * Both intervals are in milliseconds: a poll every 3 s and a heartbeat every 30 s.
      */
@@ -79,6 +81,7 @@ public class WebSugarUtil {
         if (!poolingFlag) {
             poolingFlag = true;
             PollingThread pollingThread = new PollingThread();
+            currentPollingThread = pollingThread;
             pollingThread.start();
             startBeartBeat();
         }
@@ -87,8 +90,8 @@ public class WebSugarUtil {
 
     /**
      * Sleeps before each check, so the first poll fires POLLINGTIME after start. An interrupt is
-     * only logged. The loop ends only when poolingFlag is cleared, and it notices that after the
-     * current sleep.
+     * only logged. The loop ends when poolingFlag is cleared or a newer polling thread has started,
+     * and it notices that after the current sleep.
      */
     static class PollingThread extends Thread {
 
@@ -109,10 +112,13 @@ public class WebSugarUtil {
             MixPanelUtil.getInstance(HiChatSdk.mContext).trackProperties("网页对话-新版成功", properties);
 
 
-            while (poolingFlag) {
+            while (poolingFlag && currentPollingThread == this) {
 
                 try {
                     sleep(POLLINGTIME);
+                    if (!poolingFlag || currentPollingThread != this) {
+                        break;
+                    }
                     pollingCdcheck(true, null, false, null);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
@@ -130,20 +136,21 @@ public class WebSugarUtil {
 
         myHeartBeatThreadFlag = true;
         HeartBeatThread myHeart = new HeartBeatThread();
+        currentHeartBeatThread = myHeart;
         myHeart.start(); // 启动线程
     }
 
 
     /**
-     * Sends a heartbeat immediately, then one every HEARTBEATTIME. It stops only when
-     * myHeartBeatThreadFlag is cleared.
+     * Sends a heartbeat immediately, then one every HEARTBEATTIME. It stops when
+     * myHeartBeatThreadFlag is cleared or a newer heartbeat thread has started.
      */
     static class HeartBeatThread extends Thread {
 
 
         @Override
         public void run() {
-            while (myHeartBeatThreadFlag) {
+            while (myHeartBeatThreadFlag && currentHeartBeatThread == this) {
                 try {
                     heartBeat();
                     Thread.sleep(HEARTBEATTIME);
@@ -219,14 +226,14 @@ public class WebSugarUtil {
                         sid = m.substring(m.indexOf("sessionid=") + 10, m.length());
                         MLog.info("setCookie  sid =  " + sid);
                     }
-                    // Every segment overwrites cid. The kept value therefore comes from the last
-                    // segment: its websiteid= value, or otherwise sid.
+                    // A websiteid= segment always sets cid. Other segments set cid to sid only
+                    // while no cid is known yet.
                     if (m.contains(websiteid + "=")) {
                         int cidIndex = m.indexOf(websiteid + "=");
                         int cidIndex1 = m.length();
                         cid = m.substring(cidIndex + websiteid.length() + 1, cidIndex1);
                         MLog.info("setCookie  cid =  " + cid);
-                    } else {
+                    } else if (TextUtils.isEmpty(cid)) {
                         cid = sid;
                         MLog.info("setCookie  cid = sid ");
                     }
@@ -371,6 +378,9 @@ public class WebSugarUtil {
                 // isUserSend 1, and WSWT_SENDMSG posted. Any exception here is only logged.
                 try {
                     HiChatSdk.insertSWTMsg(msg, 0, null, 0, chatId, false);
+                    if (msg != null) {
+                        userReplyCount++;
+                    }
                     sendMsgOk(msg, 1, "0", 0);
                     MLog.info("pollingCheck onSuccess  response " + response.toString());
                     Message msgToUI = mhandler.obtainMessage();
@@ -407,7 +417,7 @@ public class WebSugarUtil {
         }
         postFormBuilder.addHeader("User-Agent", userAgent);
         postFormBuilder.addHeader("Content-Type", "application/x-www-form-urlencoded");
-        postFormBuilder1.addHeader("Cookie", cookie);
+        postFormBuilder.addHeader("Cookie", cookie);
         postFormBuilder.addHeader("Accept-Language", "zh-CN,zh;q=0.8");
         postFormBuilder.addHeader("Origin", URL);
         postFormBuilder.addHeader("Proxy-Connection", "keep-alive");
