@@ -244,15 +244,18 @@ public class Service extends android.app.Service {
 
 	@Override
 	public void onDestroy() {
-		mServiceLooper.quit();
-
 		HpnsLog.trace(TAG, mContext, "onDestroy");
 		mIsDestroy = true;
 
-		if (mEngineAdapter != null) {
-			mEngineAdapter.nmsSystemDestroy();
-			mEngineAdapter = null;
-		}
+		mServiceHandler.post(new Runnable() {
+			public void run() {
+				if (mEngineAdapter != null) {
+					mEngineAdapter.nmsSystemDestroy();
+					mEngineAdapter = null;
+				}
+				mServiceLooper.quit();
+			}
+		});
 
 		unRegNetworkStateReceiver();
 		unRegUserPresentReceiver();
@@ -345,12 +348,12 @@ public class Service extends android.app.Service {
 				TAG,
 				mContext,
 				"onHandleIntent | Service receive action=" + action + " from package: "
-						+ intent.getExtras().getString("packageName"));
+						+ intent.getStringExtra("packageName"));
 		
 		if (ACTION_CHECK.equals(action)) {
 			checkMasterService(intent.getExtras());
 		} else if (ACTION_REGISTER.equals(action)) {
-			String checkflag = (String) intent.getExtras().get("checkmaster");
+			String checkflag = intent.getStringExtra("checkmaster");
 			Log.i(TAG,"");
 			if(null != checkflag && checkflag.equals("yes"))
 			{
@@ -472,7 +475,7 @@ public class Service extends android.app.Service {
 			}
 		}
 
-		int appId = (Integer) bundle.get("appId");
+		int appId = bundle.getInt("appId");
 		if (appId <= 0) {
 			HpnsLog.error(TAG, mContext, "doRegister | appId(" + appId + "), is error!");
 			return;
@@ -510,7 +513,7 @@ public class Service extends android.app.Service {
 			}
 		}
 
-		int appId = (Integer) bundle.get("appId");
+		int appId = bundle.getInt("appId");
 		if (appId <= 0) {
 			HpnsLog.error(TAG, mContext, "failed to process unreg beacause appId(" + appId
 					+ "), is error!");
@@ -942,9 +945,10 @@ public class Service extends android.app.Service {
 				int version = Build.VERSION.SDK_INT;
 				String brand = Build.BRAND;
 				String model = Build.MODEL;
-				String channel = mEngineAdapter.nmsGetchannelId() + "\n";
-				int major = mEngineAdapter.nmsGetMajorVersion();
-				int minor = mEngineAdapter.nmsGetMinorVersion();
+				HpnsEngineAdapter adapter = mEngineAdapter;
+				String channel = (adapter != null ? adapter.nmsGetchannelId() : "") + "\n";
+				int major = adapter != null ? adapter.nmsGetMajorVersion() : 0;
+				int minor = adapter != null ? adapter.nmsGetMinorVersion() : 0;
 				String errorInfo = writer.toString();
 				
 				String Msg = "Catch Exception: " + 
