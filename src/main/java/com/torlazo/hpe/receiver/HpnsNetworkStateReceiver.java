@@ -112,7 +112,8 @@ public class HpnsNetworkStateReceiver extends BroadcastReceiver{
 		if (info != null && info.getExtraInfo() != null)
 			strMsg += info.getExtraInfo();
 		
-		boolean ifg = cmm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnected();
+		NetworkInfo mobileInfo = cmm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+		boolean ifg = mobileInfo != null && mobileInfo.isConnected();
 
 		if (cmm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnected()) {
 			// display AP
@@ -267,7 +268,7 @@ public class HpnsNetworkStateReceiver extends BroadcastReceiver{
 	public static int getFlag(Context context,boolean isGetFromNow,boolean isNetworkActive,boolean isWifiConnected){
 		if(context==null){
 			HpnsLog.error(TAG, "getFlag | context is null!");
-			return HpnsNetworkStateReceiver.HPNS_NETWORK_CONNECTED|HpnsNetworkStateReceiver.TAG_WIFI;
+			return (HpnsNetworkStateReceiver.HPNS_NETWORK_CONNECTED<<TAG_BIT_MASK)|HpnsNetworkStateReceiver.TAG_WIFI;
 		}
 		int flag;
 		if(isGetFromNow){
