@@ -133,6 +133,10 @@ public class HpnsPostRspReceiver extends BroadcastReceiver{
     	}
     	
     	String strURL = bundle.getString("URL");
+    	if(strURL==null){
+    		HpnsLog.error(TAG, "doRspData | URL is null!");
+    		return  ;
+    	}
     	String rsp =  bundle.getString("RESULT"); 
     	int appId = bundle.getInt("APPID");
     	
