@@ -34,7 +34,7 @@ public class DbConnector {
 	 */
 	public static synchronized DbConnector getConnection(Context ppc) {
 		for (DbConnector conn : connects) {
-			if (!db.isOpen()) {
+			if (db == null || !db.isOpen()) {
 				try {
 					db = conn.mDatabaseHelper.getWritableDatabase();
 				} catch (Exception e) {
