@@ -121,8 +121,9 @@ public class HpnsCommon {
 			return "";
 		}
 
-		String accountId = (String) getAppHpnsValue(context,
+		Object accountIdValue = getAppHpnsValue(context,
 				"HPNS_ACCOUNT_ID");
+		String accountId = accountIdValue instanceof String ? (String) accountIdValue : "";
 
 		if (TextUtils.isEmpty(accountId)) {
 			HpnsLog.error(TAG, "getAccountId | result is empty!");
@@ -222,8 +223,9 @@ public class HpnsCommon {
 			return "";
 		}
 
-		String dns = (String) getAppHpnsValue(
+		Object dnsValue = getAppHpnsValue(
 				context, "HPNS_DNS_ID");
+		String dns = dnsValue instanceof String ? (String) dnsValue : "";
 
 		if (TextUtils.isEmpty(dns)) {
 			HpnsLog.error(TAG, "get getDNSHost | dns id is empty!");
@@ -241,8 +243,9 @@ public class HpnsCommon {
 			return "";
 		}
 
-		String ip = (String) getAppHpnsValue(
+		Object ipValue = getAppHpnsValue(
 				context, "HPNS_SERVERIP_ID");
+		String ip = ipValue instanceof String ? (String) ipValue : "";
 
 		if (TextUtils.isEmpty(ip)) {
 			HpnsLog.error(TAG, "get getServerIp | ip id is empty!");
@@ -644,9 +647,8 @@ public class HpnsCommon {
 	 */
 	public static int getRandom() {
 		Random random = new Random();
-		random.setSeed(System.currentTimeMillis());
 		int req = random.nextInt();
-		req = req < 0 ? -req : req;
+		req = req < 0 ? -(req + 1) : req;
 
 		return req;
 	}
