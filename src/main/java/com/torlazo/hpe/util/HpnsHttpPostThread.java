@@ -98,6 +98,8 @@ public class HpnsHttpPostThread extends Thread {
 
         } catch (Exception e) {
             HpnsLog.nmsPrintStackTrace(e);
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
         return "";
 	}
@@ -114,6 +116,7 @@ public class HpnsHttpPostThread extends Thread {
 			    return;	
 			}
 			Intent intent = new Intent(ACTION_POST_RESPONSE);
+			intent.setPackage(mContext.getPackageName());
 			intent.putExtra("APPID", mAppId);
 			intent.putExtra("URL", mUrl);
 			intent.putExtra("RESULT", result);
