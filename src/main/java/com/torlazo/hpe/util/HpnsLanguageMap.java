@@ -164,13 +164,13 @@ public class HpnsLanguageMap {
 			languages = HPNS_LANG_BULGARIAN;
 		} else if (0 == "mr_IN".compareTo(defaultLanguage)) {
 			languages = HPNS_LANG_MARATHI;
-		} else if (0 == "ps_IR".compareTo(defaultLanguage)) {
+		} else if (0 == "fa_IR".compareTo(defaultLanguage)) {
 			languages = HPNS_LANG_PERSIAN;
 		} else if (0 == "ur_PK".compareTo(defaultLanguage)) {
 			languages = HPNS_LANG_URDU;
 		} else if (0 == "ta_IN".compareTo(defaultLanguage)) {
 			languages = HPNS_LANG_TAMIL;
-		} else if (0 == "be_IN".compareTo(defaultLanguage)) {
+		} else if (0 == "bn_IN".compareTo(defaultLanguage)) {
 			languages = HPNS_LANG_BENGALI;
 		} else if (0 == "pa_IN".compareTo(defaultLanguage)) {
 			languages = HPNS_LANG_PUNJABI;
@@ -232,7 +232,7 @@ public class HpnsLanguageMap {
 			languages = HPNS_LANG_SESOTHO;
 		} else if (0 == "tl_TL".compareTo(defaultLanguage)) {
 			languages = HPNS_LANG_TAGALOG;
-		} else if (0 == "en_UK".compareTo(defaultLanguage)) {
+		} else if (0 == "en_GB".compareTo(defaultLanguage)) {
 			languages = HPNS_LANG_UK_ENGLISH;
 		} else if (0 == "ha_HA".compareTo(defaultLanguage)) {
 			languages = HPNS_LANG_HAUSA;
@@ -254,6 +254,8 @@ public class HpnsLanguageMap {
 			languages = HPNS_LANG_LAO;
 		} else if (0 == "km_IN".compareTo(defaultLanguage)) {
 			languages = HPNS_LANG_KHMER;
+		} else if (0 == "ko_KR".compareTo(defaultLanguage)) {
+			languages = HPNS_LANG_KOREAN;
 		} else if (0 == "ko".compareTo(defaultLanguage)) {
 			languages = HPNS_LANG_KOREAN;
 		} else {
