@@ -191,11 +191,15 @@ public class ChatListActivity extends BaseActivity implements AdapterView.OnItem
                     cursor.close();
                 }
             } else {
-                // Results that arrive while no adapter is set are dropped. After each swap the
-                // list scrolls to the bottom so the newest message stays in view.
-                if (null != mAdapter) {
+                // Results that arrive while no adapter is set, or after the screen is gone or no
+                // longer owns the static adapter, are closed and dropped. After each swap the list
+                // scrolls to the bottom so the newest message stays in view.
+                ChatListActivity activity = mActivity.get();
+                if (activity == null || activity.isFinishing() || activity.lvChatList.getAdapter() != mAdapter) {
+                    cursor.close();
+                } else if (null != mAdapter) {
                     mAdapter.changeCursor(cursor);
-                    mActivity.get().scrollToListBottom();
+                    activity.scrollToListBottom();
                 }
             }
         }
@@ -240,7 +244,7 @@ public class ChatListActivity extends BaseActivity implements AdapterView.OnItem
 
 
     public static String phoneNum;
-    public static NotifyDataReceiver mNotifyDataReceiver;
+    public NotifyDataReceiver mNotifyDataReceiver;
     public static long mChatId;
     private TextView nameTitle;
     /**
@@ -857,7 +861,7 @@ public class ChatListActivity extends BaseActivity implements AdapterView.OnItem
                         JSONObject properties = new JSONObject();
                         try
                         {
-                            properties.put("chatid", chatId);
+                            properties.put("chatid", swtChatId);
                             properties.put("type", temp);
                             properties.put("web_version", "new");
                         }
@@ -1384,7 +1388,7 @@ public class ChatListActivity extends BaseActivity implements AdapterView.OnItem
             public boolean onTouch(View v, MotionEvent event) {
                 // Returns the result of hiding the keyboard, so a touch that closes the keyboard
                 // is consumed by the listener.
-                return ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(ChatListActivity.this.getCurrentFocus().getWindowToken(), 0);
+                return ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(v.getWindowToken(), 0);
             }
         });
 
@@ -1436,7 +1440,7 @@ public class ChatListActivity extends BaseActivity implements AdapterView.OnItem
 
 					// The placeholder question "未提问" is not inserted. Only a real question is
 					// shown and marks firstSend.
-					if (!question.contains("未提问")){
+					if (question != null && !question.contains("未提问")){
 						insertQuestionContent(question, true);
 						firstSend = true;
 					}
@@ -1788,7 +1792,7 @@ public class ChatListActivity extends BaseActivity implements AdapterView.OnItem
                         float y = event.getY();
 
                         // 将点击位置换算到 300x200 的验证码坐标
-                        int max =(int)(x - left) * 300 / (right - left);
+                        int max =(int)x * 300 / (right - left);
                         int may =(int)y * 200 / (bottom - top);
                         MLog.error("showCheckCodeDialog   max:" + max +" may:" + may);
                         SwtUtil.newsid(max + "_" + may);
@@ -2152,7 +2156,7 @@ public class ChatListActivity extends BaseActivity implements AdapterView.OnItem
                     sendMessage.put("typeChild", departmentTypeChild);
                     sendMessage.put("departName", adDepartName);
                     String[] result = Location.getCityName(this);
-                    sendMessage.put("city", result[0] + result[0]);
+                    sendMessage.put("city", result[0] + result[1]);
                     MixPanelUtil.getInstance(this).trackProperties("主页-广告科室-(成功咨询)", sendMessage);
                 }
             } catch (Exception e) {
@@ -3153,13 +3157,15 @@ public class ChatListActivity extends BaseActivity implements AdapterView.OnItem
 		// The order matters here: messages are marked read only while mChatId still holds a
 		// positive ID, and the ID is reset to 0 only afterwards.
 		questringId = null;
-		setNormalChatMode();
+		if (findViewById(R.id.chat_action_send) == mBottomView)
+			setNormalChatMode();
 		if (mChatId > 0)
 			HiChatSdk.updateMsgsReadByChatId(mChatId);
 		mChatId = 0;
-		// The adapter is static, so dropping its cursor here keeps the closed activity's query
-		// results from outliving it.
-		mAdapter.changeCursor(null);
+		// The adapter is static, so its cursor is dropped here only while it still belongs to
+		// this activity, keeping the closed activity's query results from outliving it.
+		if (lvChatList.getAdapter() == mAdapter)
+			mAdapter.changeCursor(null);
 		fixInputMethodManagerLeak(this);
 		destroyWebView();
 
@@ -3546,6 +3552,9 @@ public class ChatListActivity extends BaseActivity implements AdapterView.OnItem
 					filePathColumn, null, null, null);
 			if (cursor == null || cursor.getCount() == 0) {
 				// nothing picked
+				if (cursor != null) {
+					cursor.close();
+				}
 			} else {
 				cursor.moveToFirst();
 				// The path is lowercased only so that the extension check below ignores case.
@@ -3906,6 +3915,7 @@ public class ChatListActivity extends BaseActivity implements AdapterView.OnItem
 						// screen with whatever is in docs.
 						if (res == 0) {
 							JSONArray data = jo.getJSONArray("data");
+							docs.clear();
 							int len = data.length();
 							for (int i = 0; i < len; i++) {
 								PayDocBean doc = new PayDocBean();
@@ -3938,8 +3948,8 @@ public class ChatListActivity extends BaseActivity implements AdapterView.OnItem
 								if (object.has("hosp_name"))
 									doc.setHosp_name(object.getString("hosp_name"));
 
-								// docs is a field and is not cleared here, so entries from earlier
-								// responses stay in the list.
+								// docs is a field and is cleared before this loop, so only this
+								// response's entries are in the list.
 								docs.add(doc);
 							}
 							MLog.info("getDocs docs.size(): " + docs.size());
