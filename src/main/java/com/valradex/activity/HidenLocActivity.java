@@ -114,7 +114,8 @@ public class HidenLocActivity extends BaseActivity implements View.OnClickListen
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                MLog.info("loadingHidenLocData error:" + error);
+                Toast.makeText(HidenLocActivity.this, "位置列表加载失败", Toast.LENGTH_SHORT).show();
             }
         }, param2);
         // Tagging with the activity lets queued requests be cancelled by this tag.
