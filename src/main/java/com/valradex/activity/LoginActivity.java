@@ -243,6 +243,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
     @Override
     public void completeFailed(String error) {
+        ProgressLoading.stopProgressDlg();
         MLog.info("completeFailed  error" + error);
         Toast.makeText(this, error, Toast.LENGTH_SHORT).show();
     }
