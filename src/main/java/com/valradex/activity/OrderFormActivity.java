@@ -139,10 +139,11 @@ public class OrderFormActivity extends BaseActivity {
         // With no network no request is made, and the list and empty view stay as laid out.
         if (NetUtil.getNetworkState(this)) {
             OkHttpUtils.get().url(urlPerson).build().execute(new StringCallback() {
-                // A failed request changes nothing on screen.
+                // A failed request shows the empty view and a short message.
                 @Override
                 public void onError(Call call, Exception e) {
-
+                    orderEmpty.setVisibility(View.VISIBLE);
+                    Toast.makeText(OrderFormActivity.this,"获取订单失败",Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
@@ -185,6 +186,12 @@ public class OrderFormActivity extends BaseActivity {
     @Override
     public void onResume() {
         super.onResume();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        tabLayout = null;
     }
 
     class ListAdapter extends BaseAdapter {
@@ -249,13 +256,14 @@ public class OrderFormActivity extends BaseActivity {
             holder.title.setText(docBean.getProductName());
             holder.time.setText("下单时间: "+ docBean.getTs());
             int statue = docBean.getOrderStatus();
-            // Statuses 1, 2 and 6 hide the pay button, and 0 and 4 show it. Any other status
-            // leaves the visibility the recycled row last had.
+            // Statuses 0 and 4 show the pay button; every other status hides it.
             if (statue == 1 || statue == 2 || statue == 6){
                 holder.pay.setVisibility(View.GONE);
             }else if (statue == 0 || statue == 4){
                 holder.pay.setVisibility(View.VISIBLE);
                 holder.pay.setText("继续支付");
+            }else {
+                holder.pay.setVisibility(View.GONE);
             }
 
             // The application context keeps the load independent of this activity. Images are
