@@ -107,6 +107,10 @@ public class PayConsultationActivity extends BaseActivity {
                     .execute(new StringCallback() {
                         @Override
                         public void onError(Call call, Exception e) {
+                            MLog.info("getPayConsultations onError:" + e);
+                            adapter.notifyDataSetChanged();
+                            docListView.setVisibility(View.GONE);
+                            fragment_pay_doctint.setVisibility(View.VISIBLE);
                         }
 
                         @Override
