@@ -257,7 +257,7 @@ public class PayForQuestionActivity extends BaseActivity {
      * 功能描述：后退处理
      */
     private void onBack() {
-        if (pageIndex > 1) {
+        if (pageIndex >= 1) {
             selectTab(0);
         } else {
             Intent backIntent = new Intent();
