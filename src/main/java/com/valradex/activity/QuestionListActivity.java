@@ -129,7 +129,7 @@ public class QuestionListActivity extends BaseActivity {
         }
         // Page 0 shows the first child, so the selected child starts as that id; with no children
         // the pager still shows one page and the tabs are hidden.
-        if (parentOffice.getChilds().size() > 0) {
+        if (parentOffice != null && parentOffice.getChilds().size() > 0) {
             mTypeChild = String.valueOf(parentOffice.getChilds().get(0).getId());
         } else {
             mTypeChild = String.valueOf(0);
@@ -540,7 +540,7 @@ public class QuestionListActivity extends BaseActivity {
             // added row: with 20 shown and 20 loaded, row 20 is the first new one.
             int questionsSize = questionListAll.getMsg().size();
 
-            if (questionsSize < 20) {
+            if (questionList.getMsg().size() < 20) {
                 footText.setVisibility(View.GONE);
                 footPb.setVisibility(View.GONE);
             }
