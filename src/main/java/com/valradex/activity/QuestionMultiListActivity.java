@@ -1,5 +1,6 @@
 package com.valradex.activity;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -152,7 +153,7 @@ public class QuestionMultiListActivity extends BaseActivity implements View.OnCl
      * they all stay hidden and the failure is only logged.
      */
     private void isShowProduct(){
-        String url = MedUrl.URL_WX_ORDER_PRODUCT_SHOW + departType + "&addrdetail=" + MedPreference.getAddrDetail(this);
+        String url = MedUrl.URL_WX_ORDER_PRODUCT_SHOW + departType + "&addrdetail=" + Uri.encode(MedPreference.getAddrDetail(this));
         PostFormBuilder requestCall = OkHttpUtils.post()
                 .url(url);
         requestCall.addParams("appid",""+BuildConfig.APPID);
