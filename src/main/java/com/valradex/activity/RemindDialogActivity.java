@@ -37,7 +37,7 @@ public class RemindDialogActivity extends Activity {
     int evaluateStarCount;
 
     /**
-     * Holds the most recently created instance; set in onCreate.
+     * Holds the most recently created instance; set in onCreate and cleared when it is destroyed.
      */
     public static Activity instance = null;
 
@@ -93,6 +93,14 @@ public class RemindDialogActivity extends Activity {
         });
         mBundle = getIntent().getExtras();
         initNewMsg();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (instance == this) {
+            instance = null;
+        }
+        super.onDestroy();
     }
 
     protected void initNewMsg(){
