@@ -131,7 +131,7 @@ public class UserRegisterActivity extends BaseActivity implements View.OnClickLi
                 register();
                 break;
             case R.id.layout_register_show_pwd:
-                if (isChecked) {
+                if (!isChecked) {
                     registerPwd.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 } else {
                     registerPwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
@@ -151,7 +151,7 @@ public class UserRegisterActivity extends BaseActivity implements View.OnClickLi
 
     private void register() {
         Log.i("RegisterLog", "register");
-        if (!userAgreementChecked) {
+        if (!agreementCheck.isChecked()) {
             Toast.makeText(UserRegisterActivity.this, "请勾选用户协议", Toast.LENGTH_SHORT).show();
             return;
         }

@@ -101,6 +101,14 @@ public class LoginTest extends AccountTestBase {
         assertEquals("账号或者密码不能为空", ShadowToast.getTextOfLatestToast());
         assertEquals(sent, server.calls(REGISTER).size());
 
+        // Unticking the user agreement stops registering too.
+        type(register, R.id.layout_register_pwd, "other1234");
+        click(register, R.id.layout_register_user_agreement);
+        click(register, R.id.layout_register_btn);
+        assertEquals("请勾选用户协议", ShadowToast.getTextOfLatestToast());
+        assertEquals(sent, server.calls(REGISTER).size());
+        click(register, R.id.layout_register_user_agreement);
+
         type(register, R.id.layout_register_username, "taken0001");
         type(register, R.id.layout_register_pwd, "other1234");
         click(register, R.id.layout_register_btn);
