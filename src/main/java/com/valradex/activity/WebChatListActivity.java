@@ -257,7 +257,7 @@ public class WebChatListActivity extends BaseActivity
 			@Override
 			public boolean onTouch(View view, MotionEvent motionEvent) {
 				InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-				return imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+				return imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
 			}
 		});
 		timeStart = (int) (System.currentTimeMillis() / 1000);
@@ -1011,9 +1011,11 @@ public class WebChatListActivity extends BaseActivity
 		}
 		setNormalChatMode();
 		MLog.info("onDestroy  mChatId" + mChatId);
-		mChatId = 0;
-		if (mAdapter != null)
-			mAdapter.changeCursor(null);
+		ChatListAdapter ownAdapter = (ChatListAdapter) lvChatList.getAdapter();
+		if (ownAdapter == mAdapter)
+			mChatId = 0;
+		if (ownAdapter != null)
+			ownAdapter.changeCursor(null);
 		fixInputMethodManagerLeak(this);
 		destroyWebView();
 		if (asr != null) {
@@ -1128,9 +1130,16 @@ public class WebChatListActivity extends BaseActivity
 				}
 				return;
 			}
+			WebChatListActivity activity = mActivity.get();
+			if (activity == null || activity.isFinishing() || activity.lvChatList.getAdapter() != mAdapter) {
+				if (cursor != null && !cursor.isClosed()) {
+					cursor.close();
+				}
+				return;
+			}
 			if (mAdapter != null) {
 				mAdapter.changeCursor(cursor);
-				mActivity.get().scrollToListBottom();
+				activity.scrollToListBottom();
 			}
 		}
 	}
