@@ -175,42 +175,12 @@ public final class ChatListAdapter extends CursorAdapter implements
 	 */
 	@Override
 	public int getItemViewType(int position) {
-		// The list recycles rows by this value. attach_type is offset by NMS_TEXT_TO_VIEW (5) for
-		// messages not sent by the current account. A subject starting with "[location]" ends at
-		// NMS_RESERVATION_FROM_VIEW because the last check overrides the location mapping. Without
+		// The list recycles rows by this value, which matches the type getView binds. Without
 		// a cursor -1 is returned, which ListView treats as a type it never recycles.
 		int viewType = -1;
 		if (mCursor != null) {
 			mCursor.moveToPosition(position);
-			int type = mCursor.getInt(mCursor
-					.getColumnIndex("attach_type"));// 获取消息类型
-			String from = mCursor.getString(mCursor
-					.getColumnIndex("sender"));// 获取消息来源是自己 FROM
-																	// or TO医生
-			boolean isMsgFromMe = Config.getUserAccount().equals(from);
-			String subject = mCursor.getString(mCursor
-					.getColumnIndex("subject"));//获取消息主题
-			if (subject != null
-					&& subject
-							.startsWith("[location]"))// 如果消息主题是定位
-			{
-				if (type == 5) {
-					type = NMS_LOCATION_TO_VIEW;
-				} else if (type == 0) {
-					type = NMS_LOCATION_FROM_VIEW;
-				}
-			}
-
-			if (!isMsgFromMe) {
-				viewType = type + NMS_TEXT_TO_VIEW;
-			} else {
-				viewType = type + NMS_TEXT_FROM_VIEW;
-			}
-
-			if (subject != null && subject.startsWith("[location]")) {
-				viewType = NMS_RESERVATION_FROM_VIEW;
-			}
-
+			viewType = getItemViewTypeViaMsg(getMsg(position));
 		}
 
 		return viewType;
@@ -830,6 +800,13 @@ public final class ChatListAdapter extends CursorAdapter implements
 		if(info == null){
 			info = getItemViaCursor(position);
 			mMsgCache.put(position, info);
+			if (info != null) {
+				if (Config.getUserAccount().equals(info.getFrom())) {
+					userMsgCount += 1;
+				} else {
+					docMsgCount += 1;
+				}
+			}
 		}
 		return info;
 	}
@@ -1151,15 +1128,13 @@ public final class ChatListAdapter extends CursorAdapter implements
 	}
 
 	/**
-	 * The counters grow on every call, and getView calls this for each bound row, so they count
-	 * bindings, not distinct messages; changeCursor resets them. Types 4 to 6 are mapped only for
+	 * Types 4 to 6 are mapped only for
 	 * messages from others. Any unmatched type, including those from the current account, falls
 	 * back to NMS_TEXT_FROM_VIEW.
 	 */
 	private int getDisplayType(String from, int type) {
 		boolean isMsgFromMe = Config.getUserAccount().equals(from);
 		if (isMsgFromMe) {
-			userMsgCount += 1;
 			if (type == 0) {
 				return NMS_TEXT_TO_VIEW;
 			} else if (type == 1) {
@@ -1170,7 +1145,6 @@ public final class ChatListAdapter extends CursorAdapter implements
 				return NMS_VIDEO_TO_VIEW;
 			} 
 		} else {
-			docMsgCount += 1;
 			if (type == 0) {
 				return NMS_TEXT_FROM_VIEW;
 			} else if (type == 1) {
@@ -1222,7 +1196,11 @@ public final class ChatListAdapter extends CursorAdapter implements
 
 	@Override
 	public Object getItem(int position) {
-		return super.getItem(position);
+		if (mCursor != null) {
+			mCursor.moveToPosition(position);
+			return mCursor;
+		}
+		return null;
 	}
 
 	@Override
