@@ -132,13 +132,16 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 try {
                     JSONObject jsonObject = JSONObject.parseObject(response);
                     String nickname = jsonObject.getString("nickname");
-                    int sexCode = Integer.parseInt(jsonObject.get("sex").toString());
+                    int sexCode = jsonObject.getIntValue("sex");
                     String headimgurl = jsonObject.getString("headimgurl");
                     String openid = jsonObject.getString("openid");
                     String sex = sexCode == 0 ? "女" : "男";
                     if (!TextUtils.isEmpty(openid)) {
                         LoginDialog.setmHandler(mhandler, WXEntryActivity.this);
                         LoginDialog.wxToRegisterToCasualUser(openid, nickname, headimgurl, sex);
+                    } else {
+                        Toast.makeText(WXEntryActivity.this, "获取登录信息失败", Toast.LENGTH_SHORT).show();
+                        finish();
                     }
                 } catch (JSONException e) {
                     MLog.info("getUserMesg onSuccess Exception " + e.toString());

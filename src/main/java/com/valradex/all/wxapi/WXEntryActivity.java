@@ -114,6 +114,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
 			public void onError(Call call, Exception e) {
 				MLog.info("getAccess_token onError: "+e.toString());
 				Toast.makeText(WXEntryActivity.this, "获取登录信息失败", 0).show();
+				finish();
 			}
 
 			@Override
@@ -121,11 +122,18 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
 				try {
 					MLog.info("getAccess_token onSuccess");
 					JSONObject json=JSONObject.parseObject(response);
-					String openId=json.getString("openid").toString().trim();
-					String access_token=json.getString("access_token").toString().trim();
-					getUserMesg(access_token, openId);
+					String openId=json.getString("openid");
+					String access_token=json.getString("access_token");
+					if(TextUtils.isEmpty(openId)||TextUtils.isEmpty(access_token)){
+						Toast.makeText(WXEntryActivity.this, "获取登录信息失败", Toast.LENGTH_SHORT).show();
+						finish();
+						return;
+					}
+					getUserMesg(access_token.trim(), openId.trim());
 				} catch (JSONException e) {
 					MLog.info("getAccess_token onSuccess Exception "+e.toString());
+					Toast.makeText(WXEntryActivity.this, "获取登录信息失败", Toast.LENGTH_SHORT).show();
+					finish();
 				}				
 			}
 		});
@@ -153,21 +161,26 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
 				try {
 					JSONObject json=JSONObject.parseObject(response);
 					String nickname=json.getString("nickname");
-					int sex=Integer.parseInt(json.get("sex").toString());
+					int sex=json.getIntValue("sex");
 					String headimgUrl=json.getString("headimgurl");	
 					String uniId=json.getString("openid");
 					String strmale="";
 					if(!TextUtils.isEmpty(uniId)){
 						LoginDialog.setmHandler(mhandler,WXEntryActivity.this);
-						if(sex==0){
+						if(sex==2){
 							strmale="女";
-						}else{
+						}else if(sex==1){
 							strmale="男";
 						}
 						LoginDialog.wxToRegisterToCasualUser(uniId,nickname,headimgUrl,strmale);
+					}else{
+						Toast.makeText(WXEntryActivity.this, "获取登录信息失败", Toast.LENGTH_SHORT).show();
+						finish();
 					}
 				} catch (JSONException e) {
 					MLog.info("getUserMesg onSuccess Exception "+e.toString());
+					Toast.makeText(WXEntryActivity.this, "获取登录信息失败", Toast.LENGTH_SHORT).show();
+					finish();
 				}
 				
 			}
