@@ -238,7 +238,7 @@ public class HttpBusiness implements NetworkChangeReceiver.netEventHandler{
 				error="无网络,请开启手机网络后重试";
 			}else if(s.contains("ParseError")){
 				error="返回数据解析异常,请重试";
-			}else if(s.contains("SERVERERROR")){
+			}else if(s.contains("ServerError")){
 				error="服务器无响应,请重试";
 			}else if(s.contains("TimeoutError")){
 				error="连接超时,请重试";
