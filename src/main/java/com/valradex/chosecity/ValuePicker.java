@@ -95,7 +95,8 @@ public class ValuePicker extends LinearLayout {
 			lvLeft.setSelection(index);
 			// performItemClick runs the left listener right away, which fills summariesChild. The
 			// child lookup below depends on that, so it must come after this call.
-			lvLeft.performItemClick(lvLeft.getChildAt(index), index, lvLeft.getItemIdAtPosition(index));
+			lvLeft.performItemClick(lvLeft.getChildAt(index - lvLeft.getFirstVisiblePosition()), index,
+					lvLeft.getItemIdAtPosition(index));
 			int index2 = indexOfArr(summariesChild, this.currCity2);
 			if (index2 >= 0) {
 				lvRight.setSelection(index2);
@@ -103,7 +104,8 @@ public class ValuePicker extends LinearLayout {
 			}
 		} else {
 			lvLeft.setSelection(0);
-			lvLeft.performItemClick(lvLeft.getChildAt(0), 0, lvLeft.getItemIdAtPosition(0));
+			lvLeft.performItemClick(lvLeft.getChildAt(0 - lvLeft.getFirstVisiblePosition()), 0,
+					lvLeft.getItemIdAtPosition(0));
 		}
 	}
 
