@@ -2,6 +2,7 @@ package com.valradex.fragment;
 
 import android.Manifest;
 import android.app.Activity;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -103,7 +104,7 @@ public class MainHomeX5Fragment extends Fragment {
     }
 
     public void getCustomHomePage() {
-        String url = MedUrl.GET_INDEX_HTML + BuildConfig.APPID + "&addrdetail=" + MedPreference.getAddrDetail(getActivity());
+        String url = MedUrl.GET_INDEX_HTML + BuildConfig.APPID + "&addrdetail=" + Uri.encode(MedPreference.getAddrDetail(getActivity()));
         if (NetUtil.getNetworkState(getActivity())) {
             OkHttpUtils.get().url(url).build().execute(new StringCallback() {
                 @Override
@@ -162,7 +163,7 @@ public class MainHomeX5Fragment extends Fragment {
                                     @Override
                                     public void onAction(List<String> permissions) {
                                         MLog.error("STORAGE_PERMISSION permission are allowed.");
-                                        mWebView.loadUrl(localPathAll + "?appid=" + BuildConfig.APPID + "&addrdetail=" + MedPreference.getAddrDetail(HiChatSdk.mContext) + "&source=" + MedPreference.getAppSource(activity) + "&deviceid=" + MedPreference.getMedActivateId(HiChatSdk.mContext) + "&imei=" + GlobalData.instance().getSystemInfo().getImei() + "&version=138&vname=3.23.1106.1");
+                                        mWebView.loadUrl(localPathAll + "?appid=" + BuildConfig.APPID + "&addrdetail=" + Uri.encode(MedPreference.getAddrDetail(HiChatSdk.mContext)) + "&source=" + MedPreference.getAppSource(activity) + "&deviceid=" + MedPreference.getMedActivateId(HiChatSdk.mContext) + "&imei=" + GlobalData.instance().getSystemInfo().getImei() + "&version=138&vname=3.23.1106.1");
                                     }
                                 })
                                 .onDenied(new Action() {
@@ -193,7 +194,7 @@ public class MainHomeX5Fragment extends Fragment {
                                     @Override
                                     public void onAction(List<String> permissions) {
                                         MLog.error("STORAGE_PERMISSION permission are allowed.");
-                                        mWebView.loadUrl(localPathSmjk + "?appid=" + BuildConfig.APPID + "&addrdetail=" + MedPreference.getAddrDetail(HiChatSdk.mContext) + "&source=" + MedPreference.getAppSource(activity) + "&deviceid=" + MedPreference.getMedActivateId(HiChatSdk.mContext) + "&imei=" + GlobalData.instance().getSystemInfo().getImei() + "&version=138&vname=3.23.1106.1");
+                                        mWebView.loadUrl(localPathSmjk + "?appid=" + BuildConfig.APPID + "&addrdetail=" + Uri.encode(MedPreference.getAddrDetail(HiChatSdk.mContext)) + "&source=" + MedPreference.getAppSource(activity) + "&deviceid=" + MedPreference.getMedActivateId(HiChatSdk.mContext) + "&imei=" + GlobalData.instance().getSystemInfo().getImei() + "&version=138&vname=3.23.1106.1");
                                     }
                                 })
                                 .onDenied(new Action() {
@@ -224,7 +225,7 @@ public class MainHomeX5Fragment extends Fragment {
                                     @Override
                                     public void onAction(List<String> permissions) {
                                         MLog.error("STORAGE_PERMISSION permission are allowed.");
-                                        mWebView.loadUrl(localPath + "?appid=" + BuildConfig.APPID + "&addrdetail=" + MedPreference.getAddrDetail(HiChatSdk.mContext) + "&source=" + MedPreference.getAppSource(activity) + "&deviceid=" + MedPreference.getMedActivateId(HiChatSdk.mContext) + "&imei=" + GlobalData.instance().getSystemInfo().getImei() + "&version=138&vname=3.23.1106.1");
+                                        mWebView.loadUrl(localPath + "?appid=" + BuildConfig.APPID + "&addrdetail=" + Uri.encode(MedPreference.getAddrDetail(HiChatSdk.mContext)) + "&source=" + MedPreference.getAppSource(activity) + "&deviceid=" + MedPreference.getMedActivateId(HiChatSdk.mContext) + "&imei=" + GlobalData.instance().getSystemInfo().getImei() + "&version=138&vname=3.23.1106.1");
                                     }
                                 })
                                 .onDenied(new Action() {
@@ -255,14 +256,14 @@ public class MainHomeX5Fragment extends Fragment {
 
     public void reLoad(String url) {
         medX5WebClient.type = 0;
-        url = url + "?appid=" + BuildConfig.APPID + "&addrdetail=" + MedPreference.getAddrDetail(HiChatSdk.mContext) + "&source=" + MedPreference.getAppSource(activity) + "&deviceid=" + MedPreference.getMedActivateId(HiChatSdk.mContext) + "&imei=" + GlobalData.instance().getSystemInfo().getImei() + "&version=138" + "&vname=3.23.1106.1";
+        url = url + "?appid=" + BuildConfig.APPID + "&addrdetail=" + Uri.encode(MedPreference.getAddrDetail(HiChatSdk.mContext)) + "&source=" + MedPreference.getAppSource(activity) + "&deviceid=" + MedPreference.getMedActivateId(HiChatSdk.mContext) + "&imei=" + GlobalData.instance().getSystemInfo().getImei() + "&version=138" + "&vname=3.23.1106.1";
         MLog.info("reLoad url: " + url);
         mWebView.loadUrl(url);
     }
 
     public void reLoadDingzhi(String url) {
         medX5WebClient.type = 0;
-        url = url + "&appid=" + BuildConfig.APPID + "&addrdetail=" + MedPreference.getAddrDetail(HiChatSdk.mContext) + "&source=" + MedPreference.getAppSource(activity) + "&deviceid=" + MedPreference.getMedActivateId(HiChatSdk.mContext) + "&imei=" + GlobalData.instance().getSystemInfo().getImei() + "&version=138" + "&vname=3.23.1106.1";
+        url = url + "&appid=" + BuildConfig.APPID + "&addrdetail=" + Uri.encode(MedPreference.getAddrDetail(HiChatSdk.mContext)) + "&source=" + MedPreference.getAppSource(activity) + "&deviceid=" + MedPreference.getMedActivateId(HiChatSdk.mContext) + "&imei=" + GlobalData.instance().getSystemInfo().getImei() + "&version=138" + "&vname=3.23.1106.1";
         MLog.info("reLoad url: " + url);
         mWebView.loadUrl(url);
     }
