@@ -120,8 +120,11 @@ public class MainMallX5Fragment extends Fragment {
         @Override
         public boolean shouldOverrideUrlLoading(WebView webView, String url) {
             MLog.info("webview url:" + url);
-            if (url.contains("https://s.click.taobao") && checkPackage("com.taobao.taobao")) {
-                String urlTabao = url.replace("https", "taobao");
+            if (url.contains("https://s.click.taobao")) {
+                if (!checkPackage("com.taobao.taobao")) {
+                    return true;
+                }
+                String urlTabao = url.replaceFirst("^https", "taobao");
                 MLog.info("webview urlTabao:" + urlTabao);
                 Intent intent = new Intent();
                 intent.setData(Uri.parse(urlTabao));
