@@ -150,7 +150,7 @@ public class QuestionsFragment extends Fragment {
         });
         adsImage = (ImageView) rootView.findViewById(R.id.ads_image);
         // 为viewPager 设置 fragmentAdapter
-        mSectionsPagerAdapter = new SectionsPagerAdapter(getActivity().getSupportFragmentManager());
+        mSectionsPagerAdapter = new SectionsPagerAdapter(getChildFragmentManager());
         mViewPager.setAdapter(mSectionsPagerAdapter);
         // Runs after setAdapter so the tabs take their titles from getPageTitle.
         tabLayout.setupWithViewPager(mViewPager);
@@ -514,10 +514,10 @@ public class QuestionsFragment extends Fragment {
 
         @Override
         public void notifyDataChangeToAdapter(QuestionList questionList) {
-            // Taken before appending. It is the old total that decides whether the footer hides,
-            // and it is also the index of the first new row.
+            // Taken before appending. It is the index of the first new row, while the size of the
+            // new batch decides whether the footer hides.
             int size = questionListAll.getMsg().size();
-            if (size < 20) {
+            if (questionList.getMsg().size() < 20) {
                 footText.setVisibility(View.GONE);
                 footPb.setVisibility(View.GONE);
             }
