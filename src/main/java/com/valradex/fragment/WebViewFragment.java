@@ -82,7 +82,7 @@ public class WebViewFragment extends Fragment implements QuestionMultiListActivi
         });
 
         String url = getArguments().getString(KEY_URL) + getArguments().getString(KEY_DEPART_TYPE)
-                + "&appid=" + BuildConfig.APPID + "&addrdetail=" + MedPreference.getAddrDetail(getActivity());
+                + "&appid=" + BuildConfig.APPID + "&addrdetail=" + Uri.encode(MedPreference.getAddrDetail(getActivity()));
         mWebView.loadUrl(url);
         return view;
     }
