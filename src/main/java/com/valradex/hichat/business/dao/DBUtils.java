@@ -373,7 +373,7 @@ public class DBUtils {
 	}
 
 	/**
-	 * msgId is the row _id, not the uuid. Returns the row or null, and leaves the row in the
+	 * msgId is the row _id, not the uuid. Returns the row or null, and deletes the row from the
 	 * table.
 	 */
 	public static LocalMessageInfo getDraftMessageAndDelete(String msgId) {
@@ -391,6 +391,9 @@ public class DBUtils {
 				msgInfo = getMsgViaCursor(cursor);
 			}
 			cursor.close();
+		}
+		if (msgInfo != null) {
+			deleteMsgViaId(msgId);
 		}
 
 		return msgInfo;
