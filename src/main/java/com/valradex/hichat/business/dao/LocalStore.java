@@ -53,8 +53,8 @@ public final class LocalStore {
 	}
 
 	/**
-	 * If opening throws SQLiteException, the error is logged and mDatabase stays null, so every
-	 * later call on it throws NullPointerException.
+	 * If opening throws SQLiteException, the error is logged and rethrown, so no instance is
+	 * kept with a null mDatabase.
 	 */
 	private void openDatabase() {
 		String dbFileDir = mDbDir + LocalStore.DB_NAME;
@@ -74,6 +74,7 @@ public final class LocalStore {
 			}
 		} catch (SQLiteException e) {
 			MLog.error(MLog.getStactTrace(e));
+			throw e;
 		}
 
 		if (null == database) {
@@ -157,8 +158,7 @@ public final class LocalStore {
 	}
 
 	/**
-	 * Closes the handle and removes the file. The singleton is not reset, so later calls through
-	 * instance() find mDatabase null.
+	 * Closes the handle and removes the file, then opens a fresh file with the current tables.
 	 */
 	public void delete() {
 		synchronized (mLocalStore) {
@@ -172,6 +172,9 @@ public final class LocalStore {
 			if (dbPath.exists()) {
 				dbPath.delete();
 			}
+
+			openDatabase();
+			dbDbUpgrade();
 		}
 	}
 
