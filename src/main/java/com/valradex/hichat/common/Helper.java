@@ -162,6 +162,7 @@ public class Helper
         catch (Exception e)
         {
             MLog.error(e.toString());
+            return false;
         }
         
         return true;
