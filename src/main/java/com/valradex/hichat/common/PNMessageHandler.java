@@ -146,7 +146,7 @@ public class PNMessageHandler
             intent.putExtra("message", data);
         }
         // The broadcast is sent only when the chat is not already open.
-        if (!HiChatSdk.IsChatExist(Long.valueOf(chatId)))
+        if (chatId == null || !HiChatSdk.IsChatExist(Long.valueOf(chatId)))
         {           
             intent.setPackage(HiChatSdk.mContext.getPackageName());
             HiChatSdk.mContext.sendBroadcast(intent);
