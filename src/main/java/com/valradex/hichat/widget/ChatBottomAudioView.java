@@ -104,6 +104,8 @@ public class ChatBottomAudioView extends RelativeLayout implements
 			} else {
 				mListener.doAction(msgType.CANCELRECORD);
 			}
+		} else if (action == MotionEvent.ACTION_CANCEL) {
+			mListener.doAction(msgType.CANCELRECORD);
 		} else if (action == MotionEvent.ACTION_MOVE) {
 			Rect r = new Rect();
 			v.getGlobalVisibleRect(r);
