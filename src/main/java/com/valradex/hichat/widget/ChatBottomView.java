@@ -108,10 +108,10 @@ public class ChatBottomView extends RelativeLayout implements TextWatcher {
 
 	private ActionListener mListener;
 	/**
-	 * Static, so it holds the context of the most recently built view. The length toast in
+	 * Holds the context this view was built with. The length toast in
 	 * setCountTip uses it.
 	 */
-	private static Context mContext;
+	private Context mContext;
 
 	public ChatBottomView(Context context, AttributeSet attrs) {
 		super(context, attrs);
