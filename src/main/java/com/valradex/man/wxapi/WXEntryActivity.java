@@ -112,6 +112,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 				MLog.info("getAccess_token onError: " + e.toString());
 				Toast.makeText(WXEntryActivity.this, "获取登录信息失败",
 						Toast.LENGTH_SHORT).show();
+				finish();
 			}
 
 			@Override
@@ -119,11 +120,15 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 				try {
 					MLog.info("getAccess_token onSuccess");
 					JSONObject jsonObject = JSONObject.parseObject(response);
-					String openId = jsonObject.getString("openid").toString()
-							.trim();
-					String acctoken = jsonObject.getString("access_token")
-							.toString().trim();
-					getUserMesg(acctoken, openId);
+					String openId = jsonObject.getString("openid");
+					String acctoken = jsonObject.getString("access_token");
+					if (openId == null || acctoken == null) {
+						Toast.makeText(WXEntryActivity.this, "获取登录信息失败",
+								Toast.LENGTH_SHORT).show();
+						finish();
+						return;
+					}
+					getUserMesg(acctoken.trim(), openId.trim());
 				} catch (JSONException e) {
 					MLog.info("getAccess_token onSuccess Exception "
 							+ e.toString());
@@ -146,6 +151,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 				MLog.info("getUserMesg onError: " + e.toString());
 				Toast.makeText(WXEntryActivity.this, "获取登录信息失败",
 						Toast.LENGTH_SHORT).show();
+				finish();
 			}
 
 			@Override
@@ -162,7 +168,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 					if (!TextUtils.isEmpty(uidReference)) {
 						LoginDialog.setmHandler(mhandler, WXEntryActivity.this);
 						LoginDialog.wxToRegisterToCasualUser(uidReference,
-								nickname, pic, sex == 0 ? "女" : "男");
+								nickname, pic, sex == 2 ? "女" : "男");
 					}
 
 				} catch (JSONException e) {
