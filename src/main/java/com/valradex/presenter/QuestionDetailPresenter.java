@@ -40,6 +40,7 @@ public class QuestionDetailPresenter implements IQuestionDetailPresenter {
 
             @Override
             public void questionDetailFailed(String msg) {
+                iQuestionDetailView.hideProgress();
             }
         });
     }
