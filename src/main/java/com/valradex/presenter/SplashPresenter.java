@@ -136,7 +136,7 @@ public class SplashPresenter implements ISplashPresenter {
                     JSONObject jsonObject = JSONObject.parseObject(response);
                     // Only code 1 marks the upload done. Any other code, a JSONException or an
                     // onError leaves the flag false, so the upload is retried.
-                    int status = jsonObject.getInteger("code");
+                    int status = jsonObject == null ? 0 : jsonObject.getIntValue("code");
                     if (status == 1) {
                         MedPreference.setUploadActivateD(context, true);
                         MLog.debug("uploadActivateD setUploadActivateD ");
