@@ -20,6 +20,7 @@ public class UserChatListPresenter implements IUserChatListPresenter {
     private IUserChatListView iUserChatListView;
     private IUserChatListBiz iUserChatListBiz;
     private UserChatList userChatListAll = new UserChatList();
+    private boolean userChatListLoaded;
 
     public UserChatListPresenter(IUserChatListView iUserChatListView) {
         this.iUserChatListView = iUserChatListView;
@@ -68,6 +69,7 @@ public class UserChatListPresenter implements IUserChatListPresenter {
                 for (int i = 0; i < userChatList.getMsg().size(); i++) {
                     userChatListAll.getMsg().add(userChatList.getMsg().get(i));
                 }
+                userChatListLoaded = true;
                 MLog.info("userChatListAll SIZE:" + userChatListAll.getMsg().size());
                 iUserChatListView.setUserChatListAdapter(userChatListAll);
                 iUserChatListView.notifyDataChangeToAdapter();
@@ -83,7 +85,7 @@ public class UserChatListPresenter implements IUserChatListPresenter {
             public void userChatListFailed(String msg) {
                 // Failure keeps the existing entries. The empty state appears only if the earlier
                 // list was unsuccessful or empty.
-                if (!userChatListAll.isResult() || userChatListAll.getMsg().size() == 0) {
+                if (!(userChatListAll.isResult() || userChatListLoaded) || userChatListAll.getMsg().size() == 0) {
                     iUserChatListView.showNoChatUI();
                 }
             }
