@@ -109,10 +109,15 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
                     MLog.info("getAccess_token onSuccess");
                     JSONObject jsonObject = JSONObject.parseObject(response);
 
-                    String  openid = jsonObject.getString("openid").toString().trim();
-                    String access_token = jsonObject.getString("access_token").toString().trim();
+                    String  openid = jsonObject.getString("openid");
+                    String access_token = jsonObject.getString("access_token");
+                    if (openid == null || access_token == null) {
+                        MLog.info("getAccess_token onSuccess no openid");
+                        Toast.makeText(WXEntryActivity.this, "获取登录信息失败", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
 
-                    getUserMesg(access_token,openid);
+                    getUserMesg(access_token.trim(),openid.trim());
 
 
                 } catch (JSONException e) {
@@ -151,7 +156,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
 
                     if(!TextUtils.isEmpty(code)){
                         LoginDialog.setmHandler(mhandler, WXEntryActivity.this);
-                        LoginDialog.wxToRegisterToCasualUser(code, name, avatar, (sex == 0 ? "女": "男"));
+                        LoginDialog.wxToRegisterToCasualUser(code, name, avatar, (sex == 2 ? "女": "男"));
                     }
 
 
