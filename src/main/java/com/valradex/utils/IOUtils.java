@@ -21,6 +21,7 @@ public class IOUtils {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         } finally {//关闭输入流
             try {
                 inputStream.close();
