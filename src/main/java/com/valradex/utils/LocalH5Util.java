@@ -133,18 +133,24 @@ public class LocalH5Util {
             file.mkdirs();
         }
         OutputStream myOutput = new FileOutputStream(localh5Path + "local_h5.zip");
-        InputStream myInput = mContext.getAssets().open("local_h5.zip");
-        byte[] buffer = new byte[1024];
-        int length = myInput.read(buffer);
-        // Reading stops at end of stream (-1); the buffer is non-empty, so a 0 return does not
-        // occur.
-        while (length > 0) {
-            myOutput.write(buffer, 0, length);
-            length = myInput.read(buffer);
+        try {
+            InputStream myInput = mContext.getAssets().open("local_h5.zip");
+            try {
+                byte[] buffer = new byte[1024];
+                int length = myInput.read(buffer);
+                // Reading stops at end of stream (-1); the buffer is non-empty, so a 0 return does not
+                // occur.
+                while (length > 0) {
+                    myOutput.write(buffer, 0, length);
+                    length = myInput.read(buffer);
+                }
+                myOutput.flush();
+            } finally {
+                myInput.close();
+            }
+        } finally {
+            myOutput.close();
         }
-        myOutput.flush();
-        myInput.close();
-        myOutput.close();
     }
 
     /**
@@ -178,8 +184,9 @@ public class LocalH5Util {
                 if (!outFile.getParentFile().exists()) {
                     outFile.getParentFile().mkdirs();
                 }
+                InputStream zis = zfile.getInputStream(ze);
                 OutputStream os = new FileOutputStream(outFile);
-                result += copy(zfile.getInputStream(ze), os);
+                result += copy(zis, os);
                 os.close();
             }
         } catch (ZipException e) {
@@ -202,8 +209,8 @@ public class LocalH5Util {
     }
 
     /**
-     * Closes both streams, including the caller's os. An IOException partway through still returns
-     * the partial count. The int count limits one entry to about 2 GB.
+     * Closes both streams, including the caller's os. An IOException partway through is rethrown
+     * unchecked so the caller treats the unzip as failed. The int count limits one entry to about 2 GB.
      */
     private static int copy(InputStream is, OutputStream os) {
         byte[] whole = new byte[8 * 1024];
@@ -219,6 +226,7 @@ public class LocalH5Util {
             bos.flush();
         } catch (IOException e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         } finally {
             try {
                 bos.close();
