@@ -99,9 +99,8 @@ public class TimeUtil {
         long todayS = todayD.getTime()/1000L;
         long diff = todayS - time;
 
-        // Strictly after midnight; future times also land here. Exactly midnight falls to the
-        // yesterday branch.
-        if(time-todayS > 0){//今天
+        // At or after midnight; future times also land here.
+        if(time-todayS >= 0){//今天
             long pTime = time * 1000L;
             formatTime = new SimpleDateFormat("HH:mm").format(pTime);
         }else if(diff-24*60*60>0){//昨天之前

@@ -103,7 +103,7 @@ public class RulesTest {
         long midnight = System.currentTimeMillis() / 1000 / 86400 * 86400;
         assertEquals("00:01", TimeUtil.getCurrentFormatTime(midnight + 60));
         assertEquals("昨天 23:00", TimeUtil.getCurrentFormatTime(midnight - 3600));
-        assertEquals("昨天 00:00", TimeUtil.getCurrentFormatTime(midnight));
+        assertEquals("00:00", TimeUtil.getCurrentFormatTime(midnight));
         assertEquals(TimeUtil.getTimeStr(midnight - 86400 - 3600, "yyyy-MM-dd") + " 23:00",
                 TimeUtil.getCurrentFormatTime(midnight - 86400 - 3600));
     }
