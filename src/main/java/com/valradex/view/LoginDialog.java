@@ -129,6 +129,7 @@ public class LoginDialog implements Pipe {
         }
         mHandler.sendEmptyMessage(0);
         mActivity = null;
+        wxflag = false;
     }
 
     @Override
