@@ -81,7 +81,7 @@ public class PermissionRequestUtil {
      * 请求定位权限，之后请求存储权限
      */
     private static void requestPermission() {
-        // Storage is requested from the denied branch, after the location result.
+        // Storage is requested from both branches, after the location result.
         AndPermission.with(mActivity)
                 .permission(LOCATION_PERMISSION)
                 .onGranted(new Action() {
@@ -90,6 +90,7 @@ public class PermissionRequestUtil {
                         MLog.info("ACCESS_FINE_LOCATION permission are allowed.");
                         // The application context keeps location from holding the activity.
                         Location.startBaiduLocation(mActivity.getApplicationContext());
+                        checkStoragePermission();
                     }
                 })
                 .onDenied(new Action() {
