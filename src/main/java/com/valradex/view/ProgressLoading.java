@@ -18,8 +18,7 @@ public class ProgressLoading {
 
     public static void showProgressDlg(String msg, Context context) {
 
-        progressDlg = new ProgressDialog(context,
-                android.R.attr.progressBarStyleLarge);
+        progressDlg = new ProgressDialog(context);
         progressDlg.setCanceledOnTouchOutside(false);
         progressDlg.getWindow().setGravity(Gravity.BOTTOM);
         progressDlg.show();
