@@ -66,7 +66,7 @@ public class MedX5WebClient extends WebViewClient {
         if (str.contains("https://s.click.taobao")) {
             if (str.contains("https://s.click.taobao") && checkPackage("com.taobao.taobao")) {
                 //远程导航页淘宝去得短url 替换https 跳转到淘宝
-                String urlTabao = str.replace("https", "taobao");
+                String urlTabao = str.replaceFirst("^https", "taobao");
                 MLog.info("webview urlTabao:" + urlTabao);
                 Intent intent = new Intent();
                 intent.setData(Uri.parse(urlTabao));
@@ -242,6 +242,7 @@ public class MedX5WebClient extends WebViewClient {
             if (MedPreference.getMedUserId(context) <= 0) {
                 LoginDialog.setmHandler(mhandler, (Activity) context);
                 LoginDialog.registerDialog();
+                return true;
             }
             String[] strings = str.split(MedUrlModel.MED_URL_WEBVIEW_DEPART);
             MLog.info(MedUrlModel.MED_URL_WEBVIEW_DEPART + " : " + strings[1]);
@@ -252,6 +253,7 @@ public class MedX5WebClient extends WebViewClient {
             if (MedPreference.getMedUserId(context) <= 0) {
                 LoginDialog.setmHandler(mhandler, (Activity) context);
                 LoginDialog.registerDialog();
+                return true;
             }
             String[] strings = str.split(MedUrlModel.MED_URL_OPENCHAT);
             MLog.info(MedUrlModel.MED_URL_OPENCHAT + " : " + strings[1]);
@@ -314,7 +316,7 @@ public class MedX5WebClient extends WebViewClient {
                 properties.put("typeChild", depart2Type);
                 properties.put("departName", adDepartName);
                 String[] city = Location.getCityName(context);
-                properties.put("city", city[0] + city[0]);
+                properties.put("city", city[0] + city[1]);
             } catch (Exception e) {
                 MLog.info("Unable to add properties to JSONObject" + e);
             }
