@@ -97,6 +97,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             public void onError(Call call, Exception e) {
                 MLog.info("getAccess_token onError: " + e.toString());
                 Toast.makeText(WXEntryActivity.this, "获取登录信息失败", Toast.LENGTH_SHORT).show();
+                finish();
             }
 
             @Override
@@ -104,11 +105,18 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 try {
                     MLog.info("getAccess_token onSuccess response " + response);
                     JSONObject jsonObject = JSONObject.parseObject(response);
-                    String openid = jsonObject.getString("openid").toString().trim();
-                    String access_token = jsonObject.getString("access_token").toString().trim();
-                    getUserMesg(access_token, openid);
+                    String openid = jsonObject.getString("openid");
+                    String access_token = jsonObject.getString("access_token");
+                    if (TextUtils.isEmpty(openid) || TextUtils.isEmpty(access_token)) {
+                        Toast.makeText(WXEntryActivity.this, "获取登录信息失败", Toast.LENGTH_SHORT).show();
+                        finish();
+                        return;
+                    }
+                    getUserMesg(access_token.trim(), openid.trim());
                 } catch (JSONException e) {
                     MLog.info("getAccess_token onSuccess Exception " + e.toString());
+                    Toast.makeText(WXEntryActivity.this, "获取登录信息失败", Toast.LENGTH_SHORT).show();
+                    finish();
                 }
 
             }
@@ -124,6 +132,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             public void onError(Call call, Exception e) {
                 MLog.info("getUserMesg onError: " + e.toString());
                 Toast.makeText(WXEntryActivity.this, "获取登录信息失败", Toast.LENGTH_SHORT).show();
+                finish();
             }
 
             @Override
@@ -135,7 +144,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                     int sexCode = jsonObject.getIntValue("sex");
                     String headimgurl = jsonObject.getString("headimgurl");
                     String openid = jsonObject.getString("openid");
-                    String sex = sexCode == 0 ? "女" : "男";
+                    String sex = sexCode == 2 ? "女" : "男";
                     if (!TextUtils.isEmpty(openid)) {
                         LoginDialog.setmHandler(mhandler, WXEntryActivity.this);
                         LoginDialog.wxToRegisterToCasualUser(openid, nickname, headimgurl, sex);
@@ -145,6 +154,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                     }
                 } catch (JSONException e) {
                     MLog.info("getUserMesg onSuccess Exception " + e.toString());
+                    Toast.makeText(WXEntryActivity.this, "获取登录信息失败", Toast.LENGTH_SHORT).show();
+                    finish();
                 }
             }
         });
