@@ -193,6 +193,7 @@ public class WxPayUtil {
             @Override
             public void onError(Call call, Exception e) {
                 MLog.info("getPrePayId onFailure " + e.toString());
+                Toast.makeText(context, "支付失败 Code: " + LocalRetCode.ERR_HTTP, Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -208,13 +209,15 @@ public class WxPayUtil {
                     intent.putExtra("hid", hid);
                     context.setResult(Activity.RESULT_OK, intent);
                     context.finish();
+                } else {
+                    Toast.makeText(context, "支付失败 Code: " + result.localRetCode, Toast.LENGTH_SHORT).show();
                 }
             }
         });
 
     }
 
-    public static void getPrePayId(Context context, String param1, String totalFee, String paymentid, String orderno) {
+    public static void getPrePayId(final Context context, String param1, String totalFee, String paymentid, String orderno) {
         reGegisterWx(context, api);
         final String url = MedUrl.URL_WX_ORDER;
         PostFormBuilder post = OkHttpUtils.post().addHeader("appid", "" + HiChatSdk.appID).url(url);
@@ -242,6 +245,7 @@ public class WxPayUtil {
             @Override
             public void onError(Call call, Exception e) {
                 MLog.info("getPrePayId onFailure " + e.toString());
+                Toast.makeText(context, "支付失败 Code: " + LocalRetCode.ERR_HTTP, Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -251,6 +255,8 @@ public class WxPayUtil {
                 result.parseFrom(response);
                 if (result.localRetCode == LocalRetCode.ERR_OK) {
                     sendPayReq(result);
+                } else {
+                    Toast.makeText(context, "支付失败 Code: " + result.localRetCode, Toast.LENGTH_SHORT).show();
                 }
             }
         });
