@@ -601,7 +601,7 @@ public class ChatListActivity extends BaseActivity implements AdapterView.OnItem
             // what, so senders must set the matching field.
             switch (msg.arg1)
             {
-                case 301:
+                case KstUtil.KST_START:
                     cancelTimer();
                     insertWelcome(1);
                     insertWelcome(2);
@@ -954,7 +954,7 @@ public class ChatListActivity extends BaseActivity implements AdapterView.OnItem
                         }).start();
                     }
                     break;
-                case 304:
+                case KstUtil.KST_FAILED:
                     Toast.makeText(ChatListActivity.this, R.string.chat_swt_failed, Toast.LENGTH_SHORT).show();
                     mBottomView.setTalkEditGone(false, "fail");
                     if (chatWebview != null)
@@ -965,7 +965,7 @@ public class ChatListActivity extends BaseActivity implements AdapterView.OnItem
                     gotoWebChat();
                     SwtUtil.setOffLineSwtHid("", KstUtil.URL, mChatId + "", departmentType + "", departmentTypeChild + "", ((String) msg.obj));
                     break;
-                case 230:
+                case WebSwtUtil.WSWT_OFFLINE:
                     Toast.makeText(ChatListActivity.this, R.string.chat_swt_offline, Toast.LENGTH_SHORT).show();
                     mBottomView.setTalkEditGone(false, "fail");
                     if (chatWebview != null)
@@ -975,7 +975,7 @@ public class ChatListActivity extends BaseActivity implements AdapterView.OnItem
                     SwtUtil.setOffLineSwtHid(webSwtHId, WebSwtUtil.URL_IM, mChatId + "", departmentType + "",
                             departmentTypeChild + "", ((String) msg.obj));
                     break;
-                case 305:
+                case KstUtil.KST_CLOSED:
                     Toast.makeText(ChatListActivity.this, R.string.chat_swt_offline, Toast.LENGTH_SHORT).show();
                     mBottomView.setTalkEditGone(false, "close");
                     if (chatWebview != null)
@@ -984,7 +984,7 @@ public class ChatListActivity extends BaseActivity implements AdapterView.OnItem
                     }
                     SwtUtil.setOffLineSwtHid("", KstUtil.URL, mChatId + "", departmentType + "", departmentTypeChild + "", ((String) msg.obj));
                     break;
-                case 201:
+                case WebSwtUtil.WSWT_START:
                     cancelTimer();
                     insertWelcome(1);
                     insertWelcome(2);
@@ -1105,7 +1105,7 @@ public class ChatListActivity extends BaseActivity implements AdapterView.OnItem
                     bindPntokenUserId();
                     showDocPop("问诊助手");
                     break;
-                case 205:
+                case WebSwtUtil.WSWT_FAILED:
                     Toast.makeText(ChatListActivity.this, R.string.chat_swt_failed, Toast.LENGTH_SHORT).show();
                     mBottomView.setTalkEditGone(false, "fail");
                     if (chatWebview != null)
@@ -1115,7 +1115,7 @@ public class ChatListActivity extends BaseActivity implements AdapterView.OnItem
                     Log.i("zlf", "gotoWebChat2");
                     gotoWebChat();
                     break;
-                case 206:
+                case WebSwtUtil.WSWT_CLOSED:
                     Toast.makeText(ChatListActivity.this, R.string.chat_swt_offline, Toast.LENGTH_SHORT).show();
                     mBottomView.setTalkEditGone(false, "close");
                     if (chatWebview != null)
@@ -1125,7 +1125,7 @@ public class ChatListActivity extends BaseActivity implements AdapterView.OnItem
                     SwtUtil.setOffLineSwtHid(webSwtHId, WebSwtUtil.URL_IM, mChatId + "", departmentType + "",
                             departmentTypeChild + "", ((String) msg.obj));
                     break;
-                case 207:
+                case WebSwtUtil.WSWT_DECODEPP:
                     // When the JS method name is "uncoded", encodedPp is passed through as is. Any
                     // other non-empty name requires decoding first. Both branches require a
                     // non-empty encodedPp.
@@ -4554,13 +4554,13 @@ public class ChatListActivity extends BaseActivity implements AdapterView.OnItem
             // is an empty string. The alert text travels as obj.
             Message mSwtMsg = mSwtHandler.obtainMessage();
             if (chatType == CHAT_WEBSWT) {
-                mSwtMsg.arg1 = 230;
+                mSwtMsg.arg1 = WebSwtUtil.WSWT_OFFLINE;
                 chatType_str = "swt";
             } else if (chatType == CHAT_KST) {
-                mSwtMsg.arg1 = 304;
+                mSwtMsg.arg1 = KstUtil.KST_FAILED;
                 chatType_str = "kst";
             } else if (chatType == CHAT_WEBSUGAR) {
-                mSwtMsg.arg1 = 206;
+                mSwtMsg.arg1 = WebSwtUtil.WSWT_CLOSED;
                 chatType_str = "swt_sugar";
             }
             mSwtMsg.obj = message;

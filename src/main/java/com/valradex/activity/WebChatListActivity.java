@@ -370,7 +370,7 @@ public class WebChatListActivity extends BaseActivity
 		ChatWebBrowserWebClient client = new ChatWebBrowserWebClient(this);
 		chatWebview.setWebViewClient(client);
 		// 设置webview加载不用缓存
-		chatWebview.getSettings().setCacheMode(2);
+		chatWebview.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
 		chatWebview.setWebChromeClient(new MedBrowserWebChromeClient());
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			CookieManager.getInstance().setAcceptThirdPartyCookies(chatWebview, true);
@@ -1724,12 +1724,12 @@ public class WebChatListActivity extends BaseActivity
 			result.confirm();
 			if (message.contains("没有在线的客服人员")) {
 				Message msg = mSwtHandler.obtainMessage();
-				msg.arg1 = 230;
+				msg.arg1 = WebSwtUtil.WSWT_OFFLINE;
 				msg.obj = message;
 				mSwtHandler.sendMessage(msg);
 			} else {
 				Message msg = mSwtHandler.obtainMessage();
-				msg.arg1 = 206;
+				msg.arg1 = WebSwtUtil.WSWT_CLOSED;
 				msg.obj = message;
 				mSwtHandler.sendMessage(msg);
 			}
@@ -1788,7 +1788,7 @@ public class WebChatListActivity extends BaseActivity
 				}
 				break;
 
-			case 201:
+			case WebSwtUtil.WSWT_START:
 				MLog.error("WSWT_START  " + String.valueOf(loadingDialog));
 				if (loadingDialog != null) {
 					loadingDialog.dismiss();
@@ -1809,7 +1809,7 @@ public class WebChatListActivity extends BaseActivity
 				MixPanelUtil.getInstance(HiChatSdk.mContext).trackProperties("两性新对话连接时长", mixpanelJsonObject2);
 				break;
 
-			case 207:
+			case WebSwtUtil.WSWT_DECODEPP:
 				MLog.error("WSWT_DECODEPP  encodedPp:" + WebSwtUtil.encodedPp + WebSwtUtil.jsGetPpMethodName);
 				if (!TextUtils.isEmpty(WebSwtUtil.encodedPp) && "uncoded".equals(WebSwtUtil.jsGetPpMethodName)) {
 					WebSwtUtil.setPp(WebSwtUtil.encodedPp);
@@ -1844,7 +1844,7 @@ public class WebChatListActivity extends BaseActivity
 				}
 				SwtUtil.setOffLineSwtHid(null, null, mChatId + "", "0", "0", (String) mesg.obj);
 				break;
-			case 206:
+			case WebSwtUtil.WSWT_CLOSED:
 				if (loadingDialog != null) {
 					loadingDialog.dismiss();
 				}
@@ -1855,7 +1855,7 @@ public class WebChatListActivity extends BaseActivity
 				}
 				SwtUtil.setOffLineSwtHid(webSwtHId, WebSwtUtil.URL_IM, mChatId + "", "0", "0", (String) mesg.obj);
 				break;
-			case 205:
+			case WebSwtUtil.WSWT_FAILED:
 				if (loadingDialog != null) {
 					loadingDialog.dismiss();
 				}
@@ -1867,7 +1867,7 @@ public class WebChatListActivity extends BaseActivity
 				gotoWebChat();
 				break;
 
-			case 230:
+			case WebSwtUtil.WSWT_OFFLINE:
 				if (loadingDialog != null) {
 					loadingDialog.dismiss();
 				}
