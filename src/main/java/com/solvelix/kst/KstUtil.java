@@ -84,8 +84,7 @@ public class KstUtil {
         if(!poolingFlag) {
             poolingFlag = true;
             pollingGen++;
-            PollingThread pollingThread = new PollingThread();
-            pollingThread.start();
+            new PollingThread().start();
             startBeartBeat();
         }
     }
@@ -97,8 +96,7 @@ public class KstUtil {
     public static void startBeartBeat() {
         myHeartBeatThreadFlag = true;
         heartBeatGen++;
-        HeartBeatThread heartBeatThreadFlag = new HeartBeatThread();
-        heartBeatThreadFlag.start();
+        new HeartBeatThread().start();
     }
 
     private static int maxIdIndex  = 0;
@@ -331,11 +329,11 @@ public class KstUtil {
                 try{
                     if(!TextUtils.isEmpty(response)) {
                         Gson mgson = new Gson();
-                        KstReceiveRespones swtRespones = mgson.fromJson(response, KstReceiveRespones.class);
+                        KstReceiveRespones kstResponse = mgson.fromJson(response, KstReceiveRespones.class);
                         // The close check runs before anything is stored. A closing batch is not
                         // inserted, forwarded or acknowledged. Clearing poolingFlag ends
                         // PollingThread.
-                        if(swtRespones.dialogueEnded()){
+                        if(kstResponse.dialogueEnded()){
                             Message msg = mhandler.obtainMessage();
                             msg.arg1 = KST_CLOSED;
                             msg.obj = "快商通下线(receive.htm   Dialog window is closed)";
@@ -343,8 +341,8 @@ public class KstUtil {
                             poolingFlag = false;
                             return;
                         }
-                        if(swtRespones != null) {
-                            ArrayList<KstReceiveRespones.Data> data = swtRespones.getData();
+                        if(kstResponse != null) {
+                            ArrayList<KstReceiveRespones.Data> data = kstResponse.getData();
                             if (data != null) {
                                 // Each entry is stored with its markup stripped, but passed to
                                 // sendMsgOk raw. Type 0 makes sendMsgOk send the userid "1".
@@ -357,7 +355,7 @@ public class KstUtil {
                         }
                         // Acknowledges up to the last entry's localId. This is skipped when the
                         // batch has no data.
-                        lcs = swtRespones.lastLcs();
+                        lcs = kstResponse.lastLcs();
                         if(!TextUtils.isEmpty(lcs)) {
                             pollingRead(lcs);
                         }

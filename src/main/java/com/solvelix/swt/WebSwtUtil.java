@@ -608,7 +608,7 @@ public class WebSwtUtil {
                             }
                             MLog.info("msgReceiver maxid "+maxid);
                             JSONArray msgs = dataobj.getJSONArray("list");
-                            String sendMsgOk ="";
+                            String joinedMsgs ="";
                             int doclen = msgs.length();
                             for (int i = 0; i < doclen; i++) {
                                 JSONObject msgobj = msgs.getJSONObject(i);
@@ -624,15 +624,15 @@ public class WebSwtUtil {
                                 // still posts "". Type 0 reports nothing here.
                                 if( webServerType == 1) {
                                     if(i == doclen-1) {
-                                        sendMsgOk += data ;
+                                        joinedMsgs += data ;
                                     }else {
-                                        sendMsgOk += data +("*^$"); //web多句话以此分割，可以弹窗哈
+                                        joinedMsgs += data +("*^$"); //web多句话以此分割，可以弹窗哈
                                     }
                                 }
 
                             }
                             if(webServerType == 1) {
-                                sendMsgOk(sendMsgOk,0,"0");
+                                sendMsgOk(joinedMsgs,0,"0");
                             }
                         }
                     }else if( err ==1 ) {

@@ -407,22 +407,22 @@ public class WebSugarUtil {
         postFormBuilder1.url(url);
         url = url + sid + "&maxid=" + maxid + "&id=" + id + "&sid=" + sid + "&_text=,ACT_TEMP|0|" + "&d=" + System.currentTimeMillis();
 
-        GetBuilder postFormBuilder = OkHttpUtils.get();
-        postFormBuilder.url(url);
+        GetBuilder getBuilder = OkHttpUtils.get();
+        getBuilder.url(url);
         MLog.info("pollingCdcheck  url = " + url);
 
         if (userAgent == null) {
             userAgent = System.getProperty("http.agent");
             userAgent = userAgent.replaceAll("[^\\x00-\\x7F]", "");
         }
-        postFormBuilder.addHeader("User-Agent", userAgent);
-        postFormBuilder.addHeader("Content-Type", "application/x-www-form-urlencoded");
-        postFormBuilder.addHeader("Cookie", cookie);
-        postFormBuilder.addHeader("Accept-Language", "zh-CN,zh;q=0.8");
-        postFormBuilder.addHeader("Origin", URL);
-        postFormBuilder.addHeader("Proxy-Connection", "keep-alive");
+        getBuilder.addHeader("User-Agent", userAgent);
+        getBuilder.addHeader("Content-Type", "application/x-www-form-urlencoded");
+        getBuilder.addHeader("Cookie", cookie);
+        getBuilder.addHeader("Accept-Language", "zh-CN,zh;q=0.8");
+        getBuilder.addHeader("Origin", URL);
+        getBuilder.addHeader("Proxy-Connection", "keep-alive");
 
-        postFormBuilder.build().execute(new StringCallback() {
+        getBuilder.build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e) {
                 MLog.info("pollingCheck onError " + e.toString());
@@ -456,7 +456,7 @@ public class WebSugarUtil {
      * Reports a delivered message. A null msg sends nothing. With isUserSend 0 the userid is "1";
      * otherwise it is the stored SWT user id. maxid is sent as both maxid and id.
      */
-    public static void sendMsgOk(String msg, int isUserSend, String is_service, int i) {
+    public static void sendMsgOk(String msg, int isUserSend, String is_service, int closeReason) {
         if (msg == null) {
             return;
         }
@@ -572,8 +572,8 @@ public class WebSugarUtil {
         String url = MedUrl.WEBKST_CLOSE + chatId + "?imei=" + MedPreference.getImei() + "&source=" + MedPreference.getAppSource(HiChatSdk.mContext) + "&version=3.23.1106.1";
         MLog.info("userclose   url:" + url);
 
-        GetBuilder postFormBuilder = OkHttpUtils.get().addHeader("appid", HiChatSdk.appID + "").url(url);
-        postFormBuilder.build().execute(new StringCallback() {
+        GetBuilder getBuilder = OkHttpUtils.get().addHeader("appid", HiChatSdk.appID + "").url(url);
+        getBuilder.build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e) {
                 MLog.info("userclose    onFailure:" + e.toString());

@@ -914,18 +914,18 @@ public class Service extends android.app.Service {
 	}
 
 	private void getException(Context context) {
-		boolean Exception = true;
+		boolean openException = true;
 		try {
 			ApplicationInfo Info = context.getPackageManager().getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA);
 			if (Info.metaData != null) {
-				Exception = Info.metaData.getBoolean("OpenException");
+				openException = Info.metaData.getBoolean("OpenException");
 			}
-			HpnsLog.trace(TAG, "hpns Set Getting Exception:" + Exception);
+			HpnsLog.trace(TAG, "hpns Set Getting Exception:" + openException);
 		} catch (PackageManager.NameNotFoundException e) {
 			HpnsLog.error(TAG, "hpns Get OpenExcetion form manifest fail");
 			e.printStackTrace();
 		}
-		if (Exception) {
+		if (openException) {
 			HpnsLog.trace(TAG, "hpns Exception entry" );
 			setExceptionHandler();
 		}

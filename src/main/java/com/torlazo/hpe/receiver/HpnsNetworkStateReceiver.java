@@ -113,7 +113,7 @@ public class HpnsNetworkStateReceiver extends BroadcastReceiver{
 			strMsg += info.getExtraInfo();
 		
 		NetworkInfo mobileInfo = cmm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-		boolean ifg = mobileInfo != null && mobileInfo.isConnected();
+		boolean isMobileConnected = mobileInfo != null && mobileInfo.isConnected();
 
 		if (cmm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnected()) {
 			// display AP
@@ -183,7 +183,7 @@ public class HpnsNetworkStateReceiver extends BroadcastReceiver{
 			} catch (Exception e) {
 				HpnsLog.error(TAG, "get wifi stayon policy error, reason:" + e.getMessage());
 			}
-		} else if(ifg){
+		} else if(isMobileConnected){
 			strMsg += ", network type: mobile";
 		}
 

@@ -32,7 +32,7 @@ public class DbConnector {
 	 * Returns the first existing connection, reopening the database if it
 	 * was closed, or creates a new one.
 	 */
-	public static synchronized DbConnector getConnection(Context ppc) {
+	public static synchronized DbConnector getConnection(Context context) {
 		for (DbConnector conn : connects) {
 			if (db == null || !db.isOpen()) {
 				try {
@@ -44,7 +44,7 @@ public class DbConnector {
 			}
 			return conn;
 		}
-		DbConnector c = new DbConnector(ppc);
+		DbConnector c = new DbConnector(context);
 		connects.add(c);
 		return c;
 	}

@@ -55,19 +55,19 @@ public class HpnsStatisticsInfo {
 
 	public static void hpnsPostStatisticInfo() {
 
-		Context en = Service.getServiceContext();
-		if(en == null){
+		Context context = Service.getServiceContext();
+		if(context == null){
 			HpnsLog.trace(TAG, "service context is null");
 			return;
 		}
 		int netwokChangeTimer = networkChangeTime;
-		String FirstRegPnTime = HpnsPreferences.restoreFirstRegPNTime(en);
+		String FirstRegPnTime = HpnsPreferences.restoreFirstRegPNTime(context);
 		String MasterPackageName = Service.getServiceContext().getPackageName();
-		String imsi = HpnsCommon.getIMSI(en);
-		String IMEI = HpnsCommon.getIMEI(en);
+		String imsi = HpnsCommon.getIMSI(context);
+		String IMEI = HpnsCommon.getIMEI(context);
 		String OS = "android" + HpnsCommon.getMobileOSVersion();
 		int sdkVer = HpnsCommon.getCurrentVersion();
-		String msgCount = hpnsMsgCountQueueall(en);
+		String msgCount = hpnsMsgCountQueueall(context);
 		int MajorVersion = 0;
 		int MinorVersion = 0;
 		String HID = "00000000";
@@ -118,7 +118,7 @@ public class HpnsStatisticsInfo {
 					"post statisticInfo:" + list.toString() + " to url:"
 							+ STATISTIC_INFO_POST_URL);
 
-			new HpnsHttpPostThread(en, STATISTIC_INFO_POST_URL, list).start();
+			new HpnsHttpPostThread(context, STATISTIC_INFO_POST_URL, list).start();
 
 		} catch (JSONException e1) {
 			HpnsLog.error(
@@ -128,12 +128,12 @@ public class HpnsStatisticsInfo {
 			return;
 		}
 
-		HpnsPreferences.storePostInfoTime(en, System.currentTimeMillis() / 1000);
+		HpnsPreferences.storePostInfoTime(context, System.currentTimeMillis() / 1000);
 	}
 
-	public static void hpnsInitStatisticsInfo(Context en) {
+	public static void hpnsInitStatisticsInfo(Context context) {
 		networkChangeTime = 0;
-		hpnsStaticsInfoDelete(en);
+		hpnsStaticsInfoDelete(context);
 	}
 
 	public static void hpnsAppReciveMsg(Context context, String appId) {
@@ -235,9 +235,9 @@ public class HpnsStatisticsInfo {
 	}
 	
 	public static void hpnsReportNetError() {
-		Context en = Service.getServiceContext();
-		String imsi = HpnsCommon.getIMSI(en);
-		String IMEI = HpnsCommon.getIMEI(en);
+		Context context = Service.getServiceContext();
+		String imsi = HpnsCommon.getIMSI(context);
+		String IMEI = HpnsCommon.getIMEI(context);
 		String OS = "android" + HpnsCommon.getMobileOSVersion();
 		int sdkVer = HpnsCommon.getCurrentVersion();
 		int MajorVersion = 0;
@@ -278,7 +278,7 @@ public class HpnsStatisticsInfo {
 				"post NetErrorType:" + list.toString() + " to url:"
 						+ STATISTIC_NET_ERROR_INFO_POST_URL);
 
-		new HpnsHttpPostThread(en, STATISTIC_NET_ERROR_INFO_POST_URL, list)
+		new HpnsHttpPostThread(context, STATISTIC_NET_ERROR_INFO_POST_URL, list)
 				.start();
 	}
 	public static void hpnsInitNetErrorType() {

@@ -343,21 +343,21 @@ public class HpnsCommon {
 	 * 12 build digits, 21 characters, cut to 15, so only the first 6 build digits survive.
 	 */
 	public static String getDeviceId() {
-		String m_szAndroidID = "";
+		String buildDigits = "";
 
 		// one digit per build property: its length modulo 10
-		m_szAndroidID += Build.USER.length() % 10;
-		m_szAndroidID += Build.TYPE.length() % 10;
-		m_szAndroidID += Build.TAGS.length() % 10;
-		m_szAndroidID += Build.ID.length() % 10;
-		m_szAndroidID += Build.HOST.length() % 10;
-		m_szAndroidID += Build.DEVICE.length() % 10;
-		m_szAndroidID += Build.BRAND.length() % 10;
-		m_szAndroidID += Build.BOARD.length() % 10;
-		m_szAndroidID += Build.DISPLAY.length() % 10;
-		m_szAndroidID += Build.MANUFACTURER.length() % 10;
-		m_szAndroidID += Build.MODEL.length() % 10;
-		m_szAndroidID += Build.PRODUCT.length() % 10;
+		buildDigits += Build.USER.length() % 10;
+		buildDigits += Build.TYPE.length() % 10;
+		buildDigits += Build.TAGS.length() % 10;
+		buildDigits += Build.ID.length() % 10;
+		buildDigits += Build.HOST.length() % 10;
+		buildDigits += Build.DEVICE.length() % 10;
+		buildDigits += Build.BRAND.length() % 10;
+		buildDigits += Build.BOARD.length() % 10;
+		buildDigits += Build.DISPLAY.length() % 10;
+		buildDigits += Build.MANUFACTURER.length() % 10;
+		buildDigits += Build.MODEL.length() % 10;
+		buildDigits += Build.PRODUCT.length() % 10;
 		// Used when Build.SERIAL cannot be read reflectively. Any exception keeps it.
 		String seriel = "123456";
 		try {
@@ -369,7 +369,7 @@ public class HpnsCommon {
 
 		// "460" plus the 12 build digits is already 15 characters, so substring(0, 15) cannot run
 		// past the end even for an empty serial.
-		String deviceid = "460" + letterToNumber(seriel) + m_szAndroidID;
+		String deviceid = "460" + letterToNumber(seriel) + buildDigits;
 
 		return deviceid.substring(0, 15);
 

@@ -141,18 +141,18 @@ public class H5ChatActivity extends BackBaseActivity<BaseView, BasePresenter<Bas
         }
 
         @Override
-        public final void onLoadResource(WebView webView, String str) {
-            super.onLoadResource(webView, str);
+        public final void onLoadResource(WebView webView, String url) {
+            super.onLoadResource(webView, url);
             Log.d("H5ChatActivity", "X5MedBrowserWebClient...onLoadResource: ");
 
         }
 
         @Override
-        public final void onPageStarted(WebView webView, String str, Bitmap bitmap) {
-            Log.d("H5ChatActivity", "X5MedBrowserWebClient...onPageStarted...url=" + str);
-            super.onPageStarted(webView, str, bitmap);
+        public final void onPageStarted(WebView webView, String url, Bitmap bitmap) {
+            Log.d("H5ChatActivity", "X5MedBrowserWebClient...onPageStarted...url=" + url);
+            super.onPageStarted(webView, url, bitmap);
             // Set on every page start. shouldOverrideUrlLoading compares against it.
-            currentUrl = str;/*已开始加载的url*/
+            currentUrl = url;/*已开始加载的url*/
         }
 
         @Override
@@ -170,11 +170,11 @@ public class H5ChatActivity extends BackBaseActivity<BaseView, BasePresenter<Bas
         }
 
         @Override
-        public final WebResourceResponse shouldInterceptRequest(WebView webView, String str) {
+        public final WebResourceResponse shouldInterceptRequest(WebView webView, String url) {
             Log.d("H5ChatActivity", "X5MedBrowserWebClient...shouldInterceptRequest: ");
             // Matching is case-insensitive and anywhere in the URL, query string included. A hit
             // gets an empty image/png body instead of a network fetch.
-            String lowerCase = str.toLowerCase();
+            String lowerCase = url.toLowerCase();
             if (lowerCase.contains("/favicon.ico")) {
                 try {
                     return new WebResourceResponse("image/png", null, null);
@@ -221,8 +221,8 @@ public class H5ChatActivity extends BackBaseActivity<BaseView, BasePresenter<Bas
         }
 
         @Override
-        public final void onReceivedError(WebView webView, int i, String str, String str2) {
-            super.onReceivedError(webView, i, str, str2);
+        public final void onReceivedError(WebView webView, int errorCode, String description, String failingUrl) {
+            super.onReceivedError(webView, errorCode, description, failingUrl);
             Log.d("H5ChatActivity", "X5MedBrowserWebClient...onReceivedError...");
             statusView.showError();
         }
