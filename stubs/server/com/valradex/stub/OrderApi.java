@@ -254,8 +254,7 @@ public final class OrderApi {
             }
             List<Object> data = new ArrayList<>();
             for (Map<String, String> d : list) {
-                Map<String, Object> row = new java.util.LinkedHashMap<>(d);
-                data.add(row);
+                data.add(new java.util.LinkedHashMap<>(d));
             }
             return Json.of("res", 0, "data", data);
         });

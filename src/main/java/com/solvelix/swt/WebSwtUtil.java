@@ -228,13 +228,11 @@ public class WebSwtUtil {
 
                 if( ck.contains(websiteid+"sessionid=")) {
                     int  sidStringStartIndex =  ck.indexOf(websiteid+"sessionid=");
-                    int sidStringEndIndex = ck.length();
-                    sid = ck.substring(sidStringStartIndex+(websiteid+"sessionid=").length(), sidStringEndIndex);
+                    sid = ck.substring(sidStringStartIndex+(websiteid+"sessionid=").length(), ck.length());
                 }
                 if( ck.contains(websiteid+"=")) {
                     int cidStringStartIndex =  ck.indexOf(websiteid+"=");
-                    int cidStringEndIndex = ck.length();
-                    cid = ck.substring(cidStringStartIndex + websiteid.length() + 1, cidStringEndIndex);
+                    cid = ck.substring(cidStringStartIndex + websiteid.length() + 1, ck.length());
                 }
             }
         }
@@ -266,7 +264,7 @@ public class WebSwtUtil {
     public static String chinaToUnicode(String str) {
         String result = "";
         for (int i = 0; i < str.length(); i++) {
-            int chr1 = (char) str.charAt(i);
+            int chr1 = str.charAt(i);
             if (chr1>=19968&&chr1<=171941) {//汉字范围
                 result += "\\u" + Integer.toHexString(chr1);
             } else {

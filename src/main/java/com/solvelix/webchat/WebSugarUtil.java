@@ -230,8 +230,7 @@ public class WebSugarUtil {
                     // while no cid is known yet.
                     if (m.contains(websiteid + "=")) {
                         int cidIndex = m.indexOf(websiteid + "=");
-                        int cidIndex1 = m.length();
-                        cid = m.substring(cidIndex + websiteid.length() + 1, cidIndex1);
+                        cid = m.substring(cidIndex + websiteid.length() + 1, m.length());
                         MLog.info("setCookie  cid =  " + cid);
                     } else if (TextUtils.isEmpty(cid)) {
                         cid = sid;

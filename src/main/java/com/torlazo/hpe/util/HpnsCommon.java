@@ -319,22 +319,18 @@ public class HpnsCommon {
 	}
 
 	public static String getLanguage() {
-		Locale locale = Locale.getDefault();
-		String country = locale.toString();
-		return country;
+		return Locale.getDefault().toString();
 	}
 
 	/**
 	 * IMSI and IMEI both return the same generated id from getDeviceId. The context is not used.
 	 */
 	public static String getIMSI(Context context) {
-		String imei = getDeviceId();
-		return imei;
+		return getDeviceId();
 	}
 
 	public static String getIMEI(Context context) {
-		String imei = getDeviceId();
-		return imei;
+		return getDeviceId();
 	}
 
 	/**
@@ -494,9 +490,7 @@ public class HpnsCommon {
 			return -1;
 		}
 
-		int width = wm.getDefaultDisplay().getWidth();
-
-		return width;
+		return wm.getDefaultDisplay().getWidth();
 	}
 
 	public static int getDMHeight(Context context) {
@@ -514,9 +508,7 @@ public class HpnsCommon {
 			return -1;
 		}
 
-		int height = wm.getDefaultDisplay().getHeight();
-
-		return height;
+		return wm.getDefaultDisplay().getHeight();
 	}
 
 	public static int getMobileMemory() {

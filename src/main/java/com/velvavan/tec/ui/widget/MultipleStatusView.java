@@ -47,8 +47,7 @@ public class MultipleStatusView extends FrameLayout {
 
     public final void showLoading() {
         if (loadingView == null) {
-            ProgressBar progressBar = new ProgressBar(getContext());
-            loadingView = addStateView(progressBar);
+            loadingView = addStateView(new ProgressBar(getContext()));
         }
         show(loadingView);
     }

@@ -174,8 +174,7 @@ public class H5ChatActivity extends BackBaseActivity<BaseView, BasePresenter<Bas
             Log.d("H5ChatActivity", "X5MedBrowserWebClient...shouldInterceptRequest: ");
             // Matching is case-insensitive and anywhere in the URL, query string included. A hit
             // gets an empty image/png body instead of a network fetch.
-            String lowerCase = url.toLowerCase();
-            if (lowerCase.contains("/favicon.ico")) {
+            if (url.toLowerCase().contains("/favicon.ico")) {
                 try {
                     return new WebResourceResponse("image/png", null, null);
                 } catch (Exception e) {
