@@ -10,6 +10,7 @@ package com.valradex.stub;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.valradex.Data.MedUrl;
+import com.valradex.hichat.model.ActionInfo;
 
 import java.util.ArrayList;
 import java.util.Base64;
@@ -267,7 +268,7 @@ public final class ChatServer {
         int actionId = action.get("actionId").getAsInt();
         String host = call.headers.getOrDefault("host", "127.0.0.1:80");
         synchronized (lock) {
-            if (actionId == 203) {
+            if (actionId == ActionInfo.ACTION_ID_LOGIN_CHAT) {
                 if (user.isEmpty()) return error(NOT_LOGGED_IN, "no user");
                 sessions.put(user, device(req));
                 String[] address = host.split(":");
@@ -276,15 +277,15 @@ public final class ChatServer {
             }
             if (!sessions.containsKey(user)) return error(NOT_LOGGED_IN, "not logged in");
             switch (actionId) {
-                case 204:
+                case ActionInfo.ACTION_ID_LOGOUT_CHAT:
                     sessions.remove(user);
                     return error(0, "ok");
-                case 205:
+                case ActionInfo.ACTION_ID_SEND_PNTOKEN:
                     pushDevices.put(user, device(req));
                     return error(0, "ok");
-                case 207:
+                case ActionInfo.ACTION_ID_SEND_MSG:
                     return send(user, req.getAsJsonObject("messageInfo"));
-                case 208:
+                case ActionInfo.ACTION_ID_RECV_MSG:
                     List<Object> pending = new ArrayList<>();
                     for (Chat chat : chats.values()) {
                         for (Msg m : chat.userId.equals(user) ? chat.msgs : new ArrayList<Msg>()) {
@@ -292,7 +293,7 @@ public final class ChatServer {
                         }
                     }
                     return Json.of("code", 0, "message", "ok", "messages", pending);
-                case 209: {
+                case ActionInfo.ACTION_ID_GET_HIS_MSG: {
                     JsonObject param = req.getAsJsonObject("hisMsgParam");
                     Chat chat = param == null ? null : chats.get(param.get("chatId").getAsLong());
                     if (chat == null || !chat.userId.equals(user)) return error(NO_SUCH_CHAT, "no such chat");
@@ -301,7 +302,7 @@ public final class ChatServer {
                     if (param.has("order") && param.get("order").getAsInt() != 1) java.util.Collections.reverse(history);
                     return Json.of("code", 0, "message", "ok", "messages", history);
                 }
-                case 211: {
+                case ActionInfo.ACTION_ID_CHAT_LIST: {
                     JsonObject param = req.getAsJsonObject("reqParam");
                     String of = param != null && param.has("userId") ? str(param, "userId") : user;
                     List<Object> list = new ArrayList<>();
@@ -317,7 +318,7 @@ public final class ChatServer {
                     return Json.of("code", 0, "message", "ok", "chatSummary", Json.of("totalCnt", list.size(),
                             "pendingCnt", pendingChats, "unreadCnt", unread), "chatStatusList", list);
                 }
-                case 219: {
+                case ActionInfo.ACTION_ID_RECEIPT_MSG: {
                     JsonElement ids = req.get("recvMsgList");
                     for (int i = 0; ids != null && i < ids.getAsJsonArray().size(); i++) {
                         String id = ids.getAsJsonArray().get(i).getAsString();

@@ -19,6 +19,7 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.torlazo.hpe.config.HpnsConst;
 import com.torlazo.hpe.db.HpnsPreferences;
 import com.torlazo.hpe.jni.HpnsEngineAdapter;
 import com.torlazo.hpe.receiver.HpnsMediaStateReceiver;
@@ -229,7 +230,7 @@ public class Service extends android.app.Service {
 	@Override
 	public void onStart(Intent intent, int startId) {
 		Message msg = mServiceHandler.obtainMessage();
-		msg.what = 2;
+		msg.what = HPNS_EXTERNAL_MSG;
 		msg.arg1 = startId;
 		msg.obj = intent;
 		mServiceHandler.sendMessage(msg);
@@ -298,7 +299,7 @@ public class Service extends android.app.Service {
 			case HPNS_INTERNAL_MSG:
 				onHandleInternalMsg(msg);
 				break;
-			case 2:
+			case HPNS_EXTERNAL_MSG:
 				onHandleIntent((Intent) msg.obj);
 			default:
 				break;
@@ -449,7 +450,7 @@ public class Service extends android.app.Service {
 				HpnsLog.trace(TAG,
 						"sendAuthReqToEngine | query regId is not empty, so does not req engine.");
 
-				regResult2App(appId, regId, 0, "com.nq.hpns.android.intent.REGISTRATION");
+				regResult2App(appId, regId, HpnsConst.HPNS_ENGINE_CODE_SUCCESS, "com.nq.hpns.android.intent.REGISTRATION");
 			}
 		}
 	}
@@ -606,7 +607,7 @@ public class Service extends android.app.Service {
 
 		mContext.sendBroadcast(intent, permission);
 
-		if (resultCode == 0) {
+		if (resultCode == HpnsConst.HPNS_ENGINE_CODE_SUCCESS) {
 			HpnsLog.trace(TAG, "Register hpns successfully, regId:" + regId);
 			
 		} else {

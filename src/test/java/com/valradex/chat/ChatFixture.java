@@ -32,6 +32,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import static com.valradex.hichat.model.ActionInfo.ACTION_ID_CHAT_LIST;
+import static com.valradex.hichat.model.ActionInfo.ACTION_ID_RECV_MSG;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -67,7 +69,7 @@ public final class ChatFixture {
         assertTrue(TestSupport.waitFor(() -> {
             List<Integer> all = actions(user);
             List<Integer> done = all.subList(before, all.size());
-            return Config.getUploadPNTokenFlag() && (done.contains(211) || done.contains(208));
+            return Config.getUploadPNTokenFlag() && (done.contains(ACTION_ID_CHAT_LIST) || done.contains(ACTION_ID_RECV_MSG));
         }));
         idle(Duration.ofMillis(500));
         return user;

@@ -35,6 +35,12 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import static com.valradex.hichat.model.ActionInfo.ACTION_ID_CHAT_LIST;
+import static com.valradex.hichat.model.ActionInfo.ACTION_ID_GET_HIS_MSG;
+import static com.valradex.hichat.model.ActionInfo.ACTION_ID_LOGIN_CHAT;
+import static com.valradex.hichat.model.ActionInfo.ACTION_ID_RECEIPT_MSG;
+import static com.valradex.hichat.model.ActionInfo.ACTION_ID_RECV_MSG;
+import static com.valradex.hichat.model.ActionInfo.ACTION_ID_SEND_PNTOKEN;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -55,11 +61,11 @@ public class ChatSdkTest {
         long teeth = ChatServer.answer(ChatServer.question(user, 2, 0, "牙龈出血").id, "9002", "您好，出血多久了？");
         ChatFixture.login(user);
         assertTrue(TestSupport.waitFor(() -> ChatFixture.stored(head).size() == 3 && ChatFixture.stored(teeth).size() == 2
-                && ChatFixture.actions(user).contains(219)));
+                && ChatFixture.actions(user).contains(ACTION_ID_RECEIPT_MSG)));
         // The chat list (211), then each chat's history (209); the user's own question is read, the doctor's not.
         List<Integer> actions = ChatFixture.actions(user);
-        actions.removeAll(Arrays.asList(205, 219));
-        assertEquals(Arrays.asList(203, 211, 209, 209), actions);
+        actions.removeAll(Arrays.asList(ACTION_ID_SEND_PNTOKEN, ACTION_ID_RECEIPT_MSG));
+        assertEquals(Arrays.asList(ACTION_ID_LOGIN_CHAT, ACTION_ID_CHAT_LIST, ACTION_ID_GET_HIS_MSG, ACTION_ID_GET_HIS_MSG), actions);
         assertEquals(Arrays.asList("7:最近总是头疼", "6:您好，头疼多久了？", "6:有没有发烧？"), ChatFixture.stored(head));
         assertEquals(Arrays.asList("7:牙龈出血", "6:您好，出血多久了？"), ChatFixture.stored(teeth));
 
@@ -68,8 +74,9 @@ public class ChatSdkTest {
         ChatFixture.login(user);
         assertTrue(TestSupport.waitFor(() -> ChatFixture.stored(teeth).size() == 3));
         actions = ChatFixture.actions(user);
-        actions.removeAll(Arrays.asList(205, 219));
-        assertEquals(Arrays.asList(203, 211, 209, 209, 203, 208), actions);
+        actions.removeAll(Arrays.asList(ACTION_ID_SEND_PNTOKEN, ACTION_ID_RECEIPT_MSG));
+        assertEquals(Arrays.asList(ACTION_ID_LOGIN_CHAT, ACTION_ID_CHAT_LIST, ACTION_ID_GET_HIS_MSG, ACTION_ID_GET_HIS_MSG,
+                ACTION_ID_LOGIN_CHAT, ACTION_ID_RECV_MSG), actions);
     }
 
     @Test

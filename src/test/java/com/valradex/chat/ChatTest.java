@@ -44,6 +44,7 @@ import java.util.List;
 
 import javax.imageio.ImageIO;
 
+import static com.valradex.hichat.model.ActionInfo.ACTION_ID_RECEIPT_MSG;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -116,7 +117,7 @@ public class ChatTest {
         // Sent messages end at 3 (sent), the doctor's at 6 (unread) while the chat is open.
         assertEquals(Arrays.asList("6:您好，头疼多久了？", "3:三天了", "3:null", "3:null", "6:有没有发烧？", "6:建议您先测一下体温。"),
                 ChatFixture.stored(chatId));
-        assertTrue(ChatFixture.actions(user).contains(219));
+        assertTrue(ChatFixture.actions(user).contains(ACTION_ID_RECEIPT_MSG));
     }
 
     @Test

@@ -43,6 +43,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import static com.valradex.hichat.model.ActionInfo.ACTION_ID_LOGIN_CHAT;
+import static com.valradex.hichat.model.ActionInfo.ACTION_ID_RECV_MSG;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -68,11 +70,11 @@ public class BackgroundTest {
         }
         assertEquals(PollingService.class.getName(), fired.getComponent().getClassName());
 
-        int polls = PushTests.chatCalls("701", 208);
+        int polls = PushTests.chatCalls("701", ACTION_ID_RECV_MSG);
         ServiceController<PollingService> polling = Robolectric.buildService(PollingService.class, fired).create();
         Intent lastReply = PushTests.nextService(app, NewMsgService.class);
         assertEquals(5, lastReply.getIntExtra("type", 0));
-        assertTrue(TestSupport.waitFor(() -> PushTests.chatCalls("701", 208) > polls));
+        assertTrue(TestSupport.waitFor(() -> PushTests.chatCalls("701", ACTION_ID_RECV_MSG) > polls));
         List<Replacement.Call> calls = r.calls("/");
         assertTrue(calls.get(calls.size() - 1).text().contains("\"channelId\":1"));
         polling.destroy();
@@ -96,7 +98,7 @@ public class BackgroundTest {
         assertEquals(List.of(true), heard);
 
         int activations = r.calls("type=activate").size();
-        int logins = PushTests.chatCalls("702", 203);
+        int logins = PushTests.chatCalls("702", ACTION_ID_LOGIN_CHAT);
         Intent activate = PushTests.nextService(app, BroadcastService.class);
         Intent login = PushTests.nextService(app, BroadcastService.class);
         Intent register = PushTests.nextService(app, BroadcastService.class);
@@ -108,7 +110,7 @@ public class BackgroundTest {
         work.withIntent(login).startCommand(0, 2);
         work.withIntent(register).startCommand(0, 3);
         assertTrue(TestSupport.waitFor(() -> r.calls("type=activate").size() > activations));
-        assertTrue(TestSupport.waitFor(() -> PushTests.chatCalls("702", 203) > logins));
+        assertTrue(TestSupport.waitFor(() -> PushTests.chatCalls("702", ACTION_ID_LOGIN_CHAT) > logins));
         assertEquals(Service.ACTION_REGISTER, PushTests.nextService(app, Service.class).getAction());
         work.destroy();
     }

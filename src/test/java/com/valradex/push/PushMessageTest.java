@@ -19,6 +19,7 @@ import org.robolectric.android.controller.ServiceController;
 
 import java.util.List;
 
+import static com.valradex.hichat.model.ActionInfo.ACTION_ID_RECV_MSG;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -51,14 +52,14 @@ public class PushMessageTest {
         Application app = PushTests.start();
         MedPreference.setMedUserId(app, 501);
         Config.saveUserAccount("501");
-        int polls = PushTests.chatCalls("501", 208);
+        int polls = PushTests.chatCalls("501", ACTION_ID_RECV_MSG);
         // 8888801: fetch the messages, unless the push names another account
         PNControler.handlePNCommand("8888801,502");
         PNControler.handlePNCommand("8888801,501");
         PNControler.handlePNCommand("8888801");
-        assertTrue(TestSupport.waitFor(() -> PushTests.chatCalls("501", 208) >= polls + 2));
+        assertTrue(TestSupport.waitFor(() -> PushTests.chatCalls("501", ACTION_ID_RECV_MSG) >= polls + 2));
         TestSupport.settle();
-        assertEquals(polls + 2, PushTests.chatCalls("501", 208));
+        assertEquals(polls + 2, PushTests.chatCalls("501", ACTION_ID_RECV_MSG));
         // 8888803: the account was signed in elsewhere
         PNControler.handlePNCommand("8888803");
         assertEquals("501", PushTests.broadcasts(app, "chat.receive.offline").get(0).getStringExtra("userId"));

@@ -2,6 +2,7 @@ package com.velvavan.tec.ui.activity.h5;
 
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -85,9 +86,9 @@ public class H5ChatActivity extends BackBaseActivity<BaseView, BasePresenter<Bas
         webSettings.setRenderPriority(WebSettings.RenderPriority.HIGH);
         webSettings.setGeolocationEnabled(false);//关闭定位
         webSettings.setAppCacheMaxSize(Long.MAX_VALUE);
-        webSettings.setAppCachePath(getDir("appcache", 0).getPath());
-        webSettings.setDatabasePath(getDir("databases", 0).getPath());
-        webSettings.setGeolocationDatabasePath(getDir("geolocation", 0)
+        webSettings.setAppCachePath(getDir("appcache", Context.MODE_PRIVATE).getPath());
+        webSettings.setDatabasePath(getDir("databases", Context.MODE_PRIVATE).getPath());
+        webSettings.setGeolocationDatabasePath(getDir("geolocation", Context.MODE_PRIVATE)
                 .getPath());
         webSettings.setPluginState(WebSettings.PluginState.OFF);
         webSettings.setRenderPriority(WebSettings.RenderPriority.HIGH);
