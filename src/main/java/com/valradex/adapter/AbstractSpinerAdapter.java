@@ -66,10 +66,10 @@ public abstract class AbstractSpinerAdapter<T> extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(int pos, View convertView, ViewGroup arg2) {
+	public View getView(int pos, View convertView, ViewGroup parent) {
 		TextView textView;
 		if (convertView == null) {
-			convertView = mInflater.inflate(R.layout.item_spiner, arg2, false);
+			convertView = mInflater.inflate(R.layout.item_spiner, parent, false);
 		}
 		textView = (TextView) convertView.findViewById(R.id.spiner_item_text);
 		textView.setText(getItem(pos).toString());

@@ -904,25 +904,25 @@ public final class ChatListAdapter extends CursorAdapter implements
 	 * Uses the same width scaling as the path overload, for a frame already in memory. A null
 	 * bitmap is passed to the view as is.
 	 */
-	private void setPicView(ImageView ivPic, Bitmap mapView) {
+	private void setPicView(ImageView ivPic, Bitmap bitmap) {
 
-		if (mapView != null) {
-			if (mapView.getWidth() > 3 * width / 7) {
-				if (3 * width / 7 > mapView.getWidth())
-					mapView = DataUtils.resizeImage(mapView,
-							mapView.getWidth(), mapView.getHeight(), false);
+		if (bitmap != null) {
+			if (bitmap.getWidth() > 3 * width / 7) {
+				if (3 * width / 7 > bitmap.getWidth())
+					bitmap = DataUtils.resizeImage(bitmap,
+							bitmap.getWidth(), bitmap.getHeight(), false);
 				else
-					mapView = DataUtils.resizeImage(mapView, 3 * width / 7,
-							3 * width / 7 * mapView.getHeight()
-									/ mapView.getWidth(), false);
-			} else if (mapView.getWidth() > 2 * width / 7) {
-				mapView = DataUtils.resizeImage(mapView, 2 * width / 7, 2
-						* width / 7 * mapView.getHeight() / mapView.getWidth(),
+					bitmap = DataUtils.resizeImage(bitmap, 3 * width / 7,
+							3 * width / 7 * bitmap.getHeight()
+									/ bitmap.getWidth(), false);
+			} else if (bitmap.getWidth() > 2 * width / 7) {
+				bitmap = DataUtils.resizeImage(bitmap, 2 * width / 7, 2
+						* width / 7 * bitmap.getHeight() / bitmap.getWidth(),
 						false);
 			}
 		}
 
-		ivPic.setImageBitmap(mapView);
+		ivPic.setImageBitmap(bitmap);
 	}
 
 	/**
@@ -937,12 +937,10 @@ public final class ChatListAdapter extends CursorAdapter implements
 	}
 
 	/**
-	 * The second parameter receives the view type, not a list position. MSG_FROM equals
-	 * NMS_TEXT_FROM_VIEW (both 0), so the reward link is added only to text rows from the other
-	 * party. Links found by Linkify are copied onto the builder as MyURLSpan, so taps go through
-	 * the owning activity's handler.
+	 * The reward link is added only to text rows from the other party. Links found by Linkify are
+	 * copied onto the builder as MyURLSpan, so taps go through the owning activity's handler.
 	 */
-	private SpannableStringBuilder setSpan(CharSequence text, int position) {
+	private SpannableStringBuilder setSpan(CharSequence text, int viewType) {
 		if (text == null) {
 			return null;
 		}
@@ -982,7 +980,7 @@ public final class ChatListAdapter extends CursorAdapter implements
 		}
 		int beginIncludeMsg = text.toString().indexOf("进行打赏");
 		int length = "进行打赏".length();
-		if(position == MSG_FROM && beginIncludeMsg >= 0) {
+		if(viewType == NMS_TEXT_FROM_VIEW && beginIncludeMsg >= 0) {
 			// The phrase string is never attached as a span, so getSpanFlags returns 0 and the
 			// click span is set with flags 0. Only the first occurrence of the phrase is made
 			// clickable.

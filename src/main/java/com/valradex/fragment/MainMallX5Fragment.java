@@ -29,7 +29,7 @@ import org.json.JSONObject;
 public class MainMallX5Fragment extends Fragment {
     private WebView mWebView;
 
-    private MallWebClient medX5WebClient;
+    private MallWebClient mallWebClient;
 
     @Override
     public void onAttach(Activity activity) {
@@ -49,8 +49,8 @@ public class MainMallX5Fragment extends Fragment {
         View reloadView = view.findViewById(R.id.reload);
 
         mWebView = (WebView) view.findViewById(R.id.x5_webview);
-        medX5WebClient = new MallWebClient();
-        mWebView.setWebViewClient(medX5WebClient);
+        mallWebClient = new MallWebClient();
+        mWebView.setWebViewClient(mallWebClient);
 
         WebSettings webSetting = mWebView.getSettings();
         webSetting.setAllowFileAccess(true);
@@ -154,9 +154,9 @@ public class MainMallX5Fragment extends Fragment {
         }
 
         @Override
-        public void onReceivedError(WebView webView, int i, String s, String s1) {
-            MLog.info("onReceivedError s:" + s);
-            super.onReceivedError(webView, i, s, s1);
+        public void onReceivedError(WebView webView, int errorCode, String description, String failingUrl) {
+            MLog.info("onReceivedError s:" + description);
+            super.onReceivedError(webView, errorCode, description, failingUrl);
         }
 
         @Override

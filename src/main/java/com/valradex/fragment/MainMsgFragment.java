@@ -152,15 +152,15 @@ public class MainMsgFragment extends Fragment implements IUserChatListView {
 
     /** The SWT-only list (loadingUserChatListSwt) reports here; notifyDataChangeToAdapter shows it. */
     @Override
-    public void setUserChatListAdapter(UserChatList o) {
-        MLog.info("MainMsgFragment setUserChatListAdapter " + o.getMsg().size());
-        swtChats = o;
+    public void setUserChatListAdapter(UserChatList userChatList) {
+        MLog.info("MainMsgFragment setUserChatListAdapter " + userChatList.getMsg().size());
+        swtChats = userChatList;
     }
 
     @Override
-    public void setUserAllChatListAdapter(UserAllChatList o) {
+    public void setUserAllChatListAdapter(UserAllChatList userAllChatList) {
         allChats.clear();
-        allChats.addAll(o.getMsg());
+        allChats.addAll(userAllChatList.getMsg());
         if (getActivity() instanceof MedMainActivity) {
             ((MedMainActivity) getActivity()).showUnReadChatCountImage(HiChatSdk.getAllMsgsUnReadCount());
         }

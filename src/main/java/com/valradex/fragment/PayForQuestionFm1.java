@@ -128,15 +128,15 @@ public class PayForQuestionFm1 extends Fragment {
                     // checkIndex of -1 means nothing is chosen, so the user is asked to pick a
                     // doctor.
                     if (checkIndex >= 0) {
-                        PayDocBean downloadUrl = docs.get(checkIndex);
+                        PayDocBean selectedDoc = docs.get(checkIndex);
                         // Price is a string and must parse as a float, or Float.valueOf throws.
                         // Zero or less, e.g. "0.00", skips payment: the hospital id and name go
                         // back to the caller with RESULT_OK and the activity closes.
-                        if (Float.valueOf(downloadUrl.getPrice()) <= 0) {
+                        if (Float.valueOf(selectedDoc.getPrice()) <= 0) {
                             Toast.makeText(getActivity(), "无需支付", Toast.LENGTH_SHORT).show();
                             Intent data = new Intent();
-                            data.putExtra("hid", downloadUrl.getHospitalId());
-                            data.putExtra("hname", downloadUrl.getHosp_name());
+                            data.putExtra("hid", selectedDoc.getHospitalId());
+                            data.putExtra("hname", selectedDoc.getHosp_name());
                             getActivity().setResult(Activity.RESULT_OK, data);
                             getActivity().finish();
                         } else {

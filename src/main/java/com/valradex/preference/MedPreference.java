@@ -191,8 +191,8 @@ public class MedPreference {
         getInstance(context).edit().putLong(FIRST_LAUNCH, checkTime).apply();
     }
 
-    public static void setGuidePageShowFlag(Context context, boolean checkTime) {
-        getInstance(context).edit().putBoolean(GUIDE_PAGE_SHOW_FLAG, checkTime).apply();
+    public static void setGuidePageShowFlag(Context context, boolean show) {
+        getInstance(context).edit().putBoolean(GUIDE_PAGE_SHOW_FLAG, show).apply();
     }
 
     public static boolean getGuidePageShowFlag(Context context) {

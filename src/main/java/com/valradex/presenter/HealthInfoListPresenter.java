@@ -19,9 +19,9 @@ public class HealthInfoListPresenter implements IHealthInfoListPresenter {
      * from there, not from this presenter.
      */
     @Override
-    public void loadingHealthList(Context context, String userId, int offset) {
+    public void loadingHealthList(Context context, String qtype, int offset) {
         iHealthInfoView.showProgress();
-        healthInfoBiz.loadingHealthList(context, userId, offset, iHealthInfoView);
+        healthInfoBiz.loadingHealthList(context, qtype, offset, iHealthInfoView);
     }
 
 }

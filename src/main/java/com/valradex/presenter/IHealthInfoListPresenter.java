@@ -6,5 +6,5 @@ public interface IHealthInfoListPresenter {
     /**
      * offset is the paging position passed through to the health request.
      */
-    void loadingHealthList(Context context, String userId, int offset);
+    void loadingHealthList(Context context, String qtype, int offset);
 }

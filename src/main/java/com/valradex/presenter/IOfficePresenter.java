@@ -4,8 +4,8 @@ import android.content.Context;
 
 public interface IOfficePresenter {
     /**
-     * Loads offices for userId. OfficePresenter leaves the version variant empty.
+     * Loads offices for addrDetail. OfficePresenter leaves the version variant empty.
      */
-    void loadingOffice(Context context, String userId);
+    void loadingOffice(Context context, String addrDetail);
     void loadingOfficeByVersion(Context context, String userId);
 }

@@ -6,9 +6,9 @@ import com.valradex.model.UserAllChatListItem;
 
 public interface IUserChatListPresenter {
     /**
-     * UserChatListPresenter passes the third argument on to the business layer as flag.
+     * UserChatListPresenter passes the third argument on to the business layer as swtUserId.
      */
-    void loadingUserAllChatList(Context context, String userId, String secret);
+    void loadingUserAllChatList(Context context, String userId, String swtUserId);
     void loadingUserChatList(Context context, String userId, String secret);
     void removeChat(Context context, UserAllChatListItem userAllChatListItem);
 }

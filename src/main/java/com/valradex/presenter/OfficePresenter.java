@@ -22,8 +22,8 @@ public class OfficePresenter implements IOfficePresenter {
         this.iOfficeBiz = new OfficeBiz();
     }
 
-    public void loadingOffice(Context context, String userId) {
-        iOfficeBiz.loadingOffice(context, userId, new OnOfficeListener() {
+    public void loadingOffice(Context context, String addrDetail) {
+        iOfficeBiz.loadingOffice(context, addrDetail, new OnOfficeListener() {
             @Override
             public void officeSuccess(Offices offices) {
                 iOfficeView.hideProgress();

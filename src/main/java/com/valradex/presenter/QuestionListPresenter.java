@@ -23,9 +23,9 @@ public class QuestionListPresenter implements IQuestionListPresenter {
      * isResult() is true.
      */
     @Override
-    public void loadingQuestionList(Context context, String userId, String doctorId) {
+    public void loadingQuestionList(Context context, String type, String typeChild) {
         iQuestionListView.showProgress();
-        iQuestionListBiz.loadingQuestionList(context, userId, doctorId, new OnQuestionListListener() {
+        iQuestionListBiz.loadingQuestionList(context, type, typeChild, new OnQuestionListListener() {
             @Override
             public void questionListSuccess(QuestionList questionList) {
                 if (questionList.isResult()) {
@@ -49,9 +49,9 @@ public class QuestionListPresenter implements IQuestionListPresenter {
      * progress.
      */
     @Override
-    public void loadingQuestionListByLastTime(Context context, String userId, String lastTime, String doctorId) {
+    public void loadingQuestionListByLastTime(Context context, String type, String typeChild, String lastTime) {
         iQuestionListView.footLoadingDataShowProgress();
-        iQuestionListBiz.loadingQuestionListByLastTime(context, userId, lastTime, doctorId, new OnQuestionListListener() {
+        iQuestionListBiz.loadingQuestionListByLastTime(context, type, typeChild, lastTime, new OnQuestionListListener() {
             @Override
             public void questionListSuccess(QuestionList questionList) {
                 iQuestionListView.footLoadingDataHideProgress();

@@ -42,9 +42,9 @@ public class SplashPresenter implements ISplashPresenter {
         // No stored id yet. The comparison ignores case, so a server id equal to this text in any
         // case would also trigger activation again.
         if (MedPreference.getMedActivateId(context).equalsIgnoreCase("activate_failed")) {
-            // The current time in milliseconds is sent as the ssaid value.
-            String ssaid = System.currentTimeMillis() + "";
-            iSplashBiz.loadingActivate(context, ssaid, new OnActivateListener() {
+            // The current time in milliseconds is sent as the timestamp value.
+            String timestamp = System.currentTimeMillis() + "";
+            iSplashBiz.loadingActivate(context, timestamp, new OnActivateListener() {
                 @Override
                 public void activateSuccess(ResponseMessage responseMessage) {
                     MixPanelUtil.getInstance(context).track("激活");

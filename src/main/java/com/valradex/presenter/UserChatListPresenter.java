@@ -28,9 +28,9 @@ public class UserChatListPresenter implements IUserChatListPresenter {
     }
 
     @Override
-    public void loadingUserAllChatList(Context context, String userId, String flag) {
+    public void loadingUserAllChatList(Context context, String userId, String swtUserId) {
         iUserChatListView.showProgress();
-        iUserChatListBiz.loadingUserAllChatList(context, userId, flag, new OnUserAllChatListListener() {
+        iUserChatListBiz.loadingUserAllChatList(context, userId, swtUserId, new OnUserAllChatListListener() {
             @Override
             public void userAllChatListSuccess(UserAllChatList userAllChatList) {
                 iUserChatListView.setUserAllChatListAdapter(userAllChatList);

@@ -490,11 +490,11 @@ public class NewMsgService extends Service implements Pipe {
 		msgInfo.setTime(time/1000);
 		msgInfo.setFrom("");
 		// The returned id is the one saved as the row's message id.
-		String imsi = GlobalData.instance().getSystemInfo().getImsi() +time;
-		msgInfo.setMsgId(imsi);
+		String msgId = GlobalData.instance().getSystemInfo().getImsi() +time;
+		msgInfo.setMsgId(msgId);
 		DBUtils.insertMessage(msgInfo, 7);
 		
-		return imsi;
+		return msgId;
 	}
 	/**
 	 * 邀請關注公眾號
@@ -511,11 +511,11 @@ public class NewMsgService extends Service implements Pipe {
 		msgInfo.setChatId(chatId);
 		msgInfo.setTime(time/1000);
 		msgInfo.setFrom("");
-		String imsi = GlobalData.instance().getSystemInfo().getImsi() +time;
-		msgInfo.setMsgId(imsi);
+		String msgId = GlobalData.instance().getSystemInfo().getImsi() +time;
+		msgInfo.setMsgId(msgId);
 		DBUtils.insertMessage(msgInfo, 7);
 		
-		return imsi;
+		return msgId;
 	}
 	
 	

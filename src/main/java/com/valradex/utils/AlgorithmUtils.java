@@ -32,15 +32,15 @@ public class AlgorithmUtils {
         nextChatItem.setData(ToJsonUtils.chatDataToJson(chat.getMsg().getInfo().get(1)
                 .getData(), ""));
 
-        List<ChatDetailsHistoryItem> testList = chat.getMsg().getHistory().getMsg();
+        List<ChatDetailsHistoryItem> history = chat.getMsg().getHistory().getMsg();
 
         endItems.add(lastChatItem);
         endItems.add(nextChatItem);
 
-        if (testList.size() == 0) {
+        if (history.size() == 0) {
         } else {
-            for (int i = 0; i < testList.size(); i++) {
-                endItems.add(testList.get(i));
+            for (int i = 0; i < history.size(); i++) {
+                endItems.add(history.get(i));
             }
         }
 

@@ -318,21 +318,21 @@ public class JsonUtil {
                         MobileCodeResult mobileCodeResult = new MobileCodeResult();
                         // Verfy is an inner class, so an outer instance is created only to
                         // construct it.
-                        MobileCodeResult.Verfy cal = mobileCodeResult.new Verfy();
+                        MobileCodeResult.Verfy verify = mobileCodeResult.new Verfy();
                         if (jsonObject.has("msg")) {
                             JSONObject json = jsonObject.getJSONObject("msg");
                             // "msg" must be an object holding an int "vcode"; otherwise the method
                             // returns null.
-                            cal.setVcode(json.getInt("vcode"));
-                            ((MobileCodeResult) base).setMsg(cal);
+                            verify.setVcode(json.getInt("vcode"));
+                            ((MobileCodeResult) base).setMsg(verify);
                         }
                     } else if (classType == 3) {
                         MobileVerifyResult mobileVerifyResult = new MobileVerifyResult();
-                        MobileVerifyResult.Verfy cal = mobileVerifyResult.new Verfy();
+                        MobileVerifyResult.Verfy verify = mobileVerifyResult.new Verfy();
                         if (jsonObject.has("msg")) {
                             JSONObject json = jsonObject.getJSONObject("msg");
-                            cal.setVcode(json.getInt("vcode"));
-                            ((MobileVerifyResult) base).setMsg(cal);
+                            verify.setVcode(json.getInt("vcode"));
+                            ((MobileVerifyResult) base).setMsg(verify);
                         }
                     }
                 } else {

@@ -265,10 +265,10 @@ public class LocalH5Util {
             throws UnsupportedEncodingException {
         Map<String, String> header = new LinkedHashMap<String, String>();
         for (int i = 0; ; i++) {
-            String mine = http.getHeaderField(i);
-            if (mine == null)
+            String value = http.getHeaderField(i);
+            if (value == null)
                 break;
-            header.put(http.getHeaderFieldKey(i), mine);
+            header.put(http.getHeaderFieldKey(i), value);
         }
         return header;
     }

@@ -8,9 +8,9 @@ import com.valradex.model.UserChatList;
  */
 public interface IUserChatListView {
 
-    void setUserChatListAdapter(UserChatList o);
+    void setUserChatListAdapter(UserChatList userChatList);
 
-    void setUserAllChatListAdapter(UserAllChatList o);
+    void setUserAllChatListAdapter(UserAllChatList userAllChatList);
 
     void notifyDataChangeToAdapter();
 

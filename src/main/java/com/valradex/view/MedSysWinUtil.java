@@ -34,7 +34,7 @@ public class MedSysWinUtil {
      * bundle must be non-null; it is modified and attached to the intent. NEW_TASK lets a
      * non-Activity context start the dialog.
      */
-    public static void showPopupWindow(Context context, Bundle bundle, GetQuestionReplyResult o, int mNoticeType,int depart_type) {
+    public static void showPopupWindow(Context context, Bundle bundle, GetQuestionReplyResult replyResult, int mNoticeType,int depart_type) {
         if (mNoticeType == newMsgTpe_remind_push) {
             Intent resultIntent = new Intent(context, RemindDialogActivity.class);
             // depart_type is passed only to the remind dialog.
@@ -46,9 +46,9 @@ public class MedSysWinUtil {
             context.startActivity(resultIntent);
         } else {
             Intent resultIntent = new Intent(context, NewMsgDialogActivity.class);
-            // If o is given, o.getMsg() must be non-null.
-            if (o != null)
-                bundle.putCharSequence("questionString", o.getMsg().getQuestion());
+            // If replyResult is given, replyResult.getMsg() must be non-null.
+            if (replyResult != null)
+                bundle.putCharSequence("questionString", replyResult.getMsg().getQuestion());
             bundle.putInt("mTalkType",mNoticeType);
             resultIntent.putExtras(bundle);
             resultIntent.setFlags(

@@ -359,10 +359,10 @@ public class MedX5WebClient extends WebViewClient {
     }
 
     @Override
-    public void onReceivedError(WebView webView, int i, String s, String s1) {
-        super.onReceivedError(webView, i, s, s1);
+    public void onReceivedError(WebView webView, int errorCode, String description, String failingUrl) {
+        super.onReceivedError(webView, errorCode, description, failingUrl);
         type = 1;
-        MLog.error("onReceivedError  errorCode :" + i + "  description" + s + " failingUrl" + s1);
+        MLog.error("onReceivedError  errorCode :" + errorCode + "  description" + description + " failingUrl" + failingUrl);
         webView.stopLoading();
         webView.clearView();
         if (handler != null) {

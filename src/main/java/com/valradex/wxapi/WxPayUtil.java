@@ -217,14 +217,14 @@ public class WxPayUtil {
 
     }
 
-    public static void getPrePayId(final Context context, String param1, String totalFee, String paymentid, String orderno) {
+    public static void getPrePayId(final Context context, String goodsDesc, String totalFee, String paymentid, String orderno) {
         reGegisterWx(context, api);
         final String url = MedUrl.URL_WX_ORDER;
         PostFormBuilder post = OkHttpUtils.post().addHeader("appid", "" + HiChatSdk.appID).url(url);
         post.addParams("username", MedPreference.getMedUsername(context));
         post.addParams("userid", "" + MedPreference.getMedUserId(context));
         try {
-            post.addParams("body", context.getResources().getString(R.string.app_name) + "-" + URLDecoder.decode(param1, "UTF-8").toString());
+            post.addParams("body", context.getResources().getString(R.string.app_name) + "-" + URLDecoder.decode(goodsDesc, "UTF-8").toString());
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
             post.addParams("body", context.getResources().getString(R.string.app_name) + "-医生服务费");

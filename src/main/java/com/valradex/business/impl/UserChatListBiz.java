@@ -57,8 +57,8 @@ public class UserChatListBiz implements IUserChatListBiz {
                 url,
                 new Response.Listener<String>() {
                     @Override
-                    public void onResponse(String arg0) {
-                        String result = arg0.toString();
+                    public void onResponse(String response) {
+                        String result = response.toString();
                         UserChatList userChatList = JsonUtil.parseUserChatListFromJson(result);
                         if (userChatList!=null && userChatList.isResult()) {
                             listener.userChatListSuccess(userChatList);
@@ -69,8 +69,8 @@ public class UserChatListBiz implements IUserChatListBiz {
                 },
                 new Response.ErrorListener() {
                     @Override
-                    public void onErrorResponse(VolleyError arg0) {
-                        listener.userChatListFailed(arg0.toString());
+                    public void onErrorResponse(VolleyError error) {
+                        listener.userChatListFailed(error.toString());
                     }
                 }, map);
         // The tag is the Context passed in, so cancelling by that Context also cancels this
@@ -93,8 +93,8 @@ public class UserChatListBiz implements IUserChatListBiz {
                 url, (String) null,
                 new Response.Listener<JSONObject>() {
                     @Override
-                    public void onResponse(JSONObject arg0) {
-                        String result = arg0.toString();
+                    public void onResponse(JSONObject response) {
+                        String result = response.toString();
                         MLog.info(" response"+result);
                         UserChatList userChatList = new UserChatList();
                         List<UserChatListItem> userChatListItemList = new ArrayList<>();
@@ -120,11 +120,11 @@ public class UserChatListBiz implements IUserChatListBiz {
                 },
                 new Response.ErrorListener() {
                     @Override
-                    public void onErrorResponse(VolleyError arg0) {
-                        MLog.info("error"+arg0.getMessage());
+                    public void onErrorResponse(VolleyError error) {
+                        MLog.info("error"+error.getMessage());
                         // This path passes getMessage(), which can be null for some Volley errors.
                         // The other methods pass toString() instead.
-                        listener.userChatListFailed(arg0.getMessage());
+                        listener.userChatListFailed(error.getMessage());
                     }
                 });
         r.setTag(context);
@@ -152,8 +152,8 @@ public class UserChatListBiz implements IUserChatListBiz {
                 url,
                 new Response.Listener<String>() {
                     @Override
-                    public void onResponse(String arg0) {
-                        String result = arg0.toString();
+                    public void onResponse(String response) {
+                        String result = response.toString();
                         UserAllChatList userAllChatList = JsonUtil.parseUserAllChatListFromJson(result);
                         if (userAllChatList!=null && userAllChatList.isResult()) {
                             listener.userAllChatListSuccess(userAllChatList);
@@ -164,8 +164,8 @@ public class UserChatListBiz implements IUserChatListBiz {
                 },
                 new Response.ErrorListener() {
                     @Override
-                    public void onErrorResponse(VolleyError arg0) {
-                        listener.userAllChatListFailed(arg0.toString());
+                    public void onErrorResponse(VolleyError error) {
+                        listener.userAllChatListFailed(error.toString());
                     }
                 }, map);
         request.setTag(context);

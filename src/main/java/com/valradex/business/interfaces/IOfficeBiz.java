@@ -22,9 +22,9 @@ public interface IOfficeBiz {
 	/**
 	 * 获取名字为officeName的office
 	 * @param context
-	 * @param officeName
+	 * @param addrDetail
 	 * @param listener
 	 */
-	public abstract void loadingOffice(Context context, String officeName,
+	public abstract void loadingOffice(Context context, String addrDetail,
 			OnOfficeListener listener);
 }

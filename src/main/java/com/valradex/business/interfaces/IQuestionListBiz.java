@@ -10,17 +10,17 @@ public interface IQuestionListBiz {
 	 * Loads the questions of the given type for one hospital. The results arrive through the
 	 * listener.
 	 */
-	void loadingQuestionList(Context context, String type, String hospitalId,
+	void loadingQuestionList(Context context, String type, String typeChild,
 			OnQuestionListListener listener);
 
 	/**
 	 * 获取医院内提问列表
 	 * 
 
-	 * @param hospitalId
-	 * @param time
+	 * @param typeChild
+	 * @param lastTime
 	 * @param listener
 	 */
 	void loadingQuestionListByLastTime(Context context, String type,
-			String hospitalId, String time, OnQuestionListListener listener);
+			String typeChild, String lastTime, OnQuestionListListener listener);
 }

@@ -6,20 +6,20 @@ import com.valradex.business.listener.OnActivateListener;
 import com.valradex.business.listener.OnLocationListener;
 
 /**
- * Start-up calls, each reporting only through its own listener. The region list load also takes a
- * version string.
+ * Start-up calls, each reporting only through its own listener. The region list load also takes an
+ * addrDetail string.
  */
 public interface ISplashBiz {
 	/**
 	 * @description 激活该用户
 	 * @param context
-	 * @param code
+	 * @param timestamp
 	 * @param listener
 	 */
-	void loadingActivate(Context context, String code,
+	void loadingActivate(Context context, String timestamp,
 			OnActivateListener listener);
 	/**
 	 * @description 获取所有地区列表
 	 */
-	void loadingLocation(Context context,String version,OnLocationListener listener);
+	void loadingLocation(Context context,String addrDetail,OnLocationListener listener);
 }
