@@ -169,7 +169,7 @@ public final class AccountApi {
         // WeChat sign-in server
         r.route("/sns/oauth2/access_token", call -> {
             WxUser u = wxCodes.remove(call.param("code"));
-            if (u == null || !MedUrl.WXAPP_IP.equals(call.param("appid"))) {
+            if (u == null || !MedUrl.WXAPP_ID.equals(call.param("appid"))) {
                 return Json.of("errcode", 40029, "errmsg", "invalid code");
             }
             String token = "t" + nextId.incrementAndGet();

@@ -40,7 +40,7 @@ public class MedUrl {
     public static final String URL_NAMESPACE_IMAGE = URL_NAMESPACE + "/h5_new/server/image.php";
 
     /** WeChat AppID of the app (the same value WxPayUtil puts into PayReq.appId). */
-    public static final String WXAPP_IP = "YOUR_WX_APP_ID";
+    public static final String WXAPP_ID = "YOUR_WX_APP_ID";
 
     // Request names: URL_NAMESPACE + URL_POST + REQUEST_X
     public static final String REQUEST_JIHUO = "type=activate";

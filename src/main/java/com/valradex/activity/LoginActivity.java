@@ -66,7 +66,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         StatusBarCompat.setStatusBarColor(this, ContextCompat.getColor(this,R.color.toolbar_child_bg_color), true);
         initView();
         httpBusiness = HttpBusiness.getInstance();
-        api = WXAPIFactory.createWXAPI(getApplicationContext(), MedUrl.WXAPP_IP, true);
+        api = WXAPIFactory.createWXAPI(getApplicationContext(), MedUrl.WXAPP_ID, true);
     }
 
     private void initView() {

@@ -77,7 +77,7 @@ public class OrderFormActivity extends BaseActivity {
         initView();
         // WeChat is registered here, before any row exists, so a tap on a pay button can go
         // straight to WxPayUtil.
-        IWXAPI  msgApi = WXAPIFactory.createWXAPI(this, MedUrl.WXAPP_IP,true);
+        IWXAPI  msgApi = WXAPIFactory.createWXAPI(this, MedUrl.WXAPP_ID,true);
         WxPayUtil.reGegisterWx(this,msgApi);
         getOrderForm();
     }

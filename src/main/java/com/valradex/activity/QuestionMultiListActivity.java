@@ -120,7 +120,7 @@ public class QuestionMultiListActivity extends BaseActivity implements View.OnCl
         // fails.
         setTabSelection(TAB_01);
         isShowProduct();
-        IWXAPI api = WXAPIFactory.createWXAPI(this, MedUrl.WXAPP_IP, true);
+        IWXAPI api = WXAPIFactory.createWXAPI(this, MedUrl.WXAPP_ID, true);
         WxPayUtil.reGegisterWx(this, api);
     }
 

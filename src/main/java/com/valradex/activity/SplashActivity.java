@@ -258,13 +258,13 @@ public class SplashActivity extends Activity {
     };
 
     /**
-     * This registers the app with the WeChat SDK under MedUrl.WXAPP_IP, so later calls can go
+     * This registers the app with the WeChat SDK under MedUrl.WXAPP_ID, so later calls can go
      * through iwxapi.
      */
     private void regToWx() {
-        iwxapi = WXAPIFactory.createWXAPI(this, com.valradex.Data.MedUrl.WXAPP_IP, true);
+        iwxapi = WXAPIFactory.createWXAPI(this, com.valradex.Data.MedUrl.WXAPP_ID, true);
         // 将该app注册到微信
-        iwxapi.registerApp(com.valradex.Data.MedUrl.WXAPP_IP);
+        iwxapi.registerApp(com.valradex.Data.MedUrl.WXAPP_ID);
     }
 
 

@@ -272,8 +272,8 @@ public class MedX5WebClient extends WebViewClient {
 
     private void openCustomerServiceChat(String qywx, String kfid) {
         if (iwxapi == null) {
-            iwxapi = WXAPIFactory.createWXAPI(context, MedUrl.WXAPP_IP, true);
-            iwxapi.registerApp(MedUrl.WXAPP_IP);
+            iwxapi = WXAPIFactory.createWXAPI(context, MedUrl.WXAPP_ID, true);
+            iwxapi.registerApp(MedUrl.WXAPP_ID);
         }
         //1.获取目前拥有的 API 的信息。返回的 API 级别，如果该版本的 API 支持当前微信。
         Log.i("zlf", "wxapi.getWXAppSupportAPI() " + iwxapi.getWXAppSupportAPI());

@@ -49,7 +49,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_wxentry);
-        mApi = WXAPIFactory.createWXAPI(this, MedUrl.WXAPP_IP, true);
+        mApi = WXAPIFactory.createWXAPI(this, MedUrl.WXAPP_ID, true);
         mApi.handleIntent(getIntent(), this);
     }
 
@@ -89,7 +89,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     }
 
     private void getAccess_token(String code) {
-        String loginUrl = MedUrl.server("https://api.weixin.qq.com/sns/oauth2/access_token?appid=" + MedUrl.WXAPP_IP + "&secret=YOUR_WX_APP_SECRET&code=" + code + "&grant_type=authorization_code");
+        String loginUrl = MedUrl.server("https://api.weixin.qq.com/sns/oauth2/access_token?appid=" + MedUrl.WXAPP_ID + "&secret=YOUR_WX_APP_SECRET&code=" + code + "&grant_type=authorization_code");
         GetBuilder getBuilder = OkHttpUtils.get().url(loginUrl);
         MLog.info("getAccess_token loginUrl: https://api.weixin.qq.com/sns/oauth2/access_token");
         getBuilder.build().execute(new StringCallback() {

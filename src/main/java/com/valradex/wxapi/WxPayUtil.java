@@ -34,7 +34,7 @@ public class WxPayUtil {
     public static void reGegisterWx(Context context, IWXAPI wxapi) {
         api = wxapi;
         if (api == null) {
-            api = WXAPIFactory.createWXAPI(context, MedUrl.WXAPP_IP, true);
+            api = WXAPIFactory.createWXAPI(context, MedUrl.WXAPP_ID, true);
         }
     }
 

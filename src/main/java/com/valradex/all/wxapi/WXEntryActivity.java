@@ -49,7 +49,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
         WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_wxentry);
 
-        mApi = WXAPIFactory.createWXAPI(this, MedUrl.WXAPP_IP, true);
+        mApi = WXAPIFactory.createWXAPI(this, MedUrl.WXAPP_ID, true);
         mApi.handleIntent(getIntent(), this);
     }
 
@@ -99,14 +99,14 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
 		finish();
 	}
 	private void getAccess_token(String code) {
-		final String loginUrl="https://api.weixin.qq.com/sns/oauth2/access_token?appid="+MedUrl.WXAPP_IP
+		final String loginUrl="https://api.weixin.qq.com/sns/oauth2/access_token?appid="+MedUrl.WXAPP_ID
 				+"&secret="+"YOUR_WX_APP_SECRET"
 				+"&code="+code
 				+"&grant_type=authorization_code";
 		GetBuilder builder = OkHttpUtils.get()
                 .url(loginUrl);
 		
-		MLog.info("getAccess_token appid: "+MedUrl.WXAPP_IP);
+		MLog.info("getAccess_token appid: "+MedUrl.WXAPP_ID);
 
 		builder.build().execute(new StringCallback() {
 

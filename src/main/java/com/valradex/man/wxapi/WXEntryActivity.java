@@ -54,7 +54,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		setContentView(R.layout.activity_wxentry);
 
-		api = WXAPIFactory.createWXAPI(this, MedUrl.WXAPP_IP, true);
+		api = WXAPIFactory.createWXAPI(this, MedUrl.WXAPP_ID, true);
 		api.handleIntent(getIntent(), this);
 	}
 
@@ -95,7 +95,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
 	private void getAccess_token(String code) {
 		String loginUrl = "https://api.weixin.qq.com/sns/oauth2/access_token?appid="
-				+ MedUrl.WXAPP_IP
+				+ MedUrl.WXAPP_ID
 				+ "&secret="
 				+ "YOUR_WX_APP_SECRET"
 				+ "&code="

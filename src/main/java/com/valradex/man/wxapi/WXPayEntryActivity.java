@@ -33,7 +33,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_wxentry);
 
-		api = WXAPIFactory.createWXAPI(this, MedUrl.WXAPP_IP, true);
+		api = WXAPIFactory.createWXAPI(this, MedUrl.WXAPP_ID, true);
 
 		api.handleIntent(getIntent(), this);
 	}
