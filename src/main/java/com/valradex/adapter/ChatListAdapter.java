@@ -206,8 +206,7 @@ public final class ChatListAdapter extends CursorAdapter implements
 			bNeedShow = true;
 		}
 		if(bNeedShow){
-			String strTime = TimeUtil.getCurrentFormatTime(lMessageTime);
-			return strTime;
+			return TimeUtil.getCurrentFormatTime(lMessageTime);
 		}
 		else{
 			return null;
@@ -945,15 +944,15 @@ public final class ChatListAdapter extends CursorAdapter implements
 			return null;
 		}
 		SpannableStringBuilder builder = new SpannableStringBuilder(
-				(CharSequence) text);
+				text);
 		Spannable emojiSpannable = Spannable.Factory.getInstance().newSpannable(
-				(CharSequence) text);
+				text);
 
 		// Linkify works on a separate copy, and builder.clearSpans() below leaves the builder
 		// holding only the spans this method sets.
 		Linkify.addLinks(emojiSpannable, Linkify.ALL);
 		if (emojiSpannable instanceof Spannable) {
-			URLSpan[] urls = ((Spannable) emojiSpannable).getSpans(0,
+			URLSpan[] urls = emojiSpannable.getSpans(0,
 					text.length(), URLSpan.class);
 			builder.clearSpans();
 			for (URLSpan span : urls) {
@@ -961,11 +960,10 @@ public final class ChatListAdapter extends CursorAdapter implements
 				MyURLSpan myUrl = new MyURLSpan(url);
 
 				builder.setSpan(myUrl,
-						((Spannable) emojiSpannable).getSpanStart(span),
-						((Spannable) emojiSpannable).getSpanEnd(span),
+						emojiSpannable.getSpanStart(span),
+						emojiSpannable.getSpanEnd(span),
 						Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			}
-			emojiSpannable = ((Spannable) emojiSpannable);
 			String toSpantest = emojiSpannable.toString();
 
 			Matcher emiMatcher = CommonUtils.buildEmoticonPattern().matcher(

@@ -51,14 +51,14 @@ public class HealthInfoAdapter extends BaseAdapter {
 
 	@Override
 	public int getItemViewType(int position) {
-		HealthInfos.Info info = (HealthInfos.Info) healthList.getNews_list().get(position);
+		HealthInfos.Info info = healthList.getNews_list().get(position);
 		// Any type other than 0 is shown as an ad row.
 		return info.getType() == 0 ? 0 : 1;
 	}
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		HealthInfos.Info info = (HealthInfos.Info) healthList.getNews_list().get(position);
+		HealthInfos.Info info = healthList.getNews_list().get(position);
 		ViewHolderInfo vInfo = null;
 		ViewHolderAds vAds = null;
 		if (convertView == null) {

@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import com.valradex.R;
 import com.valradex.model.Chat;
-import com.valradex.model.ChatDetailsHistoryItem;
 import com.valradex.utils.AlgorithmUtils;
 import com.valradex.utils.JsonUtil;
 
@@ -65,8 +64,8 @@ public class QuestionDetailAdapter extends
 
 	@Override
 	public void onBindViewHolder(MyViewHolder holder, int position) {
-		String textDecoded = ((ChatDetailsHistoryItem) chat.getMsg().getHistory().getMsg()
-				.get(position)).getData();
+		String textDecoded = chat.getMsg().getHistory().getMsg()
+				.get(position).getData();
 		String text = JsonUtil.parseChatDataFromJson(textDecoded).getText();
 		// FILE: messages show a not-supported notice. Otherwise each run of 8 to 20 digits,
 		// hyphens or spaces becomes *****. For example, "call 138 1234 5678" becomes "call*****",
@@ -82,7 +81,7 @@ public class QuestionDetailAdapter extends
 
 	@Override
 	public int getItemViewType(int position) {
-		String from = ((ChatDetailsHistoryItem) chat.getMsg().getHistory().getMsg().get(position))
+		String from = chat.getMsg().getHistory().getMsg().get(position)
 				.getFrom();
 		// The sender "end" marks the closing row. A sender equal to the doctor's id, compared
 		// without case, is the doctor, and anything else is the user.

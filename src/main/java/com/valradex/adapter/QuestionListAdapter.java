@@ -11,9 +11,7 @@ import android.widget.TextView;
 import com.valradex.Data.MedUrl;
 import com.valradex.R;
 import com.valradex.app.MyVolley;
-import com.valradex.model.Question;
 import com.valradex.model.QuestionList;
-import com.valradex.model.Reply;
 import com.valradex.utils.TimeUtil;
 import com.valradex.widget.CircularNetworkImageView;
 
@@ -78,20 +76,20 @@ public class QuestionListAdapter extends BaseAdapter {
 		}
 		// Every question needs at least one reply. dname, dtitle, hname, the reply text and dpic
 		// all come from reply 0, so an empty reply list throws.
-		viewHolder.questionText.setText(((Question) questionList.getMsg().get(position))
+		viewHolder.questionText.setText(questionList.getMsg().get(position)
 				.getTitle());
 		// Dateadd is shown as a two-digit year/month/day with 24-hour time.
-		viewHolder.timeText.setText(TimeUtil.getTimeStr(((Question) questionList.getMsg()
-				.get(position)).getDateadd(), "yy/MM/dd HH:mm"));
-		viewHolder.dnameText.setText(((Reply) ((Question) questionList.getMsg().get(position))
-				.getReplys().get(0)).getDname());
-		viewHolder.dtitleText.setText(((Reply) ((Question) questionList.getMsg().get(position))
-				.getReplys().get(0)).getDtitle());
-		viewHolder.hnameText.setText(((Reply) ((Question) questionList.getMsg().get(position))
-				.getReplys().get(0)).getHname());
-		viewHolder.replyText.setText(((Reply) ((Question) questionList.getMsg().get(position))
-				.getReplys().get(0)).getReply());
-		String dpic = ((Reply) ((Question) questionList.getMsg().get(position)).getReplys().get(0))
+		viewHolder.timeText.setText(TimeUtil.getTimeStr(questionList.getMsg()
+				.get(position).getDateadd(), "yy/MM/dd HH:mm"));
+		viewHolder.dnameText.setText(questionList.getMsg().get(position)
+				.getReplys().get(0).getDname());
+		viewHolder.dtitleText.setText(questionList.getMsg().get(position)
+				.getReplys().get(0).getDtitle());
+		viewHolder.hnameText.setText(questionList.getMsg().get(position)
+				.getReplys().get(0).getHname());
+		viewHolder.replyText.setText(questionList.getMsg().get(position)
+				.getReplys().get(0).getReply());
+		String dpic = questionList.getMsg().get(position).getReplys().get(0)
 				.getDpic();
 		// The URL is built even when dpic is empty but is only loaded when dpic has text.
 		// Otherwise the ico_head_doc drawable is shown.

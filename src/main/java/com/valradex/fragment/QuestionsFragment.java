@@ -257,10 +257,9 @@ public class QuestionsFragment extends Fragment {
                             }
                             WindowManager wm = (WindowManager) getActivity()
                                     .getSystemService(Context.WINDOW_SERVICE);
-                            int width = wm.getDefaultDisplay().getWidth();
-                            // Copied into final locals so the anonymous Glide target and click
-                            // listener can capture them.
-                            final int screenWidth = width;
+                            final int screenWidth = wm.getDefaultDisplay().getWidth();
+                            // Copied into a final local so the anonymous Glide target and click
+                            // listener can capture it.
                             final String picDetail1 = picDetail;
                             Glide.with(getActivity()).load(pic).asBitmap().fitCenter().into(new SimpleTarget<Bitmap>() {
                                 @Override

@@ -59,7 +59,7 @@ public class MedPreference {
      */
     public static int getStaticMedUserid(Context context) {
         if (medUserid <= 0)
-            medUserid = (int) getMedUserId(context);
+            medUserid = getMedUserId(context);
         return medUserid;
     }
 

@@ -437,7 +437,6 @@ public class NewMsgService extends Service implements Pipe {
 		// reply.
 		if (TextUtils.isEmpty(question) || TextUtils.isEmpty(replyMsg))
 			return;
-		boolean isReply = isNew; 
 		long time = System.currentTimeMillis();
 		if (time <= lastInsertTime)
 			time = lastInsertTime + 1;
@@ -470,7 +469,7 @@ public class NewMsgService extends Service implements Pipe {
 				.getSystemInfo().getImsi()
 				+ time + "1000");
 		// The reply is stored with 6 for a fresh reply and 7 for one from history.
-		DBUtils.insertMessage(msgInfo, isReply?6:7);
+		DBUtils.insertMessage(msgInfo, isNew?6:7);
 
 	}
 

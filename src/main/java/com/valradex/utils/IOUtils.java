@@ -30,8 +30,7 @@ public class IOUtils {
             }
 
         }
-        String json = stringBuilder.toString();
-        return json;
+        return stringBuilder.toString();
     }
 
     public static String bytesToHexString(byte[] src) {

@@ -360,11 +360,9 @@ public class JsonUtil {
         try {
             if (isJsonFormat(jsonData)) {
                 Gson gson = new Gson();
-                ResponseBean responseBean = new ResponseBean();
                 // Gson returns null for the literal "null", so a valid but empty body can still
                 // give null.
-                responseBean = gson.fromJson(jsonData, base.getClass());
-                return responseBean;
+                return gson.fromJson(jsonData, base.getClass());
             } else {
                 return null;
             }

@@ -28,8 +28,7 @@ public class ParameterUtils {
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        String msg = getStringFromBundle(appInfo.metaData, "application_source", "valradex");
-        return msg;
+        return getStringFromBundle(appInfo.metaData, "application_source", "valradex");
 	}
 	
 

@@ -84,8 +84,7 @@ public class RoundCornersImageView extends NetworkImageView {
         final Matrix matrix = new Matrix();
         final float scaleMax = scacleHeight > scacleWidth ? scacleHeight : scacleWidth;
         matrix.postScale(scaleMax, scaleMax);
-        final Bitmap roundBitmap = Bitmap.createBitmap(bitmap, 0, 0, bWidth, bHeight, matrix, true);
-        return roundBitmap;
+        return Bitmap.createBitmap(bitmap, 0, 0, bWidth, bHeight, matrix, true);
     }
 
     private Bitmap createRoundImage(final Bitmap bitmap, final int width, final

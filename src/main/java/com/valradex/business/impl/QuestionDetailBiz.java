@@ -14,7 +14,6 @@ import com.valradex.hichat.util.MLog;
 import com.valradex.https.GeneralPostRequest;
 import com.valradex.model.Chat;
 import com.valradex.model.Question;
-import com.valradex.model.Reply;
 import com.valradex.utils.JsonUtil;
 
 import java.util.HashMap;
@@ -33,8 +32,8 @@ public class QuestionDetailBiz implements IQuestionDetailBiz {
 		apiQuestionDetailParams.put("sourcetype", "reply");
 		
 		apiQuestionDetailParams.put("userid", String.valueOf(question.getUserid()));
-		apiQuestionDetailParams.put("sourceid",  String.valueOf(((Reply) question.getReplys().get(0)).getId()));
-		apiQuestionDetailParams.put("doctorid",  String.valueOf(((Reply) question.getReplys().get(0)).getDid()));
+		apiQuestionDetailParams.put("sourceid",  String.valueOf(question.getReplys().get(0).getId()));
+		apiQuestionDetailParams.put("doctorid",  String.valueOf(question.getReplys().get(0).getDid()));
 		
 		MLog.info( "loadingQuestionDetail url :"+url  + " apiQuestionDetailParams:"+apiQuestionDetailParams.toString());
 

@@ -14,7 +14,6 @@ import com.valradex.business.listener.OnUserAllChatListListener;
 import com.valradex.business.listener.OnUserChatListListener;
 import com.valradex.hichat.util.MLog;
 import com.valradex.https.GeneralPostRequest;
-import com.valradex.model.ChatItemSWT;
 import com.valradex.model.ChatSWTList;
 import com.valradex.model.UserAllChatList;
 import com.valradex.model.UserAllChatListItem;
@@ -106,9 +105,7 @@ public class UserChatListBiz implements IUserChatListBiz {
                                 UserChatListItem userChatListItem = new UserChatListItem();
                                 // Every item built from this source gets chat type 1.
                                 userChatListItem.setChatType(1);
-                                // Each data element is cast to ChatItemSWT. An element of another
-                                // type throws ClassCastException inside the callback.
-                                userChatListItem.setChatItemSWT((ChatItemSWT) chatSWTList.getData().get(i));
+                                userChatListItem.setChatItemSWT(chatSWTList.getData().get(i));
                                 userChatListItemList.add(userChatListItem);
                             }
                             userChatList.setMsg(userChatListItemList);

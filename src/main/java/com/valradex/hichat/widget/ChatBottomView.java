@@ -266,8 +266,7 @@ public class ChatBottomView extends RelativeLayout implements TextWatcher {
 		if (TextUtils.isEmpty(getContent())) {
 			return null;
 		}
-		String retStr = getContent();
-		return retStr;
+		return getContent();
 	}
 
 	public void setTextMsgForSend(String str) {

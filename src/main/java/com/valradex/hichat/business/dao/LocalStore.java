@@ -135,17 +135,13 @@ public final class LocalStore {
 	 * Deletes by _id and returns the number of rows removed.
 	 */
 	public synchronized int del(String tablename, String key) {
-		int i = 0;
-		i = mDatabase.delete(tablename, "_id=?",
+		return mDatabase.delete(tablename, "_id=?",
 				new String[] { key });
-		return i;
 	}
 	//chatid删除
 	public synchronized int delelte(String tablename, String id) {
-		int i = 0;
-		i = mDatabase.delete(tablename, "chat_id=?",
+		return mDatabase.delete(tablename, "chat_id=?",
 				new String[] { id });
-		return i;
 	}
 
 	public synchronized int delete(String table, String whereClause,
