@@ -40,12 +40,14 @@ import com.valradex.activity.WebChatListActivity;
 import com.valradex.hichat.HiChatSdk;
 import com.valradex.hichat.business.dao.Config;
 import com.valradex.hichat.business.dao.DBUtils;
+import com.valradex.hichat.common.EnumConstants;
 import com.valradex.hichat.common.Helper;
 import com.valradex.hichat.model.LocalMessageInfo;
 import com.valradex.hichat.util.CommonUtils;
 import com.valradex.hichat.util.DataUtils;
 import com.valradex.hichat.util.DateTool;
 import com.valradex.utils.MixPanelUtil;
+import com.valradex.utils.RegExUtil;
 import com.valradex.utils.TimeUtil;
 
 import java.io.File;
@@ -198,7 +200,7 @@ public final class ChatListAdapter extends CursorAdapter implements
 		boolean bNeedShow = true;
 		if (position != 0) {
 			long lastTime = getMsg(position-1).getTime().longValue();
-			if (lMessageTime - lastTime <= 180) {
+			if (lMessageTime - lastTime <= EnumConstants.TIME_GAP) {
 				bNeedShow = false;
 			}
 		}
@@ -750,7 +752,7 @@ public final class ChatListAdapter extends CursorAdapter implements
 				@Override
 				public void onClick(View v) {
 					Message msg = new Message();
-					msg.what = 13;
+					msg.what = RegExUtil.NMS_IM_PAY;
 					if(webflag){
 						((WebChatListActivity) mContext).handler.sendMessage(msg);
 					}else {
@@ -1112,11 +1114,11 @@ public final class ChatListAdapter extends CursorAdapter implements
 	 * Status 1, 2 and 5 map to icons. Every other status shows no icon.
 	 */
 	private int getDispStatus(int status) {
-		if (status == 1) {
+		if (status == LocalMessageInfo.STATUS_TO_OUTBOX) {
 			return R.drawable.hichat_status_sending;
-		} else if (status == 2) {
+		} else if (status == LocalMessageInfo.STATUS_TO_FAILED) {
 			return R.drawable.hichat_status_failed;
-		} else if (status == 5) {
+		} else if (status == LocalMessageInfo.STATUS_TO_READ) {
 			return R.drawable.hichat_status_viewed;
 		} else {
 			return 0;
@@ -1253,7 +1255,7 @@ public final class ChatListAdapter extends CursorAdapter implements
 		public void onClick(View widget) {
 			if (mUrl.startsWith("http") && mUrl.contains("://")) {
 				Message msg = new Message();
-				msg.what = 11;
+				msg.what = RegExUtil.NMS_IM_WEB;
 				msg.obj = mUrl;
 				if(webflag){
 					((WebChatListActivity) mContext).handler.sendMessage(msg);
@@ -1264,7 +1266,7 @@ public final class ChatListAdapter extends CursorAdapter implements
 			}
 			if (mUrl.startsWith("mailto:")) {
 				Message msg = new Message();
-				msg.what = 12;
+				msg.what = RegExUtil.NMS_IM_EMAIL;
 				msg.obj = mUrl;
 				if(webflag){
 					((WebChatListActivity) mContext).handler.sendMessage(msg);
@@ -1274,7 +1276,7 @@ public final class ChatListAdapter extends CursorAdapter implements
 			}
 			if (mUrl.startsWith("tel:")) {
 				Message msg = new Message();
-				msg.what = 10;
+				msg.what = RegExUtil.NMS_IM_PHONENUM;
 				msg.obj = mUrl;
 				if(webflag){
 					((WebChatListActivity) mContext).handler.sendMessage(msg);

@@ -16,6 +16,7 @@ import com.valradex.hichat.business.dao.LocalStore;
 import com.valradex.hichat.common.GlobalData;
 import com.valradex.hichat.common.PNControler;
 import com.valradex.hichat.model.AttachInfo;
+import com.valradex.hichat.model.LocalMessageInfo;
 import com.valradex.hichat.model.MessageInfo;
 import com.valradex.hichat.model.ReqParam;
 import com.valradex.hichat.util.DeviceInfo;
@@ -170,7 +171,7 @@ public class HiChatSdk {
             messageInfo.setTime(questionTime);
             messageInfo.setFrom(Config.getUserAccount());
             messageInfo.setMsgId(GlobalData.instance().getSystemInfo().getImsi() + questionTime);
-            DBUtils.insertMessage(messageInfo, 3);
+            DBUtils.insertMessage(messageInfo, LocalMessageInfo.STATUS_TO_SENT);
         }
 
         if (!TextUtils.isEmpty(answerBody)) {
@@ -186,7 +187,7 @@ public class HiChatSdk {
             messageInfo.setTime(answerTime);
             messageInfo.setFrom(null);
             messageInfo.setMsgId(GlobalData.instance().getSystemInfo().getImsi() + answerTime);
-            DBUtils.insertMessage(messageInfo, 6);
+            DBUtils.insertMessage(messageInfo, LocalMessageInfo.STATUS_FROM_UNREAD);
 
             mContext.sendBroadcast(new Intent(CHAT_UPDATE_UNREADMSG));
         }
@@ -212,7 +213,7 @@ public class HiChatSdk {
             messageInfo.setFrom(Config.getUserAccount());
             String msgId = GlobalData.instance().getSystemInfo().getImsi() + System.nanoTime();
             messageInfo.setMsgId(msgId);
-            id = DBUtils.insertMessage(messageInfo, 3);
+            id = DBUtils.insertMessage(messageInfo, LocalMessageInfo.STATUS_TO_SENT);
             if (id > 0) {
                 return msgId;
             } else return null;
@@ -237,9 +238,9 @@ public class HiChatSdk {
             messageInfo.setMsgId(msgId);
 
             if (isFinishMsg) {
-                id = DBUtils.insertMessage(messageInfo, 6);
+                id = DBUtils.insertMessage(messageInfo, LocalMessageInfo.STATUS_FROM_UNREAD);
             } else {
-                id = DBUtils.insertMessage(messageInfo, 7);
+                id = DBUtils.insertMessage(messageInfo, LocalMessageInfo.STATUS_FROM_READ);
             }
 
             if (id > 0) {
@@ -296,7 +297,7 @@ public class HiChatSdk {
             messageInfo.setTime(System.currentTimeMillis());
             messageInfo.setFrom(null);
             messageInfo.setMsgId(GlobalData.instance().getSystemInfo().getImsi() + System.currentTimeMillis() + "1000");
-            DBUtils.insertMessage(messageInfo, 7);
+            DBUtils.insertMessage(messageInfo, LocalMessageInfo.STATUS_FROM_READ);
 
             MixPanelUtil.getInstance(mContext).track("广告_非卖对话中_展示");
         } catch (Exception e) {

@@ -154,7 +154,7 @@ public class UpdateInfoService implements Pipe {
             return;
         }
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             // The same provider authority as the screens' download notification uses.
             Uri contentUri = FileProvider.getUriForFile(context.getApplicationContext(), "com.valradex.man.fileprovider", file);
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

@@ -30,6 +30,7 @@ import android.widget.Toast;
 
 import com.valradex.R;
 import com.valradex.adapter.EmotionListAdapter;
+import com.valradex.hichat.common.EnumConstants;
 import com.valradex.hichat.util.CommonUtils;
 
 import java.util.regex.Matcher;
@@ -319,7 +320,7 @@ public class ChatBottomView extends RelativeLayout implements TextWatcher {
 					0, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			talkContCounter.setText(word);
 
-			if (length == 1000) {
+			if (length == EnumConstants.MESSAGE_MAX_LENGTH) {
 				Toast.makeText(mContext, R.string.chat_maxlength_toast_text,
 						Toast.LENGTH_SHORT).show();
 			}
@@ -601,7 +602,7 @@ public class ChatBottomView extends RelativeLayout implements TextWatcher {
 	private void deleteEmoticon() {
 		// Dispatches a Delete key-down to the edit box, so the deletion goes through its normal
 		// key handling.
-		KeyEvent localKeyEvent = new KeyEvent(0L, 0L, 0, KeyEvent.KEYCODE_DEL,
+		KeyEvent localKeyEvent = new KeyEvent(0L, 0L, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL,
 				0, 0, 0, 0, 6);
 		talkCont.dispatchKeyEvent(localKeyEvent);
 	}
@@ -628,7 +629,7 @@ public class ChatBottomView extends RelativeLayout implements TextWatcher {
 		Editable editText = talkCont.getEditableText();
 		// The insert is skipped if it would take the text past 1000 characters, e.g. 998
 		// characters plus a 3-character code.
-		if (emoticon.length() > 1000 - editText.length()) {
+		if (emoticon.length() > EnumConstants.MESSAGE_MAX_LENGTH - editText.length()) {
 			return;
 		}
 		// A negative cursor, or one at the end, appends. Any other cursor inserts at that

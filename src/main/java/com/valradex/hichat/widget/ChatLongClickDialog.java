@@ -41,7 +41,7 @@ public class ChatLongClickDialog implements View.OnClickListener {
         int count = 0;
 
         // 状态 2：发送失败，可重发
-        if (status == 2) {
+        if (status == LocalMessageInfo.STATUS_TO_FAILED) {
             resend.setVisibility(View.VISIBLE);
         } else {
             resend.setVisibility(View.GONE);

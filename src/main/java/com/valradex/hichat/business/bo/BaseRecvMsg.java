@@ -6,6 +6,7 @@ import com.valradex.hichat.business.dao.Config;
 import com.valradex.hichat.business.dao.DBUtils;
 import com.valradex.hichat.common.Helper;
 import com.valradex.hichat.model.AttachInfo;
+import com.valradex.hichat.model.LocalMessageInfo;
 import com.valradex.hichat.model.MessageInfo;
 import com.valradex.hichat.util.MLog;
 import com.valradex.utils.MixPanelUtil;
@@ -29,9 +30,9 @@ public abstract class BaseRecvMsg
                 MLog.info("BaseRecvMsg  procReplyDataStore type:" + info.getType() + info.getUnread());
                 if (info.getType() == 0) {
                     if (info.getUnread() == 0) {
-                        DBUtils.insertMessage(info, 7);
+                        DBUtils.insertMessage(info, LocalMessageInfo.STATUS_FROM_READ);
                     } else {
-                        DBUtils.insertMessage(info, 6);
+                        DBUtils.insertMessage(info, LocalMessageInfo.STATUS_FROM_UNREAD);
 
                         String body = info.getBody();
                         if (body != null && body.contains("进行打赏")) {

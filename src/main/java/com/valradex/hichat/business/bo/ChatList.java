@@ -2,6 +2,7 @@ package com.valradex.hichat.business.bo;
 
 import com.valradex.hichat.business.Pipe;
 import com.valradex.hichat.business.dao.Config;
+import com.valradex.hichat.model.ActionInfo;
 import com.valradex.hichat.model.ChatStatusInfo;
 import com.valradex.hichat.model.HisMsgParam;
 import com.valradex.hichat.model.ReqParam;
@@ -31,7 +32,7 @@ public class ChatList
     public com.valradex.hichat.model.request.ChatList contentObject() {
         com.valradex.hichat.model.request.ChatList chatList = new com.valradex.hichat.model.request.ChatList();
         initRequestData(chatList);
-        chatList.getActionInfo().setActionId(211);
+        chatList.getActionInfo().setActionId(ActionInfo.ACTION_ID_CHAT_LIST);
         chatList.getActionInfo().setUserId(Config.getUserAccount());
 
         chatList.setReqParam(reqParam);

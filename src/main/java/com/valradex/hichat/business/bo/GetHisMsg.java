@@ -1,6 +1,7 @@
 package com.valradex.hichat.business.bo;
 
 import com.valradex.hichat.business.dao.Config;
+import com.valradex.hichat.model.ActionInfo;
 import com.valradex.hichat.model.HisMsgParam;
 
 /**
@@ -19,7 +20,7 @@ public class GetHisMsg extends BaseRecvMsg {
 	public com.valradex.hichat.model.request.Base contentObject() {
 		com.valradex.hichat.model.request.GetHisMsg request = new com.valradex.hichat.model.request.GetHisMsg();
 		initRequestData(request);
-		request.getActionInfo().setActionId(209);
+		request.getActionInfo().setActionId(ActionInfo.ACTION_ID_GET_HIS_MSG);
 		request.getActionInfo().setUserId(Config.getUserAccount());
 		request.setHisMsgParam(hisMsgParam);
 		return request;

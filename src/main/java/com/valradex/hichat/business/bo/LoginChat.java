@@ -4,6 +4,7 @@ import com.valradex.hichat.HiChatSdk;
 import com.valradex.hichat.business.dao.Config;
 import com.valradex.hichat.common.EnumConstants;
 import com.valradex.hichat.common.PNControler;
+import com.valradex.hichat.model.ActionInfo;
 import com.valradex.hichat.util.MLog;
 import com.valradex.utils.MixPanelUtil;
 
@@ -24,7 +25,7 @@ public class LoginChat extends
         MLog.info("LoginChat     contentObject");
         com.valradex.hichat.model.request.Base request = new com.valradex.hichat.model.request.Base();
         this.initRequestData(request);
-        request.getActionInfo().setActionId(203);
+        request.getActionInfo().setActionId(ActionInfo.ACTION_ID_LOGIN_CHAT);
         request.getActionInfo().setUserId(Config.getUserAccount());
         return request;
     }

@@ -2,6 +2,7 @@ package com.valradex.hichat.business.bo;
 
 import com.valradex.hichat.business.dao.Config;
 import com.valradex.hichat.common.EnumConstants;
+import com.valradex.hichat.model.ActionInfo;
 
 public class LogoutChat
 		extends Base<com.valradex.hichat.model.request.Base, com.valradex.hichat.model.response.Base> {
@@ -18,7 +19,7 @@ public class LogoutChat
 	public com.valradex.hichat.model.request.Base contentObject() {
 		com.valradex.hichat.model.request.Base request = new com.valradex.hichat.model.request.Base();
 		initRequestData(request);
-		request.getActionInfo().setActionId(204);
+		request.getActionInfo().setActionId(ActionInfo.ACTION_ID_LOGOUT_CHAT);
 		request.getActionInfo().setUserId(Config.getUserAccount());
 		return request;
 	}

@@ -27,7 +27,7 @@ public class ReceiptMsg
 		request.setSystemInfo(GlobalData.instance().getSystemInfo());
 		request.setClientInfo(GlobalData.instance().getClientInfo());
 		request.setActionInfo(new ActionInfo());
-		request.getActionInfo().setActionId(219);
+		request.getActionInfo().setActionId(ActionInfo.ACTION_ID_RECEIPT_MSG);
 		request.getActionInfo().setUserId(Config.getUserAccount());
 		String msgIds = Config.getLastMessageIds();
 		if(!TextUtils.isEmpty(msgIds)){

@@ -1,6 +1,7 @@
 package com.valradex.hichat.business.bo;
 
 import com.valradex.hichat.business.dao.Config;
+import com.valradex.hichat.model.ActionInfo;
 
 public class RecvMsg
 		extends BaseRecvMsg {
@@ -23,7 +24,7 @@ public class RecvMsg
 	public com.valradex.hichat.model.request.Base contentObject() {
 		com.valradex.hichat.model.request.Base request = new com.valradex.hichat.model.request.Base();
 		initRequestData(request);
-		request.getActionInfo().setActionId(208);
+		request.getActionInfo().setActionId(ActionInfo.ACTION_ID_RECV_MSG);
 		request.getActionInfo().setUserId(Config.getUserAccount());
 		if (isPolling) {
 			request.getClientInfo().setChannelId(1);

@@ -1,7 +1,10 @@
 package com.valradex.hichat.business.bo;
 
+import com.valradex.hichat.business.Pipe;
 import com.valradex.hichat.business.dao.Config;
 import com.valradex.hichat.business.dao.DBUtils;
+import com.valradex.hichat.model.ActionInfo;
+import com.valradex.hichat.model.LocalMessageInfo;
 import com.valradex.hichat.model.MessageInfo;
 
 public class SendMsg extends
@@ -18,7 +21,7 @@ public class SendMsg extends
         com.valradex.hichat.model.request.SendMsg request = new com.valradex.hichat.model.request.SendMsg();
         initRequestData(request);
         request.getActionInfo().setActionId(
-                207);
+                ActionInfo.ACTION_ID_SEND_MSG);
         request.getActionInfo().setUserId(
                 Config.getUserAccount());
         request.setMessageInfo(mMessageInfo);
@@ -27,7 +30,7 @@ public class SendMsg extends
 
     @Override
     public void procRequestDataStore(com.valradex.hichat.model.request.SendMsg request) {
-        DBUtils.insertMessage(mMessageInfo,1);
+        DBUtils.insertMessage(mMessageInfo,LocalMessageInfo.STATUS_TO_OUTBOX);
     }
 
     @Override
@@ -37,9 +40,9 @@ public class SendMsg extends
 
     @Override
     public void procReplyDataStore(com.valradex.hichat.model.response.Base response, int retCode) {
-        int sendStatus = 2;
-        if(retCode==0){
-            sendStatus = 3;
+        int sendStatus = LocalMessageInfo.STATUS_TO_FAILED;
+        if(retCode==Pipe.NET_SUCCESS){
+            sendStatus = LocalMessageInfo.STATUS_TO_SENT;
         }
         DBUtils.updateMessageStatus(mMessageInfo.getMsgId(), sendStatus);
     }

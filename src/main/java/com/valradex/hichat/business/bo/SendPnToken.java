@@ -19,7 +19,7 @@ public class SendPnToken extends Base<com.valradex.hichat.model.request.Base, co
 		com.valradex.hichat.model.request.Base request = new com.valradex.hichat.model.request.Base();
 		this.initRequestData(request);
 		ActionInfo actionInfo = new ActionInfo();
-		actionInfo.setActionId(205);
+		actionInfo.setActionId(ActionInfo.ACTION_ID_SEND_PNTOKEN);
 		actionInfo.setUserId(Config.getUserAccount());
 		request.setActionInfo(actionInfo);
 		return request;

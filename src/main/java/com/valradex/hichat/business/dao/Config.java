@@ -30,7 +30,7 @@ public class Config {
     }
 
     protected static SharedPreferences getSharedPrefs() {
-        return ctx.getSharedPreferences("hesine_" + "hichat", 0);
+        return ctx.getSharedPreferences("hesine_" + "hichat", Context.MODE_PRIVATE);
     }
 
 	public static Config getInstance() {

@@ -111,7 +111,7 @@ public class DBUtils {
 		if (_id >= 0) {
 			 // Status 6 is the unread state that the unread queries count, so only such inserts
 			 // can raise the new-message broadcast.
-			 refreshUI(status == 6, msgInfo);
+			 refreshUI(status == LocalMessageInfo.STATUS_FROM_UNREAD, msgInfo);
 		}
 		return _id;
 	}
@@ -233,7 +233,7 @@ public class DBUtils {
 	 */
 	public static int updateMessageReadByChatId(Long ChatId) {
 		ContentValues values = new ContentValues();
-		values.put(MSG_STATUS, 7);
+		values.put(MSG_STATUS, LocalMessageInfo.STATUS_FROM_READ);
 		int iRet = LocalStore.instance().update(LocalStore.TABLE_MESSAGES,
 				values, MSG_CHAT_ID + " = '" + ChatId +"' and "+MSG_STATUS+" = '6' "   , null);
 
