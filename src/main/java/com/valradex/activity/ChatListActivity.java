@@ -415,13 +415,13 @@ public class ChatListActivity extends BaseActivity implements AdapterView.OnItem
      * Each TimerTask runs on the Timer's background thread, not the UI thread. A TimerTask can be
      * scheduled only once; scheduling it again throws IllegalStateException.
      */
-    TimerTask task = new TimerTask() {
+    TimerTask welcome1Task = new TimerTask() {
         @Override
         public void run() {
             insertWelcome(1);
         }
     };
-    TimerTask task2 = new TimerTask() {
+    TimerTask welcome2Task = new TimerTask() {
         @Override
         public void run() {
             insertWelcome(2);
@@ -827,7 +827,7 @@ public class ChatListActivity extends BaseActivity implements AdapterView.OnItem
                     else
                     {
                         ISMEDCHAT = false;
-                        String temp = "";
+                        String webChatType = "";
                         // SWT_CHATID must be a decimal number. Long.valueOf throws
                         // NumberFormatException on null or non-numeric text, and the same applies
                         // to every other Long.valueOf call in this handler.
@@ -838,19 +838,19 @@ public class ChatListActivity extends BaseActivity implements AdapterView.OnItem
                             // The web utility is given this same handler, so its results come back
                             // here through arg1.
                             WebSwtUtil.setUrl(swtWebUrl, mSwtHandler, 0, 0, "0");
-                            temp = "swt";
+                            webChatType = "swt";
                         }
                         else if (swtWebUrl.contains("sugardown"))
                         {
                             chatType = CHAT_WEBSUGAR;
                             WebSugarUtil.setUrl(swtWebUrl, mSwtHandler);
-                            temp = "swt_sugar";
+                            webChatType = "swt_sugar";
                         }
                         else if (swtWebUrl.contains("kuaishang"))
                         {
                             chatType = CHAT_KST;
                             KstUtil.setUrl(swtWebUrl);
-                            temp = "kst";
+                            webChatType = "kst";
                         }
                         enterWebview();
 
@@ -862,7 +862,7 @@ public class ChatListActivity extends BaseActivity implements AdapterView.OnItem
                         try
                         {
                             properties.put("chatid", swtChatId);
-                            properties.put("type", temp);
+                            properties.put("type", webChatType);
                             properties.put("web_version", "new");
                         }
                         catch (Exception ex)
@@ -1425,15 +1425,15 @@ public class ChatListActivity extends BaseActivity implements AdapterView.OnItem
                 // 0.5 s and 5 s.
                 welcome1Time = 0;
                 welcome2Time = 0;
-                timer.schedule(task, 500);
-                timer.schedule(task2, 5000);
+                timer.schedule(welcome1Task, 500);
+                timer.schedule(welcome2Task, 5000);
 			}else if(from == 1){
 				if(TextUtils.isEmpty(medHid)){
 					getCityByAddGpsIp();
                     welcome1Time = 0;
                     welcome2Time = 0;
-                    timer.schedule(task, 500);
-                    timer.schedule(task2, 5000);
+                    timer.schedule(welcome1Task, 500);
+                    timer.schedule(welcome2Task, 5000);
 				}else{
 					ISMEDCHAT = true;
 					chatType = CHAT_MED;		//问诊
@@ -1450,8 +1450,8 @@ public class ChatListActivity extends BaseActivity implements AdapterView.OnItem
 				getCityByAddGpsIp();
                 welcome1Time = 0;
                 welcome2Time = 0;
-                timer.schedule(task, 500);
-                timer.schedule(task2, 5000);
+                timer.schedule(welcome1Task, 500);
+                timer.schedule(welcome2Task, 5000);
 			}
 		}else{
 			setNormalChatMode();
@@ -1792,10 +1792,10 @@ public class ChatListActivity extends BaseActivity implements AdapterView.OnItem
                         float y = event.getY();
 
                         // 将点击位置换算到 300x200 的验证码坐标
-                        int max =(int)x * 300 / (right - left);
-                        int may =(int)y * 200 / (bottom - top);
-                        MLog.error("showCheckCodeDialog   max:" + max +" may:" + may);
-                        SwtUtil.newsid(max + "_" + may);
+                        int codeX =(int)x * 300 / (right - left);
+                        int codeY =(int)y * 200 / (bottom - top);
+                        MLog.error("showCheckCodeDialog   max:" + codeX +" may:" + codeY);
+                        SwtUtil.newsid(codeX + "_" + codeY);
                     }
                         break;
                     default:
@@ -1918,16 +1918,16 @@ public class ChatListActivity extends BaseActivity implements AdapterView.OnItem
         }
     }
 
-    //根据医院Id加载主治医生
-    private void loadingDoctorInfo(int hospitaltype, int hospitaltype2, String hosiptalId) {
+    //根据科室类型加载主治医生
+    private void loadingDoctorInfo(int departType, int departTypeChild, String step) {
         ChatHospitalInfo chatHospitalInfo = new ChatHospitalInfo();
-        chatHospitalInfo.setType(hospitaltype);
-        chatHospitalInfo.setTypechild(hospitaltype2);
+        chatHospitalInfo.setType(departType);
+        chatHospitalInfo.setTypechild(departTypeChild);
         chatHospitalInfo.setAddrdetail(MedPreference.getAddrDetail(this));
         chatHospitalInfo.setDeviceid(MedPreference.getMedActivateId(this));
         chatHospitalInfo.setAppid(BuildConfig.APPID);
-        // The hospital id travels in the step field.
-        chatHospitalInfo.setStep(hosiptalId);
+        // The step is sent as given; both callers pass "second".
+        chatHospitalInfo.setStep(step);
         chatHospitalInfo.switchType = 2;
         httpBusiness.requestChat(this, chatHospitalInfo, this);
     }
@@ -2030,11 +2030,11 @@ public class ChatListActivity extends BaseActivity implements AdapterView.OnItem
         });
     }
 
-    private void showHeadShowHospital(String swtHid, int hospitalType, String chatbtnWxlink, String chatbtnTel) {
+    private void showHeadShowHospital(String hospitalId, int hospitalType, String chatbtnWxlink, String chatbtnTel) {
         chatHeadShowHospital.setVisibility(View.VISIBLE);
         View imgWeiXin = chatHeadShowHospital.findViewById(R.id.head_weixin);
         final String tel = chatbtnTel;
-        final String hid = swtHid;
+        final String hid = hospitalId;
         final int htype = hospitalType;
         View phoneNumber = chatHeadShowHospital.findViewById(R.id.head_phone_number);
         phoneNumber.setOnClickListener(new View.OnClickListener() {
@@ -3194,13 +3194,13 @@ public class ChatListActivity extends BaseActivity implements AdapterView.OnItem
 			timer.cancel();
 			timer = null;
 		}
-		if (task != null) {
-			task.cancel();
-			task = null;
+		if (welcome1Task != null) {
+			welcome1Task.cancel();
+			welcome1Task = null;
 		}
-		if (task2 != null) {
-			task2.cancel();
-			task2 = null;
+		if (welcome2Task != null) {
+			welcome2Task.cancel();
+			welcome2Task = null;
 		}
 
 	}
@@ -3624,19 +3624,19 @@ public class ChatListActivity extends BaseActivity implements AdapterView.OnItem
 			// strings, and the chosen doctor comes back under request code 5.
 			if (docs.size() > 0) {
 
-				String[] s = { "", "" };
+				String[] cityIds = { "", "" };
 				if (cityByAddGpsIpResult != null
 						&& cityByAddGpsIpResult.getData() != null) {
-					s[0] = cityByAddGpsIpResult.getData().getCityid();
-					s[1] = cityByAddGpsIpResult.getData().getCity2id();
+					cityIds[0] = cityByAddGpsIpResult.getData().getCityid();
+					cityIds[1] = cityByAddGpsIpResult.getData().getCity2id();
 				}
 
 				Intent intent = new Intent(ChatListActivity.this,
 						PayForQuestionActivity.class);
 				intent.putExtra("doclist", docs);
 				intent.putExtra("departmentType", this.departmentType);
-				intent.putExtra("cityId1", s[0]);
-				intent.putExtra("cityId2", s[1]);
+				intent.putExtra("cityId1", cityIds[0]);
+				intent.putExtra("cityId2", cityIds[1]);
 				startActivityForResult(intent, 5);
 			}
 			break;
@@ -4223,11 +4223,10 @@ public class ChatListActivity extends BaseActivity implements AdapterView.OnItem
         dialog.getWindow().setGravity(Gravity.BOTTOM);
 
         //这两句设置了dialog的宽度，使其填充满屏幕
-        WindowManager m = getWindowManager();
-        Display d = m.getDefaultDisplay();
-        WindowManager.LayoutParams p = dialog.getWindow().getAttributes();
-        p.width = d.getWidth();
-        dialog.getWindow().setAttributes(p);
+        Display display = getWindowManager().getDefaultDisplay();
+        WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
+        params.width = display.getWidth();
+        dialog.getWindow().setAttributes(params);
     }
 
     private void startAudio() {

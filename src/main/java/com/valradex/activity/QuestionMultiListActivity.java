@@ -168,7 +168,7 @@ public class QuestionMultiListActivity extends BaseActivity implements View.OnCl
             public void onResponse(String response) {
                 try{
                     // bit mask of shown tabs: 1 package, 2 hospital, 4 doctor
-                    int depart_type = 0;
+                    int departCombine = 0;
                     MLog.info("isShowProduct response:" + response.toString());
                     JSONObject jsObj = new JSONObject(response);
                     int err = jsObj.getInt("err");
@@ -181,22 +181,22 @@ public class QuestionMultiListActivity extends BaseActivity implements View.OnCl
                         String doctorStr = msg.getString("doctor");
                         if("1".equals(packageStr)){
                             viewItems.setVisibility(View.VISIBLE);
-                            depart_type += 1;
+                            departCombine += 1;
                         }
                         if("1".equals(hospitalStr)){
                             viewHos.setVisibility(View.VISIBLE);
-                            depart_type += 2;
+                            departCombine += 2;
                         }
                         if("1".equals(doctorStr)){
                             viewDoc.setVisibility(View.VISIBLE);
-                            depart_type += 4;
+                            departCombine += 4;
                         }
                         // depart_combine is the sum of the shown flags, e.g. package and doctor
                         // give 1 + 4 = 5.
                         JSONObject mixPros = new JSONObject();
                         try {
                             mixPros.put("departType", departType);
-                            mixPros.put("depart_combine", depart_type);
+                            mixPros.put("depart_combine", departCombine);
                         }catch (Exception e){
                             MLog.info("Unable to add properties to JSONObject" + e);
                         }

@@ -128,7 +128,7 @@ public class SplashActivity extends Activity {
         String px=DeviceInfo.getScreenWidthHeight(getApplicationContext());
         // The screen size is read as "width*height". The "*" is escaped because split takes a
         // regex, so "1080*1920" gives width 1080 and height 1920.
-        String[] s=px.split("\\*");
+        String[] screenSize=px.split("\\*");
         if(NetUtil.getNetworkState(getApplicationContext())) {
             String[] location = Location.getJingwei(getApplicationContext());
             String jingdu=location[0];
@@ -137,8 +137,8 @@ public class SplashActivity extends Activity {
                     .addParams("type","home")
                     .addParams("jingdu",jingdu)
                     .addParams("weidu",weidu)
-                    .addParams("width",""+s[0])
-                    .addParams("height",""+s[1])
+                    .addParams("width",""+screenSize[0])
+                    .addParams("height",""+screenSize[1])
                     .addParams("verison", "138")
                     .addParams("appid",""+ BuildConfig.APPID)
                     .url(url)

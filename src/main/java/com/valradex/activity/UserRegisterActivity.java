@@ -131,13 +131,13 @@ public class UserRegisterActivity extends BaseActivity implements View.OnClickLi
                 register();
                 break;
             case R.id.layout_register_show_pwd:
-                if (!isChecked) {
+                if (!pwdShown) {
                     registerPwd.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 } else {
                     registerPwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 }
                 registerPwd.setSelection(registerPwd.getText().length());
-                isChecked = !isChecked;
+                pwdShown = !pwdShown;
                 break;
             case R.id.toolbar_back:
                 this.finish();
@@ -231,7 +231,7 @@ public class UserRegisterActivity extends BaseActivity implements View.OnClickLi
         return true;
     }
 
-    boolean isChecked = false;
+    boolean pwdShown = false;
 
     @Override
     public void onCheckedChanged(CompoundButton compoundButton, boolean b) {

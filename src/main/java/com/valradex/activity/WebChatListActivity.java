@@ -267,7 +267,7 @@ public class WebChatListActivity extends BaseActivity
 
 	}
 
-	private void getWebChatId(final String swt) {
+	private void getWebChatId(final String chatService) {
 		String str = MedUrl.LX_WEB_SWT_URL + "type=chat&linkId=" + linkId + "&appid=" + BuildConfig.APPID + "&device="
 				+ MedPreference.getMedActivateId(this);
 		MLog.info("getWebChatId   url:" + str);
@@ -297,7 +297,7 @@ public class WebChatListActivity extends BaseActivity
 					if (json.has("maxid")) {
 						maxid = json.getString("maxid");
 					}
-					if (swt.equals("swt")) {
+					if (chatService.equals("swt")) {
 						Message msg = mSwtHandler.obtainMessage();
 						msg.arg1 = 113;
 						msg.what = -1;
@@ -1402,10 +1402,10 @@ public class WebChatListActivity extends BaseActivity
 
 			@Override
 			public void onClick(View v) {
-				String csee = audioText.getText().toString().trim();
-				MLog.info("msg:" + csee);
-				if (TextUtils.isEmpty(csee) == false) {
-					mBottomView.setTextMsg(csee);
+				String text = audioText.getText().toString().trim();
+				MLog.info("msg:" + text);
+				if (TextUtils.isEmpty(text) == false) {
+					mBottomView.setTextMsg(text);
 					dialog.dismiss();
 				}
 			}
