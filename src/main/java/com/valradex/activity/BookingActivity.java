@@ -347,7 +347,7 @@ public class BookingActivity extends BaseActivity implements View.OnClickListene
     public void initOfficeListData(OfficeListResult list){
         officeNameList.clear();
         // Reads the field officeList, which complete assigns just before this call.
-        OfficeListResult.OfficeList[] oList = (OfficeListResult.OfficeList[])(officeList.getMsg().toArray(new OfficeListResult.OfficeList[0]));
+        OfficeListResult.OfficeList[] oList = officeList.getMsg().toArray(new OfficeListResult.OfficeList[0]);
         int size = oList.length;
         // With several offices the user must pick one, and officeId stays 0 until then. With
         // exactly one, it is picked outright. With none, officeId stays 0, so submitting stops at

@@ -1854,8 +1854,7 @@ public class ChatListActivity extends BaseActivity implements AdapterView.OnItem
                 startService(service);
             }
             loadingDoctorInfoFromChatId(mChatId);
-            Handler chatHandler = new Handler();
-            chatHandler.postDelayed(new Runnable() {
+            new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     // Runs 2 seconds after the doctor info request. The second argument is true
@@ -2508,8 +2507,7 @@ public class ChatListActivity extends BaseActivity implements AdapterView.OnItem
      */
     private void showLoadingView(boolean status){
         if(!status){
-            String loadTitle = "正在帮您转接其他医生";
-            progressBarTitle.setText(loadTitle);
+            progressBarTitle.setText("正在帮您转接其他医生");
         }
     }
 
@@ -2522,10 +2520,8 @@ public class ChatListActivity extends BaseActivity implements AdapterView.OnItem
         intent.putExtra("type_from", 9);
         intent.putExtra("chatId", 0L);
         intent.putExtra("from", 0);
-        int departType = departmentType;
-        int departTypeChild = departmentTypeChild;
-        intent.putExtra("type", departType);
-        intent.putExtra("typeChild", departTypeChild);
+        intent.putExtra("type", departmentType);
+        intent.putExtra("typeChild", departmentTypeChild);
         finish();
         startActivity(intent);
     }
@@ -3786,7 +3782,7 @@ public class ChatListActivity extends BaseActivity implements AdapterView.OnItem
 			if (mChatDoctorInfoByChatIdResult.getData() != null) {
 				// Only the first entry is used. The list must hold at least one entry, or get(0)
 				// throws.
-				ChatDoctorInfoByChatIdResult.Data mData = (ChatDoctorInfoByChatIdResult.Data) mChatDoctorInfoByChatIdResult
+				ChatDoctorInfoByChatIdResult.Data mData = mChatDoctorInfoByChatIdResult
 						.getData().get(0);
 				docId = mData.getDid();
 				docIsRating = mData.getIsrating();
@@ -3814,7 +3810,7 @@ public class ChatListActivity extends BaseActivity implements AdapterView.OnItem
 			// 获取医院信息
 			ChatHospitalInfoResult mChatHospitalInfoResult = (ChatHospitalInfoResult) mResponseBean;
 			if (mChatHospitalInfoResult.isResult() && mChatHospitalInfoResult.getData() != null) {
-				ChatHospitalInfoResult.Data mData = (ChatHospitalInfoResult.Data) mChatHospitalInfoResult.getData()
+				ChatHospitalInfoResult.Data mData = mChatHospitalInfoResult.getData()
 						.get(0);
 				showDocPop(mData.getHname());
 
@@ -3865,8 +3861,7 @@ public class ChatListActivity extends BaseActivity implements AdapterView.OnItem
 	}
 
 	private void goPayQuestion() {
-		String medid = "0";
-		getDocs(medid);
+		getDocs("0");
 
 	}
 
@@ -3919,7 +3914,7 @@ public class ChatListActivity extends BaseActivity implements AdapterView.OnItem
 							int len = data.length();
 							for (int i = 0; i < len; i++) {
 								PayDocBean doc = new PayDocBean();
-								JSONObject object = (JSONObject) data.getJSONObject(i);
+								JSONObject object = data.getJSONObject(i);
 
 								if (object.has("id"))
 									doc.setId(object.getString("id"));
@@ -4143,9 +4138,8 @@ public class ChatListActivity extends BaseActivity implements AdapterView.OnItem
 		// The views held in these fields keep their Activity reachable. A field is cleared only
 		// when its view's context is the one passed in.
 		String[] arr = new String[] { "mCurRootView", "mServedView", "mNextServedView" };
-		String[] arrFix = arr;
 		try {
-			for (String param : arrFix) {
+			for (String param : arr) {
 				try {
 					// Each field is read in its own try, so a name the InputMethodManager class
 					// lacks throws NoSuchFieldException and the loop goes on to the next name.

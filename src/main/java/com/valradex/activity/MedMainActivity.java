@@ -927,8 +927,7 @@ public class MedMainActivity extends BaseActivity implements OnClickListener,
         // passed, so the response is not handled here.
         BindPnTokenUserId pn = new BindPnTokenUserId();
         pn.setUserid(String.valueOf(MedPreference.getMedUserId(this)));
-        String imei = MedPreference.getMedActivateId(this);
-        pn.setDeviceid(imei);
+        pn.setDeviceid(MedPreference.getMedActivateId(this));
         pn.setToken(Config.getPnToken());
         pn.switchType = 0;//开关
         HttpBusiness.getInstance().request(this, pn, null);
@@ -950,8 +949,7 @@ public class MedMainActivity extends BaseActivity implements OnClickListener,
             // When this activity is on top, the home page reloads at once. Otherwise the flag is
             // set and onResume reloads it once when the activity returns.
             if (action.equals("com.valradex.localh5")){
-                String temp = CommonUtils.getTopActivity(context);
-                if (temp.contains("MedMainActivity")){
+                if (CommonUtils.getTopActivity(context).contains("MedMainActivity")){
                     if (mTabHome != null){
                         mTabHome.reLoadLocalH5();
                     }

@@ -292,8 +292,7 @@ public class QuestionListActivity extends BaseActivity {
                             }
 
                             final String picDetail = pic_detailStr;
-                            int wid = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getWidth();
-                            final int screenWidth = wid;
+                            final int screenWidth = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getWidth();
 
                             // A request bound to the application context is not cleared along with
                             // this activity.
@@ -303,14 +302,12 @@ public class QuestionListActivity extends BaseActivity {
                                     if (bitmap != null) {
                                         BitmapDrawable bmpDraw = new BitmapDrawable(bitmap);
                                         BitmapDrawable drawable = new BitmapDrawable(bitmap);
-                                        int cuuSWidth = screenWidth;
-                                        int widthT = cuuSWidth;
                                         // Keeps the picture's aspect ratio at full screen width;
                                         // the float division stops a short image rounding to zero.
                                         // For a 750 x 200 bitmap on a 1080 px screen: 200 / 750 *
                                         // 1080 = 288 px high.
-                                        int heightT = (int) (Float.valueOf(bitmap.getHeight()) / bitmap.getWidth() * cuuSWidth);
-                                        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(widthT, heightT);
+                                        int heightT = (int) (Float.valueOf(bitmap.getHeight()) / bitmap.getWidth() * screenWidth);
+                                        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(screenWidth, heightT);
                                         params.addRule(RelativeLayout.BELOW, R.id.appbar);
                                         adsImage.setLayoutParams(params);
                                         adsImage.setImageDrawable(drawable);

@@ -28,7 +28,7 @@ public class ReportInformationActivity extends BaseActivity {
      * Paired by index with titles, so it needs at least titles.length entries. The second entry
      * also carries the closing note after a blank line.
      */
-    private String[] contents1 = {"13800000000", "report@mail.example\n\n以上渠道均可投诉举报,互联网违法和不良信息等相关问题！"};
+    private String[] contents = {"13800000000", "report@mail.example\n\n以上渠道均可投诉举报,互联网违法和不良信息等相关问题！"};
     private List<ReportInformationDetail> list = new ArrayList<>();
 
     @Override
@@ -43,7 +43,6 @@ public class ReportInformationActivity extends BaseActivity {
     }
 
     private void initData() {
-        String[] contents = contents1;
         // One list row per title. An extra entry in contents is ignored; a missing one throws.
         for (int i = 0; i < titles.length; i++) {
             ReportInformationDetail detail = new ReportInformationDetail();

@@ -1185,8 +1185,7 @@ public class WebChatListActivity extends BaseActivity
 		if (time == 60) {
 			mRecorder.stop();
 		}
-		String from = getString(R.string.chat_make_audio_format);
-		String str = String.format(from, progress);
+		String str = String.format(getString(R.string.chat_make_audio_format), progress);
 		if (popRecordView.isShow()) {
 			popRecordView.setTime(str);
 		}
