@@ -77,6 +77,7 @@ import com.valradex.hichat.util.CommonUtils;
 import com.valradex.hichat.util.DataUtils;
 import com.valradex.receiver.NewMsgService;
 import com.valradex.utils.NetUtil;
+import com.valradex.utils.RegExUtil;
 import com.valradex.view.MedSysWinUtil;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
@@ -379,7 +380,7 @@ public class ChatListActivity extends BaseActivity implements AdapterView.OnItem
      * 0 until a connection result arrives, 1 once a native third-party chat is online, 2 after it
      * goes offline.
      */
-    private int SWTConnectStatus = 0;
+    private int SWTConnectStatus = CONNECTING;
 
     private int typeFrom;
 
@@ -510,7 +511,7 @@ public class ChatListActivity extends BaseActivity implements AdapterView.OnItem
                 // msg.obj must hold the phone number. The confirmation dialog appears only after
                 // CALL_PHONE is granted, because ACTION_CALL places the call without the dialer's
                 // own confirmation.
-                case 10:
+                case RegExUtil.NMS_IM_PHONENUM:
                     // phoneNum is static, so the confirm button dials whatever number the most
                     // recent case 10 stored.
                     phoneNum = msg.obj.toString();
@@ -549,7 +550,7 @@ public class ChatListActivity extends BaseActivity implements AdapterView.OnItem
                         }
                     }).start();
                     break;
-                case 11:
+                case RegExUtil.NMS_IM_WEB:
                     // The text of msg.obj is parsed as a URI and opened with ACTION_VIEW.
                     // Whichever app resolves it handles the page.
                     final String urlString = msg.obj.toString();
@@ -566,7 +567,7 @@ public class ChatListActivity extends BaseActivity implements AdapterView.OnItem
                         }
                     }).show();
                     break;
-                case 12:
+                case RegExUtil.NMS_IM_EMAIL:
                     final String emailString = msg.obj.toString();
                     new AlertDialog.Builder(mInstance).setTitle("提示").setMessage("发送邮件?").setIcon(R.drawable.ic_launcher)
                             .setPositiveButton("确定", new DialogInterface.OnClickListener() {
@@ -581,7 +582,7 @@ public class ChatListActivity extends BaseActivity implements AdapterView.OnItem
                         }
                     }).show();
                     break;
-                case 13:
+                case RegExUtil.NMS_IM_PAY:
                     goPayQuestion();
                     break;
             }
@@ -657,7 +658,7 @@ public class ChatListActivity extends BaseActivity implements AdapterView.OnItem
                         // so that state must already be filled in when what == 2 is sent.
                         mChatId = Long.valueOf(SwtUtil.SWTchatid);
                         Toast.makeText(ChatListActivity.this, R.string.chat_swt_online, Toast.LENGTH_SHORT).show();
-                        SWTConnectStatus = 1;
+                        SWTConnectStatus = CONNECTED;
                         chatType = CHAT_SWT;
                         ISMEDCHAT = false;
                         setOnlyTextMode();
@@ -725,7 +726,7 @@ public class ChatListActivity extends BaseActivity implements AdapterView.OnItem
                         // Clearing this flag is what stops the message polling loop started by
                         // pollingToGetMsg().
                         SwtUtil.myPollingThreadFlag = false;
-                        SWTConnectStatus = 2;
+                        SWTConnectStatus = DISCONNECT;
                         String hospName = SwtUtil.hospName;
                         showDocPop(hospName);
                         // msg.obj must be a String or null here. Any other type fails the cast.
@@ -916,7 +917,7 @@ public class ChatListActivity extends BaseActivity implements AdapterView.OnItem
                     if (msg.arg2 == -1)
                     {
                         SwtUtil.myPollingThreadFlag = false;
-                        SWTConnectStatus = 2;
+                        SWTConnectStatus = DISCONNECT;
                     }
                     SwtUtil.setOffLineSwtHid("", null, mChatId + "", departmentType + "", departmentTypeChild + "", ((String) msg.obj));
                     break;
@@ -1002,7 +1003,7 @@ public class ChatListActivity extends BaseActivity implements AdapterView.OnItem
                     // no link header is shown.
                     mChatId = Long.valueOf(SwtUtil.SWTchatid);
                     Toast.makeText(ChatListActivity.this, R.string.chat_swt_online, Toast.LENGTH_SHORT).show();
-                    SWTConnectStatus = 1;
+                    SWTConnectStatus = CONNECTED;
                     chatType = CHAT_LIVE800;
                     ISMEDCHAT = false;
                     setOnlyTextMode();
@@ -1026,7 +1027,7 @@ public class ChatListActivity extends BaseActivity implements AdapterView.OnItem
                     // Same online sequence as Live800, with chatType set to CHAT_ELIAO.
                     mChatId = Long.valueOf(SwtUtil.SWTchatid);
                     Toast.makeText(ChatListActivity.this, R.string.chat_swt_online, Toast.LENGTH_SHORT).show();
-                    SWTConnectStatus = 1;
+                    SWTConnectStatus = CONNECTED;
                     chatType = CHAT_ELIAO;
                     ISMEDCHAT = false;
                     setOnlyTextMode();
@@ -1209,8 +1210,8 @@ public class ChatListActivity extends BaseActivity implements AdapterView.OnItem
                             int defaultLimit = 102400;
                             int netType = whichNetWork();
                             int maxSize;
-                            if (netType != 1) {
-                                maxSize = (netType == 2 ? 307200 : defaultLimit) * 3;
+                            if (netType != NET_WIFI) {
+                                maxSize = (netType == NET_3G ? 307200 : defaultLimit) * 3;
                             } else {
                                 maxSize = 512000;
                             }
@@ -1402,7 +1403,7 @@ public class ChatListActivity extends BaseActivity implements AdapterView.OnItem
 		// New conversation.
 		if(mChatId == 0){
             if(typeFrom == 15 || typeFrom == 16){
-                MedSysWinUtil.hidePopupWindow(6);
+                MedSysWinUtil.hidePopupWindow(MedSysWinUtil.newMsgTpe_remind_push);
                 JSONObject properties = new JSONObject();
                 try {
                     properties.put("typeFrom", typeFrom);
@@ -2317,13 +2318,13 @@ public class ChatListActivity extends BaseActivity implements AdapterView.OnItem
             @Override
             public void doAction(int type) {
                 switch (type) {
-                    case 0:
+                    case ChatLongClickDialog.ActionType.ACTION_COPY:
                         copyToClip(mLongClickDialog.getMsg().getBody());
                         Toast.makeText(ChatListActivity.this,
                                 ChatListActivity.this.getString(R.string.chat_copy_done), Toast.LENGTH_SHORT).show();
                         break;
 
-                    case 3:
+                    case ChatLongClickDialog.ActionType.ACTION_RESEND:
                         // The resend runs 100 ms later, not inside the dialog callback.
                         handler.postDelayed(resendMsg, 100);
                         break;
@@ -2338,20 +2339,20 @@ public class ChatListActivity extends BaseActivity implements AdapterView.OnItem
 
             @Override
             public void doAction(int type) {
-                if (type == 0) {
+                if (type == ChatBottomAudioView.msgType.STARTRECORD) {
                     long[] pattern = {300, 50};
                     // Waits 300 ms, then vibrates for 50 ms; -1 means the pattern does not repeat.
                     vibrator.vibrate(pattern, -1);
                     startRecord();
-                } else if (type == 1) {
+                } else if (type == ChatBottomAudioView.msgType.SENDRECORD) {
                     stopRecord();
-                } else if (type == 2) {
+                } else if (type == ChatBottomAudioView.msgType.CANCELRECORD) {
                     cancelRecord();
-                } else if (type == 4) {
+                } else if (type == ChatBottomAudioView.msgType.MOTIONUPTOCANCELRECORD) {
                     updateRecordMotionUpToRelease();
-                } else if (type == 3) {
+                } else if (type == ChatBottomAudioView.msgType.FINGERUPTOCANCELRECORD) {
                     updateRecordFingerUpToRelease();
-                } else if (type == 6) {
+                } else if (type == ChatBottomAudioView.msgType.ACTION_INPUT) {
                     // Type 6 switches from the voice bar back to the text bar and hides the
                     // more-actions panel.
                     mBottomAudioView.hiden();
@@ -2359,7 +2360,7 @@ public class ChatListActivity extends BaseActivity implements AdapterView.OnItem
                     mBottomView.show();
                     mBottomView.adjustingMoreAction();
 
-                } else if (type == 5) {
+                } else if (type == ChatBottomAudioView.msgType.ACTION_SHARE) {
 
                     // Toggles the more-actions panel and sets the button icon to match its new
                     // state.
@@ -2371,7 +2372,7 @@ public class ChatListActivity extends BaseActivity implements AdapterView.OnItem
                         mBottomMoreView.show();
                     }
 
-                } else if (type == 5) {
+                } else if (type == ChatBottomAudioView.msgType.ACTION_SHARE) {
                     checkAudioPermission();
                 }
             }
@@ -2384,7 +2385,7 @@ public class ChatListActivity extends BaseActivity implements AdapterView.OnItem
 
             @Override
             public void doAction(int type) {
-                if (type == 0) {
+                if (type == ChatBottomView.msgType.moreAction) {
                     // Same toggle as the voice bar, applied to the text input bar.
                     if (mBottomMoreView.getVisibility() == View.VISIBLE) {
                         mBottomView.changeMoreAction(ChatBottomView.moreActionType.moreActionShare);
@@ -2394,22 +2395,22 @@ public class ChatListActivity extends BaseActivity implements AdapterView.OnItem
                         mBottomMoreView.show();
                     }
 
-                } else if (type == 1) {
+                } else if (type == ChatBottomView.msgType.sendMsg) {
                     // Message 1 is passed to the handler instead of being handled in the callback.
                     Message message = new Message();
-                    message.what = 1;
+                    message.what = NMS_IM_SEND_MSG;
                     handler.sendMessage(message);
-                } else if (type == 7) {
+                } else if (type == ChatBottomView.msgType.retryChat) {
                     retryNewChat();
-                } else if (type == 4) {
+                } else if (type == ChatBottomView.msgType.voice) {
                     makeAudio();
-                } else if (type == 5) {
+                } else if (type == ChatBottomView.msgType.hideMoreActionView) {
                     mBottomMoreView.hiden();
-                } else if (type == 3) {
+                } else if (type == ChatBottomView.msgType.scrollToBottom) {
                     scrollToListBottom();
-                } else if (type == 6) {
+                } else if (type == ChatBottomView.msgType.showImage) {
                     takePhoto();
-                } else if (type == 8) {
+                } else if (type == ChatBottomView.msgType.voiceToText) {
                     checkAudioPermission();
                 }
 
@@ -2465,9 +2466,9 @@ public class ChatListActivity extends BaseActivity implements AdapterView.OnItem
                 }
 
                 // 状态2：发送失败，对话框带重发
-                if ((msg.getBody() != null && msg.getBody().length() > 0) || (msg.getStatus() == 2)) {
+                if ((msg.getBody() != null && msg.getBody().length() > 0) || (msg.getStatus() == LocalMessageInfo.STATUS_TO_FAILED)) {
 
-                    if(msg.getStatus() == 2)
+                    if(msg.getStatus() == LocalMessageInfo.STATUS_TO_FAILED)
                     {
                         mLongClickDialog.setMsg(msg);
                         // Anchors the dialog at the bubble's horizontal centre and top edge, e.g.
@@ -2592,7 +2593,7 @@ public class ChatListActivity extends BaseActivity implements AdapterView.OnItem
         // Emotions show in the text bar, so the audio panel is closed and the text bar restored
         // first. Type values other than 1–4 do nothing.
         switch (type) {
-            case 1://表情
+            case ChatBottomMoreActionView.msgType.imageEmotion://表情
                 mBottomMoreView.hiden();
                 if (mBottomAudioView.isShow()) {
                     mBottomAudioView.hiden();
@@ -2600,13 +2601,13 @@ public class ChatListActivity extends BaseActivity implements AdapterView.OnItem
                 }
                 mBottomView.showEmotion(true);
                 break;
-            case 2://拍照
+            case ChatBottomMoreActionView.msgType.takePhoto://拍照
                 takeCamera();
                 break;
-            case 3://视屏
+            case ChatBottomMoreActionView.msgType.recordVideo://视屏
                 recordVideo();
                 break;
-            case 4://位置
+            case ChatBottomMoreActionView.msgType.location://位置
                 getLocation();
                 break;
         }
@@ -2697,7 +2698,7 @@ public class ChatListActivity extends BaseActivity implements AdapterView.OnItem
                         try {
                             // Request codes tell results apart: 0 is camera, 1 is picker, 2 is
                             // video recorder. The catch covers devices with no app for the intent.
-                            startActivityForResult(intent, 0);
+                            startActivityForResult(intent, NMS_IM_TAKE_CAMERA);
                         } catch (Exception e) {
                             Toast.makeText(ChatListActivity.this, R.string.chat_no_app, Toast.LENGTH_SHORT).show();
                         }
@@ -2734,7 +2735,7 @@ public class ChatListActivity extends BaseActivity implements AdapterView.OnItem
                         String dsrPath = format.format(current);
                         mDstPhotoPath = mPicTempPath + File.separator + dsrPath + ".jpg";
                         try {
-                            startActivityForResult(intent, 1);
+                            startActivityForResult(intent, NMS_IM_TAKE_PHOTO);
                         } catch (Exception e) {
                             Toast.makeText(ChatListActivity.this, R.string.chat_no_app, Toast.LENGTH_SHORT).show();
                         }
@@ -2758,7 +2759,7 @@ public class ChatListActivity extends BaseActivity implements AdapterView.OnItem
         Date current = new Date();
         String videoName = format.format(current) + ".mp4";
         intent.putExtra("path", mVideoTempPath + File.separator + videoName);
-        startActivityForResult(intent, 2);
+        startActivityForResult(intent, NMS_IM_RECORD_VIDEO);
     }
 
     //聊天内容时刻在底部
@@ -2816,19 +2817,19 @@ public class ChatListActivity extends BaseActivity implements AdapterView.OnItem
         NetworkInfo info = connectivityManager.getActiveNetworkInfo();
         //无网络返回0，WiFi返回1，2G返回3，其余返回2
         if (info == null) {
-            return 0;
+            return NET_NULL;
         }
         if (info.getType() == ConnectivityManager.TYPE_WIFI) {
-            return 1;
+            return NET_WIFI;
         } else if (info.getType() == ConnectivityManager.TYPE_MOBILE) {
             int subType = info.getSubtype();
             if (subType == TelephonyManager.NETWORK_TYPE_CDMA
                     || subType == TelephonyManager.NETWORK_TYPE_GPRS
                     || subType == TelephonyManager.NETWORK_TYPE_EDGE) {//2G
-                return 3;
+                return NET_2G;
             }
         }
-        return 2;
+        return NET_3G;
     }
 
     /**
@@ -2917,7 +2918,7 @@ public class ChatListActivity extends BaseActivity implements AdapterView.OnItem
 
             } else if (chatType == CHAT_SWT) {
                 // A connect status of 2 blocks SWT sends with an offline toast.
-                if (2 == SWTConnectStatus) {
+                if (DISCONNECT == SWTConnectStatus) {
                     Toast.makeText(this, R.string.chat_swt_offline, Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -2988,7 +2989,7 @@ public class ChatListActivity extends BaseActivity implements AdapterView.OnItem
         // The id is the IMSI string with the millisecond clock appended as text, not a numeric
         // sum.
         msg.setMsgId(GlobalData.instance().getSystemInfo().getImsi() + System.currentTimeMillis());
-        DBUtils.insertMessage(msg, 7);
+        DBUtils.insertMessage(msg, LocalMessageInfo.STATUS_FROM_READ);
     }
 
     /**
@@ -3358,7 +3359,7 @@ public class ChatListActivity extends BaseActivity implements AdapterView.OnItem
 						.getSystemInfo().getImsi()
 						+ currentTime;
 				mssageInfo.setMsgId(sQuestionUniqueIdStr);
-				DBUtils.insertMessage(mssageInfo, 3);
+				DBUtils.insertMessage(mssageInfo, LocalMessageInfo.STATUS_TO_SENT);
 				return sQuestionUniqueIdStr;
 
 			} else {
@@ -3375,7 +3376,7 @@ public class ChatListActivity extends BaseActivity implements AdapterView.OnItem
 						+ currentTime;
 
 				mssageInfo.setMsgId(sQuestionUniqueIdStr);
-				DBUtils.insertMessage(mssageInfo, 7);
+				DBUtils.insertMessage(mssageInfo, LocalMessageInfo.STATUS_FROM_READ);
 				return sQuestionUniqueIdStr;
 			}
 		}
@@ -3526,7 +3527,7 @@ public class ChatListActivity extends BaseActivity implements AdapterView.OnItem
 
 		String filepath = null;
 		switch (requestCode) {
-		case 0: // camera
+		case NMS_IM_TAKE_CAMERA: // camera
 
 			// A missing or empty capture file returns early, so the bottom panels keep their
 			// current state.
@@ -3540,7 +3541,7 @@ public class ChatListActivity extends BaseActivity implements AdapterView.OnItem
 
 			break;
 
-		case 1: // picked from gallery
+		case NMS_IM_TAKE_PHOTO: // picked from gallery
 			Uri selectedImage = data.getData();
 			String[] filePathColumn = { MediaStore.MediaColumns.DATA };
 
@@ -3572,7 +3573,7 @@ public class ChatListActivity extends BaseActivity implements AdapterView.OnItem
 			}
 			adjustingBottomViewStatus();
 			break;
-		case 2: // video
+		case NMS_IM_RECORD_VIDEO: // video
 
 			mDstVideoPath = data.getData().toString();
 			handler.postDelayed(sendVideo, 100);
@@ -3645,7 +3646,7 @@ public class ChatListActivity extends BaseActivity implements AdapterView.OnItem
 	protected void adjustingBottomViewStatus() {
 		mBottomMoreView.hiden();
 		if (mBottomAudioView.getVisibility() == View.VISIBLE) {
-			mBottomAudioView.changeMoreAction(0);
+			mBottomAudioView.changeMoreAction(ChatBottomAudioView.moreActionType.moreActionShare);
 		} else {
 			mBottomView.show();
 			mBottomView.adjustingMoreAction();
@@ -4037,7 +4038,7 @@ public class ChatListActivity extends BaseActivity implements AdapterView.OnItem
 		if (mMsgSender == cls) {
 			if (what >= 0) {
 				Message msg = new Message();
-				msg.what = 2;
+				msg.what = NMS_IM_REFRESH_LIST;
 				handler.sendMessage(msg);
 			}
 		} else if (mImageLoader == cls) {
@@ -4233,7 +4234,7 @@ public class ChatListActivity extends BaseActivity implements AdapterView.OnItem
         AutoCheck autoCheck = new AutoCheck(getApplicationContext(), new Handler() {
             @Override
             public void handleMessage(Message msg) {
-                if (msg.what == 100) {
+                if (msg.what == AutoCheck.MSG_CHECK_DONE) {
                     AutoCheck autoCheck = (AutoCheck) msg.obj;
                     synchronized (autoCheck) {
                         autoCheck.obtainErrorMessage();
@@ -4517,7 +4518,7 @@ public class ChatListActivity extends BaseActivity implements AdapterView.OnItem
                         try {
                             Thread.sleep(3000);
                             Message mKstMsg = handler.obtainMessage();
-                            mKstMsg.what = 101;
+                            mKstMsg.what = NMS_IM_KST;
                             handler.sendMessage(mKstMsg);
                         } catch (InterruptedException e) {
                             e.printStackTrace();

@@ -760,18 +760,18 @@ public class MedMainActivity extends BaseActivity implements OnClickListener,
             switch (msg.what) {
                 // Message codes: 1 means a new version is available, 4 means it is already
                 // downloaded, 3 reports progress, and 2 is ignored.
-                case 1: // 有新版本 弹出提示对话框
+                case UpdateInfoService.MSG_NEW_VERSION: // 有新版本 弹出提示对话框
                     downloadNewApk(true);
                     break;
-                case 2:
+                case UpdateInfoService.MSG_DOWNLOAD_FAILED:
                     break;
-                case 4:
+                case UpdateInfoService.MSG_DOWNLOADED:
                     downloadNewApk(false);
                     break;
                 // msg.arg1 is taken as a percent out of 100. For example, 42 shows "42%" and fills
                 // the bar to 42 of 100. Nothing is shown until notificationInit has set both
                 // fields.
-                case 3: // 下载中 更新通知栏进度
+                case UpdateInfoService.MSG_DOWNLOADING: // 下载中 更新通知栏进度
                     if(mNotificationManager != null && mNotification!=null){
                         RemoteViews cView = mNotification.contentView;
                         cView.setTextViewText(R.id.content_view_text_rate, msg.arg1+"%");

@@ -50,21 +50,21 @@ public class NewMsgDialogActivity extends Activity {
 		mTalkType = mBundle.getInt("mTalkType");
 
 		switch (mTalkType){
-			case 1:
+			case MedSysWinUtil.newMsgTpe_swt:
 				contentTextView.setText("您的咨询有新的回复:");
 				contentTextView2.setText(mBundle.getString("msgContent"));
 				break;
-			case 2:
+			case MedSysWinUtil.newMsgTpe_zixun:
 				// The bracket opened here is never closed; the text ends with the question string.
 				contentTextView.setText("您的咨询["+mBundle.getString("questionString"));
 				contentTextView2.setText("医生的回复:"+mBundle.getString("msgContent"));
 				break;
-			case 3:
+			case MedSysWinUtil.newMsgTpe_med:
 				contentTextView.setText("您的咨询有新的回复:");
 				contentTextView2.setText(mBundle.getString("msgContent"));
 				break;
-			case 4:
-			case 5:
+			case MedSysWinUtil.newMsgTpe_swt_direct:
+			case MedSysWinUtil.newMsgTpe_swt_direct_push:
 				contentTextView.setText("您的咨询有新的回复:");
 				contentTextView2.setText(mBundle.getString("msgContent"));
 				break;
@@ -74,7 +74,7 @@ public class NewMsgDialogActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				switch (mTalkType){
-					case 1:
+					case MedSysWinUtil.newMsgTpe_swt:
 						// Every known type hides popup window 1 before opening the chat.
 						MedSysWinUtil.hidePopupWindow(1);
 						Intent intent1 = new Intent();
@@ -88,7 +88,7 @@ public class NewMsgDialogActivity extends Activity {
 						intent1.putExtra("tintLeaveThisChat",false);
 						startActivity(intent1);
 						break;
-					case 2:
+					case MedSysWinUtil.newMsgTpe_zixun:
 						MedSysWinUtil.hidePopupWindow(1);
 						Intent intent2 = new Intent(NewMsgDialogActivity.this, ChatListActivity.class);
 				        intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -97,7 +97,7 @@ public class NewMsgDialogActivity extends Activity {
 						intent2.putExtra("tintLeaveThisChat",false);
 						startActivity(intent2);
 						break;
-					case 3:
+					case MedSysWinUtil.newMsgTpe_med:
 						MedSysWinUtil.hidePopupWindow(1);
 						Intent intent3 = new Intent();
 						intent3.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -107,7 +107,7 @@ public class NewMsgDialogActivity extends Activity {
 						intent3.putExtra("tintLeaveThisChat",false);
 						startActivity(intent3);
 						break;
-					case 4:
+					case MedSysWinUtil.newMsgTpe_swt_direct:
 						MedSysWinUtil.hidePopupWindow(1);
 						Intent intent4 = new Intent();
 						intent4.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -120,7 +120,7 @@ public class NewMsgDialogActivity extends Activity {
 						intent4.putExtra("tintLeaveThisChat",false);
 						startActivity(intent4);
 						break;
-					case 5:
+					case MedSysWinUtil.newMsgTpe_swt_direct_push:
 						MedSysWinUtil.hidePopupWindow(1);
 						Intent i = new Intent();
 						i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import com.githang.statusbar.StatusBarCompat;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.valradex.R;
 import com.valradex.bean.PayDocBean;
 import com.valradex.fragment.PayForQuestionFm1;
@@ -213,7 +214,7 @@ public class PayForQuestionActivity extends BaseActivity {
      */
     private void checkPayResult() {
         if (wxPayErrorCode > -100) {
-            if (wxPayErrorCode == 0) {
+            if (wxPayErrorCode == BaseResp.ErrCode.ERR_OK) {
                 // Cleared before finishing so a further resume does not report the same payment
                 // twice.
                 WxpayForCheckResult = false;
@@ -227,10 +228,10 @@ public class PayForQuestionActivity extends BaseActivity {
                 intent.putExtra("paymentid", WxPayUtil.paymentid);
                 setResult(RESULT_OK, intent);
                 finish();
-            } else if (wxPayErrorCode == -2) {
+            } else if (wxPayErrorCode == BaseResp.ErrCode.ERR_USER_CANCEL) {
                 Toast.makeText(PayForQuestionActivity.this, "您已取消支付", Toast.LENGTH_SHORT).show();
                 WxpayForCheckResult = false;
-            } else if (wxPayErrorCode == -4) {
+            } else if (wxPayErrorCode == BaseResp.ErrCode.ERR_AUTH_DENIED) {
                 WxpayForCheckResult = false;
                 Toast.makeText(PayForQuestionActivity.this, "支付失败,没有权限", Toast.LENGTH_SHORT).show();
             } else {

@@ -126,7 +126,7 @@ public class RemindDialogActivity extends Activity {
         positiveBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MedSysWinUtil.hidePopupWindow(6);
+                MedSysWinUtil.hidePopupWindow(MedSysWinUtil.newMsgTpe_remind_push);
                 Intent intent = new Intent(RemindDialogActivity.this, ChatListActivity.class);
                 intent.putExtra("type_from", 16);
                 // chatId is put as a long, so the receiver must read it with getLongExtra.

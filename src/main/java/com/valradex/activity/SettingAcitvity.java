@@ -155,17 +155,17 @@ public class SettingAcitvity extends BaseActivity implements View.OnClickListene
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what){
-                case 0:
+                case UpdateInfoService.MSG_CHECK_FAILED:
                     break;
-                case 1:
+                case UpdateInfoService.MSG_NEW_VERSION:
                     downloadNewApk(true);
                     break;
-                case 4:
+                case UpdateInfoService.MSG_DOWNLOADED:
                     downloadNewApk(false);
                     break;
-                case 2:
+                case UpdateInfoService.MSG_DOWNLOAD_FAILED:
                     break;
-                case 3://更新进度条
+                case UpdateInfoService.MSG_DOWNLOADING://更新进度条
                     // Both fields are set only in notificationInit. Progress messages that arrive
                     // before the user confirms a download are dropped.
                     if(mNotificationManager != null && mNotification != null){

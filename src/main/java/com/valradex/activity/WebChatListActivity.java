@@ -93,6 +93,7 @@ import com.valradex.pdswtweb.WebChatActivity;
 import com.valradex.preference.MedPreference;
 import com.valradex.utils.Location;
 import com.valradex.utils.MixPanelUtil;
+import com.valradex.utils.RegExUtil;
 import com.valradex.view.RatingBarView;
 import com.valradex.widget.ChatFeedBackWebClient;
 import com.valradex.yuyin.AutoCheck;
@@ -534,25 +535,25 @@ public class WebChatListActivity extends BaseActivity
 		mBottomAudioView.addTouchListener(new ActionListener() {
 			@Override
 			public void doAction(int event) {
-				if (event == 0) {
+				if (event == ChatBottomAudioView.msgType.STARTRECORD) {
 					long[] pattern = { 300, 50 };
 					vibrator.vibrate(pattern, -1);
 					startRecord();
-				} else if (event == 1) {
+				} else if (event == ChatBottomAudioView.msgType.SENDRECORD) {
 					stopRecord();
-				} else if (event == 2) {
+				} else if (event == ChatBottomAudioView.msgType.CANCELRECORD) {
 					cancelRecord();
-				} else if (event == 4) {
+				} else if (event == ChatBottomAudioView.msgType.MOTIONUPTOCANCELRECORD) {
 					updateRecordMotionUpToRelease();
-				} else if (event == 3) {
+				} else if (event == ChatBottomAudioView.msgType.FINGERUPTOCANCELRECORD) {
 					updateRecordFingerUpToRelease();
-				} else if (event == 6) {
+				} else if (event == ChatBottomAudioView.msgType.ACTION_INPUT) {
 					mBottomAudioView.hiden();
 					mBottomMoreView.hiden();
 					mBottomView.show();
 					// 调整More动作
 					mBottomView.adjustingMoreAction();
-				} else if (event == 5) {
+				} else if (event == ChatBottomAudioView.msgType.ACTION_SHARE) {
 					if (mBottomMoreView.getVisibility() == View.VISIBLE) {
 						mBottomAudioView.changeMoreAction(ChatBottomView.moreActionType.moreActionShare);
 						mBottomMoreView.hiden();
@@ -569,7 +570,7 @@ public class WebChatListActivity extends BaseActivity
 		mBottomView.addSendActionListener(new ActionListener() {
 			@Override
 			public void doAction(int event) {
-				if (event == 0) {
+				if (event == ChatBottomView.msgType.moreAction) {
 					if (mBottomMoreView.getVisibility() == View.VISIBLE) {
 						mBottomView.changeMoreAction(ChatBottomView.moreActionType.moreActionShare);
 						mBottomMoreView.hiden();
@@ -577,23 +578,23 @@ public class WebChatListActivity extends BaseActivity
 						mBottomView.changeMoreAction(ChatBottomView.moreActionType.moreActionShareHide);
 						mBottomMoreView.show();
 					}
-				} else if (event == 1) {
+				} else if (event == ChatBottomView.msgType.sendMsg) {
 					Message msg = new Message();
 					msg.what = NMS_IM_SEND_MSG;
 					handler.sendMessage(msg);
-				} else if (event == 7) {
+				} else if (event == ChatBottomView.msgType.retryChat) {
 					finish();
 				}
 				// 打开语音录音界面
-				else if (event == 4) {
+				else if (event == ChatBottomView.msgType.voice) {
 					makeAudio();
-				} else if (event == 5) {
+				} else if (event == ChatBottomView.msgType.hideMoreActionView) {
 					mBottomMoreView.hiden();
-				} else if (event == 3) {
+				} else if (event == ChatBottomView.msgType.scrollToBottom) {
 					scrollToListBottom();
-				} else if (event == 6) {
+				} else if (event == ChatBottomView.msgType.showImage) {
 					takePhoto();
-				} else if (event == 8) {
+				} else if (event == ChatBottomView.msgType.voiceToText) {
 					checkAudioPermission();
 				}
 			}
@@ -637,11 +638,11 @@ public class WebChatListActivity extends BaseActivity
 					return true;
 				}
 				// 纯文本消息或者发送失败的消息，显示菜单；其它消息长按不显示任何菜单
-				if ((msg.getBody() != null && msg.getBody().length() > 0) || msg.getStatus() == 2) {
+				if ((msg.getBody() != null && msg.getBody().length() > 0) || msg.getStatus() == LocalMessageInfo.STATUS_TO_FAILED) {
 					int left = location.left;
 					int width = location.width();
 
-					if (msg.getStatus() == 2) {
+					if (msg.getStatus() == LocalMessageInfo.STATUS_TO_FAILED) {
 						mLongClickDialog.setMsg(msg);
 						mLongClickDialog.setLocation(left + width / 2, location.top);
 						mLongClickDialog.show(true);
@@ -754,7 +755,7 @@ public class WebChatListActivity extends BaseActivity
 	}
 
 	public void doMoreAction(int event) {
-		if (event == 1) {
+		if (event == ChatBottomMoreActionView.msgType.imageEmotion) {
 			mBottomMoreView.hiden();
 			if (mBottomAudioView.isShow()) {
 				mBottomAudioView.hiden();
@@ -763,7 +764,7 @@ public class WebChatListActivity extends BaseActivity
 			mBottomView.showEmotion(true);
 		}
 
-		else if (event == 2) {
+		else if (event == ChatBottomMoreActionView.msgType.takePhoto) {
 			takeCamera();
 		}
 	}
@@ -927,7 +928,7 @@ public class WebChatListActivity extends BaseActivity
 			}
 			msg.setFrom(null);
 			msg.setMsgId(GlobalData.instance().getSystemInfo().getImsi() + System.currentTimeMillis());
-			DBUtils.insertMessage(msg, 7);
+			DBUtils.insertMessage(msg, LocalMessageInfo.STATUS_FROM_READ);
 		}
 	}
 
@@ -1147,7 +1148,7 @@ public class WebChatListActivity extends BaseActivity
 	protected void adjustingBottomViewStatus() {
 		mBottomMoreView.hiden();
 		if (mBottomAudioView.getVisibility() == View.VISIBLE) {
-			mBottomAudioView.changeMoreAction(0);
+			mBottomAudioView.changeMoreAction(ChatBottomAudioView.moreActionType.moreActionShare);
 		} else {
 			mBottomView.show();
 			mBottomView.adjustingMoreAction();
@@ -1233,7 +1234,7 @@ public class WebChatListActivity extends BaseActivity
 				}
 				break;
 
-			case 10:
+			case RegExUtil.NMS_IM_PHONENUM:
 				WebChatListActivity.phoneNum = mesg.obj.toString();
 				final String phoneString = WebChatListActivity.phoneNum;
 				AndPermission.with(WebChatListActivity.this).permission(CALL_PHONE_PERMISSION).onGranted(new Action() {
@@ -1272,7 +1273,7 @@ public class WebChatListActivity extends BaseActivity
 					}
 				}).start();
 				break;
-			case 11:
+			case RegExUtil.NMS_IM_WEB:
 				MLog.info("NotifyDataReceiver NMS_IM_WEB:" + mesg.obj.toString());
 				final String urlString = mesg.obj.toString();
 				new AlertDialog.Builder(mInstance).setTitle("提示").setMessage("访问这个网页?").setIcon(R.drawable.ic_launcher)
@@ -1290,7 +1291,7 @@ public class WebChatListActivity extends BaseActivity
 							}
 						}).show();
 				break;
-			case 12:
+			case RegExUtil.NMS_IM_EMAIL:
 				MLog.info("NotifyDataReceiver NMS_IM_EMAIL:" + mesg.obj.toString());
 				final String emailString = mesg.obj.toString();
 
@@ -1430,7 +1431,7 @@ public class WebChatListActivity extends BaseActivity
 		// 自动检测常规错误
 		(new AutoCheck(getApplicationContext(), new Handler() {
 			public void handleMessage(Message msg) {
-				if (msg.what == 100) {
+				if (msg.what == AutoCheck.MSG_CHECK_DONE) {
 					AutoCheck autoCheck = (AutoCheck) msg.obj;
 					synchronized (autoCheck) {
 						autoCheck.obtainErrorMessage();

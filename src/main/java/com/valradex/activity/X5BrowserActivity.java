@@ -14,6 +14,7 @@ import android.widget.Toast;
 import com.githang.statusbar.StatusBarCompat;
 import com.valradex.R;
 import com.valradex.hichat.util.MLog;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.smtt.sdk.WebChromeClient;
 import com.tencent.smtt.sdk.WebView;
 import com.tencent.smtt.sdk.WebViewClient;
@@ -113,9 +114,9 @@ public class X5BrowserActivity extends BaseActivity {
         // A payment started from the page reports here when WeChat returns; the page is reloaded
         // so it shows the new order state.
         if (wxPayErrorCode > -100) {
-            if (wxPayErrorCode == 0) {
+            if (wxPayErrorCode == BaseResp.ErrCode.ERR_OK) {
                 Toast.makeText(this, "支付成功", Toast.LENGTH_SHORT).show();
-            } else if (wxPayErrorCode == -2) {
+            } else if (wxPayErrorCode == BaseResp.ErrCode.ERR_USER_CANCEL) {
                 Toast.makeText(this, "您已取消支付", Toast.LENGTH_SHORT).show();
             } else {
                 Toast.makeText(this, "支付失败", Toast.LENGTH_SHORT).show();
