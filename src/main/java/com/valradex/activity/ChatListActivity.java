@@ -99,6 +99,7 @@ import com.valradex.bean.ChatHospitalInfo;
 import com.valradex.bean.CityByAddGpsIp;
 import com.valradex.pdswtweb.WebChatActivity;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.ColorDrawable;
@@ -818,7 +819,7 @@ public class ChatListActivity extends BaseActivity implements AdapterView.OnItem
                     // SWT_MED_TYPE equal to "swt". Any other
                     // combination goes to gotoWebChat(). SWT_ADDR must be present in the bundle,
                     // because contains() is called on it with no null check.
-                    if (!(Build.VERSION.SDK_INT > 19 && (swtWebUrl.contains("zoos") || swtWebUrl.contains("swt")
+                    if (!(Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT && (swtWebUrl.contains("zoos") || swtWebUrl.contains("swt")
                             || swtWebUrl.contains("sugardown") || swtWebUrl.contains("kuaishang"))
                             && "swt".equals(SWT_MED_TYPE)))
                     {
@@ -1711,9 +1712,9 @@ public class ChatListActivity extends BaseActivity implements AdapterView.OnItem
         webSettings.setSaveFormData(true);
         webSettings.setGeolocationEnabled(true);
         webSettings.setAppCacheMaxSize(Long.MAX_VALUE);
-        webSettings.setAppCachePath(this.getDir("appcache", 0).getPath());
-        webSettings.setDatabasePath(this.getDir("databases", 0).getPath());
-        webSettings.setGeolocationDatabasePath(this.getDir("geolocation", 0).getPath());
+        webSettings.setAppCachePath(this.getDir("appcache", Context.MODE_PRIVATE).getPath());
+        webSettings.setDatabasePath(this.getDir("databases", Context.MODE_PRIVATE).getPath());
+        webSettings.setGeolocationDatabasePath(this.getDir("geolocation", Context.MODE_PRIVATE).getPath());
         webSettings.setPluginState(WebSettings.PluginState.ON_DEMAND);
         webSettings.setRenderPriority(WebSettings.RenderPriority.HIGH);
         
@@ -1725,7 +1726,7 @@ public class ChatListActivity extends BaseActivity implements AdapterView.OnItem
 
         // setAcceptThirdPartyCookies exists only from API 21, so older versions fall back to
         // accepting cookies globally.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             CookieManager.getInstance().setAcceptThirdPartyCookies(chatWebview, true);
         } else {
             CookieManager.getInstance().setAcceptCookie(true);
@@ -2538,7 +2539,7 @@ public class ChatListActivity extends BaseActivity implements AdapterView.OnItem
 
         final Dialog dialog = new AlertDialog.Builder(this).setView(dialogView).show();
         //去除白色边框
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 
         // Resets the star count each time the dialog opens, so a rating chosen in an earlier
@@ -2687,7 +2688,7 @@ public class ChatListActivity extends BaseActivity implements AdapterView.OnItem
                         mDstPhotoPath = mPhotoFilePath;
                         File outPutFile = new File(mPhotoFilePath);
                         Uri uri;
-                        if (Build.VERSION.SDK_INT >= 24) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             uri = FileProvider.getUriForFile(ChatListActivity.this, getPackageName() + ".fileprovider", outPutFile);
                         } else {
 

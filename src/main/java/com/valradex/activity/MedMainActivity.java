@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Build;
@@ -201,7 +202,7 @@ public class MedMainActivity extends BaseActivity implements OnClickListener,
         View dialogView = getLayoutInflater().inflate(R.layout.dialog_checknewvsesion_layout, (ViewGroup) findViewById(R.id.dialog));
         AlertDialog alertDialog = new AlertDialog.Builder(MedMainActivity.this).setView(dialogView).show();
         alertDialog.setCanceledOnTouchOutside(false);
-        alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));/** 设置window背景 */
+        alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));/** 设置window背景 */
 
         TextView versionMsg = (TextView)dialogView.findViewById(R.id.check_verison_content);
         versionMsg.setText( updateInfoService.newApkMsg);
@@ -242,7 +243,7 @@ public class MedMainActivity extends BaseActivity implements OnClickListener,
 
         Intent intent = new Intent(Intent.ACTION_VIEW);
         File file = new File(UpdateInfoService.apkpath + "com.valradex.man.apk");
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             Uri contentUri = FileProvider.getUriForFile(getApplicationContext(), "com.valradex.man.fileprovider", file);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

@@ -13,6 +13,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.ColorDrawable;
@@ -362,9 +363,9 @@ public class WebChatListActivity extends BaseActivity
 		webSetting.setSaveFormData(true);
 		webSetting.setGeolocationEnabled(true);
 		webSetting.setAppCacheMaxSize(Long.MAX_VALUE);
-		webSetting.setAppCachePath(this.getDir("appcache", 0).getPath());
-		webSetting.setDatabasePath(this.getDir("databases", 0).getPath());
-		webSetting.setGeolocationDatabasePath(this.getDir("geolocation", 0).getPath());
+		webSetting.setAppCachePath(this.getDir("appcache", Context.MODE_PRIVATE).getPath());
+		webSetting.setDatabasePath(this.getDir("databases", Context.MODE_PRIVATE).getPath());
+		webSetting.setGeolocationDatabasePath(this.getDir("geolocation", Context.MODE_PRIVATE).getPath());
 		webSetting.setPluginState(WebSettings.PluginState.ON_DEMAND);
 		webSetting.setRenderPriority(WebSettings.RenderPriority.HIGH);
 
@@ -673,7 +674,7 @@ public class WebChatListActivity extends BaseActivity
 				(ViewGroup) findViewById(R.id.dialog));
 		mView.getBackground().setAlpha(0);
 		final Dialog dialog = new AlertDialog.Builder(this).setView(mView).show();
-		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		evaluateStarCount = 0;
 		final TextView evaluateSummary = (TextView) mView.findViewById(R.id.evaluate_summary);
 		final RatingBarView evaluateStar = (RatingBarView) mView.findViewById(R.id.evaluate_rating_star);
@@ -1581,9 +1582,9 @@ public class WebChatListActivity extends BaseActivity
 		webSetting.setJavaScriptEnabled(true);
 		webSetting.setGeolocationEnabled(true);
 		webSetting.setAppCacheMaxSize(Long.MAX_VALUE);
-		webSetting.setAppCachePath(this.getDir("appcache", 0).getPath());
-		webSetting.setDatabasePath(this.getDir("databases", 0).getPath());
-		webSetting.setGeolocationDatabasePath(this.getDir("geolocation", 0).getPath());
+		webSetting.setAppCachePath(this.getDir("appcache", Context.MODE_PRIVATE).getPath());
+		webSetting.setDatabasePath(this.getDir("databases", Context.MODE_PRIVATE).getPath());
+		webSetting.setGeolocationDatabasePath(this.getDir("geolocation", Context.MODE_PRIVATE).getPath());
 		webSetting.setPluginState(com.tencent.smtt.sdk.WebSettings.PluginState.ON_DEMAND);
 		webSetting.setRenderPriority(com.tencent.smtt.sdk.WebSettings.RenderPriority.HIGH);
 
@@ -1886,7 +1887,7 @@ public class WebChatListActivity extends BaseActivity
 				String med_type = mesg.getData().getString("SWT_MED_TYPE");
 				String maxId = mesg.getData().getString("SWT_MAXID");
 				MLog.info("swtWebUrl:" + swtWebUrl + " " + swtHname + swtChatId + med_type);
-				if (Build.VERSION.SDK_INT > 19
+				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT
 						&& (swtWebUrl.contains("zoos") || swtWebUrl.contains("swt")) && ("swt".equals(med_type))) {
 					mChatId = Long.valueOf(swtChatId);
 					WebSwtUtil.setUrl(swtWebUrl, mSwtHandler, 1, mChatId, maxId);
