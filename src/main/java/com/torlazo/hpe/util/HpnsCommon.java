@@ -91,6 +91,14 @@ public class HpnsCommon {
 	}
 
 	/**
+	 * The metadata value as text, or "" when it is missing or not text (getAppHpnsValue gives 0 or null then).
+	 */
+	private static String getAppHpnsString(Context context, String key) {
+		Object value = getAppHpnsValue(context, key);
+		return value instanceof String ? (String) value : "";
+	}
+
+	/**
 	 * Any value of zero or below becomes -1, so callers only need to test for -1.
 	 */
 	public static int getAppId(Context context) {
@@ -121,9 +129,7 @@ public class HpnsCommon {
 			return "";
 		}
 
-		Object accountIdValue = getAppHpnsValue(context,
-				"HPNS_ACCOUNT_ID");
-		String accountId = accountIdValue instanceof String ? (String) accountIdValue : "";
+		String accountId = getAppHpnsString(context, "HPNS_ACCOUNT_ID");
 
 		if (TextUtils.isEmpty(accountId)) {
 			HpnsLog.error(TAG, "getAccountId | result is empty!");
@@ -223,9 +229,7 @@ public class HpnsCommon {
 			return "";
 		}
 
-		Object dnsValue = getAppHpnsValue(
-				context, "HPNS_DNS_ID");
-		String dns = dnsValue instanceof String ? (String) dnsValue : "";
+		String dns = getAppHpnsString(context, "HPNS_DNS_ID");
 
 		if (TextUtils.isEmpty(dns)) {
 			HpnsLog.error(TAG, "get getDNSHost | dns id is empty!");
@@ -243,9 +247,7 @@ public class HpnsCommon {
 			return "";
 		}
 
-		Object ipValue = getAppHpnsValue(
-				context, "HPNS_SERVERIP_ID");
-		String ip = ipValue instanceof String ? (String) ipValue : "";
+		String ip = getAppHpnsString(context, "HPNS_SERVERIP_ID");
 
 		if (TextUtils.isEmpty(ip)) {
 			HpnsLog.error(TAG, "get getServerIp | ip id is empty!");
