@@ -3155,7 +3155,7 @@ public class ChatListActivity extends BaseActivity implements AdapterView.OnItem
 		// The order matters here: messages are marked read only while mChatId still holds a
 		// positive ID, and the ID is reset to 0 only afterwards.
 		questringId = null;
-		if (findViewById(R.id.chat_action_send) == mBottomView)
+		if (lvChatList.getAdapter() == mAdapter)
 			setNormalChatMode();
 		if (mChatId > 0)
 			HiChatSdk.updateMsgsReadByChatId(mChatId);
