@@ -488,6 +488,12 @@ public class Service extends android.app.Service {
 			return;
 		}
 
+		String storedPackageName = HpnsPreferences.restoreAppPackageName(mContext, appId);
+		if (!TextUtils.isEmpty(storedPackageName) && !storedPackageName.equals(packageName)) {
+			HpnsLog.error(TAG, mContext, "doRegister | appId(" + appId + ") belongs to " + storedPackageName);
+			return;
+		}
+
 		HpnsPreferences.storeAppPackageName(mContext, appId, packageName);
 		sendAuthReqToEngine(appId, accountId);
 	}
