@@ -71,7 +71,7 @@ public class NewMsgService extends Service implements Pipe {
 		// From Android O on, a service started with startForegroundService must call
 		// startForeground soon after, and PollingService starts this one that way.
 		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
-			startForeground(1, new Notification());
+			startForeground(1, PollingService.foregroundNotification(this));
 		}
 		httpBusiness = HttpBusiness.getInstance();
 	}

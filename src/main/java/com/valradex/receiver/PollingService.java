@@ -1,12 +1,17 @@
 package com.valradex.receiver;
 
+import android.annotation.TargetApi;
 import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.IBinder;
 import android.util.Log;
 
+import com.valradex.R;
 import com.valradex.hichat.common.PNMessageHandler;
 
 public class PollingService extends Service {
@@ -28,7 +33,7 @@ public class PollingService extends Service {
 	public void onCreate() {
 		// Needed on Android O and later because of startForegroundService.
 		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
-			startForeground(1, new Notification());
+			startForeground(1, foregroundNotification(this));
 		}
 
 		thread = new PollingThread();
@@ -36,6 +41,17 @@ public class PollingService extends Service {
 
 
 		Log.i("zlf", "PollingService onCreate :");
+	}
+
+	/**
+	 * From Android 8.1 on, startForeground refuses a notification without a channel, so this
+	 * creates the channel and builds the notification on it.
+	 */
+	@TargetApi(Build.VERSION_CODES.O)
+	static Notification foregroundNotification(Context context) {
+		NotificationChannel channel = new NotificationChannel("polling", context.getString(R.string.app_name), NotificationManager.IMPORTANCE_MIN);
+		((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(channel);
+		return new Notification.Builder(context, channel.getId()).build();
 	}
 
 	class PollingThread extends Thread {

@@ -2,6 +2,7 @@ package com.valradex.push;
 
 import android.app.AlarmManager;
 import android.app.Application;
+import android.app.NotificationManager;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -46,6 +47,7 @@ import java.util.Map;
 import static com.valradex.hichat.model.ActionInfo.ACTION_ID_LOGIN_CHAT;
 import static com.valradex.hichat.model.ActionInfo.ACTION_ID_RECV_MSG;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -72,6 +74,9 @@ public class BackgroundTest {
 
         int polls = PushTests.chatCalls("701", ACTION_ID_RECV_MSG);
         ServiceController<PollingService> polling = Robolectric.buildService(PollingService.class, fired).create();
+        // a foreground service's notification must name a channel that exists
+        assertNotNull(app.getSystemService(NotificationManager.class)
+                .getNotificationChannel(shadowOf(polling.get()).getLastForegroundNotification().getChannelId()));
         Intent lastReply = PushTests.nextService(app, NewMsgService.class);
         assertEquals(5, lastReply.getIntExtra("type", 0));
         assertTrue(TestSupport.waitFor(() -> PushTests.chatCalls("701", ACTION_ID_RECV_MSG) > polls));

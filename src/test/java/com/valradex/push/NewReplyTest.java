@@ -33,6 +33,7 @@ import java.time.Duration;
 import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -52,6 +53,8 @@ public class NewReplyTest {
                 .putExtra("chatId", 7301L).putExtra("msgContent", "Yes, for about a week.").putExtra("questionId", "9301");
         ServiceController<NewMsgService> service = Robolectric.buildService(NewMsgService.class, command)
                 .create().startCommand(0, 1);
+        assertNotNull(app.getSystemService(NotificationManager.class)
+                .getNotificationChannel(shadowOf(service.get()).getLastForegroundNotification().getChannelId()));
 
         assertTrue(TestSupport.waitFor(() -> notification(app, 7301) != null));
         assertEquals("Yes, for about a week.", PushTests.text(notification(app, 7301)));
