@@ -20,9 +20,9 @@ public class MyGridLayoutManager extends GridLayoutManager {
         int height = 0;
         for (int i = 0; i < itemCount; i++) {
             View item = recycler.getViewForPosition(i);
-            measureChild(item, widthSpec, heightSpec);
+            measureChild(item, 0, 0);
             if (i % getSpanCount() == 0) {
-                height += item.getMeasuredHeight() + getDecoratedBottom(item);
+                height += getDecoratedMeasuredHeight(item);
             }
         }
         setMeasuredDimension(View.MeasureSpec.getSize(widthSpec), height);
