@@ -98,11 +98,11 @@ public class H5ChatActivity extends BackBaseActivity<BaseView, BasePresenter<Bas
         // 处理HTML中表单上传操作
         webView.setWebChromeClient(new FileChooserChromeClient());
 
-        // Order matters: showEmpty runs last. onPageFinished later switches to content, and
+        // Order matters: showLoading runs last. onPageFinished later switches to content, and
         // onReceivedError switches to the error view.
         statusView.showError();
-        statusView.showLoading();
         statusView.showEmpty();
+        statusView.showLoading();
     }
 
     @Override
