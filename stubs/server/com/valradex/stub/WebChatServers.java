@@ -17,6 +17,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.valradex.Data.MedUrl;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -66,6 +67,8 @@ public final class WebChatServers {
         public final List<String> said = Collections.synchronizedList(new ArrayList<String>());
         final List<Msg> agent = Collections.synchronizedList(new ArrayList<Msg>());
         public volatile String typing = "";
+        /** Set by a test: the site then answers the visitor's sends and polls with an error. */
+        public volatile boolean down;
         volatile boolean agentTyping, closed;
         long read;
 
@@ -232,6 +235,9 @@ public final class WebChatServers {
             if (!call.target.contains("/sugardown/") && !v.pp.equals(call.param("pp"))) {
                 return "err|pp";
             }
+            if (v.down) {
+                throw new IOException("down");
+            }
             String text = call.param("_text");
             if (text.startsWith(",ACT_TEMP|1|,")) {
                 v.said.add(text.substring(",ACT_TEMP|1|,".length()));
@@ -282,6 +288,7 @@ public final class WebChatServers {
         r.route("/bs/pre.htm", call -> {
             Visitor v = kst(call);
             if (v == null) return Json.of("success", false);
+            if (v.down) throw new IOException("down");
             v.typing = call.param("ms");
             return Json.of("success", true);
         });

@@ -9,6 +9,8 @@ import com.google.gson.GsonBuilder;
 import com.valradex.Data.MedUrl;
 import com.valradex.hichat.HiChatSdk;
 import com.valradex.hichat.business.dao.Config;
+import com.valradex.hichat.business.dao.DBUtils;
+import com.valradex.hichat.model.LocalMessageInfo;
 import com.valradex.hichat.util.MLog;
 import com.valradex.preference.MedPreference;
 import com.solvelix.webchat.ParamPost;
@@ -227,7 +229,7 @@ public class KstUtil {
         postFormBuilder.addParams("localId", ""+System.currentTimeMillis());
 
 
-        // Only a response stores, forwards and counts the message. On error it is dropped.
+        // Only a response forwards and counts the message. On error it is stored as failed.
         postFormBuilder.build().execute(new StringCallback() {
 
             @Override
@@ -242,7 +244,7 @@ public class KstUtil {
 
             @Override
             public void onError(Call call, Exception e) {
-
+                DBUtils.updateMessageStatus(HiChatSdk.insertSWTMsg(msg, 0, null, 0, chatId, false), LocalMessageInfo.STATUS_TO_FAILED);
             }
 
 
@@ -283,12 +285,12 @@ public class KstUtil {
             @Override
             public void onResponse(String response) {
                 // The message goes to msg.htm only after pre.htm answers. A failed pre.htm request
-                // drops it.
+                // stores it as failed.
                 msg(msg);
             }
             @Override
             public void onError(Call call, Exception e) {
-
+                DBUtils.updateMessageStatus(HiChatSdk.insertSWTMsg(msg, 0, null, 0, chatId, false), LocalMessageInfo.STATUS_TO_FAILED);
             }
 
         });

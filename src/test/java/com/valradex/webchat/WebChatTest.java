@@ -61,6 +61,14 @@ public class WebChatTest {
         assertTrue(TestSupport.waitFor(() -> "已经连通医生".equals(ShadowToast.getTextOfLatestToast())));
     }
 
+    /** With the hospital's site down, a message the user sends stays in the chat, marked as failed. */
+    private static void sendFails(ChatListActivity chat, String site, long chatId, String text) {
+        WebChatServers.visitor(site).down = true;
+        send(chat, text);
+        assertTrue(TestSupport.waitFor(() -> stored(chatId).contains("2:" + text)));
+        WebChatServers.visitor(site).down = false;
+    }
+
     private static void closedByHospital(Application app, String site) {
         WebChatServers.hospitalCloses(site);
         assertTrue(TestSupport.waitFor(() -> app.getString(R.string.chat_swt_offline).equals(ShadowToast.getTextOfLatestToast())));
@@ -82,8 +90,9 @@ public class WebChatTest {
         WebChatServers.hospitalSays(site, "夜里咳得厉害吗？");
         assertTrue(TestSupport.waitFor(() -> stored(chatId).contains("7:夜里咳得厉害吗？")));
         send(chat.get(), "有痰，夜里厉害");
+        sendFails(chat.get(), site, chatId, "还发烧");
         closedByHospital(app, site);
-        assertEquals(Arrays.asList("3:孩子咳嗽一周了", "7:有痰吗？", "7:夜里咳得厉害吗？", "3:有痰，夜里厉害"), Chats.exchanged(chatId));
+        assertEquals(Arrays.asList("3:孩子咳嗽一周了", "7:有痰吗？", "7:夜里咳得厉害吗？", "3:有痰，夜里厉害", "2:还发烧"), Chats.exchanged(chatId));
         chat.pause().stop().destroy();
         WebChatServers.Chat relay = WebChatServers.chats.get(chatId);
         assertTrue(TestSupport.waitFor(() -> relay.closedByUser));
@@ -111,8 +120,9 @@ public class WebChatTest {
         assertTrue(TestSupport.waitFor(() -> WebChatServers.visitor(site).said.equals(Arrays.asList("牙龈出血", "是的"))));
         List<Replacement.Call> polls = TestSupport.server().calls("CdCheck.aspx?sid1=" + WebChatServers.visitor(site).sid + "&maxid=");
         assertTrue(polls.get(polls.size() - 1).headers.get("cookie").contains("sessionid=" + WebChatServers.visitor(site).sid));
+        sendFails(chat.get(), site, chatId, "还肿");
         closedByHospital(app, site);
-        assertEquals(Arrays.asList("3:牙龈出血", "7:刷牙时出血吗？", "3:是的"), Chats.exchanged(chatId));
+        assertEquals(Arrays.asList("3:牙龈出血", "7:刷牙时出血吗？", "3:是的", "2:还肿"), Chats.exchanged(chatId));
         chat.pause().stop().destroy();
         WebChatServers.Chat relay = WebChatServers.chats.get(chatId);
         assertTrue(TestSupport.waitFor(() -> relay.closedByUser && relay.upload != null));
@@ -139,8 +149,9 @@ public class WebChatTest {
         assertTrue(TestSupport.waitFor(() -> stored(chatId).contains("7:疼了多久？")));
         send(chat.get(), "左边，一个月");
         assertTrue(TestSupport.waitFor(() -> WebChatServers.visitor(site).said.equals(Arrays.asList("腰疼", "左边，一个月"))));
+        sendFails(chat.get(), site, chatId, "还麻");
         closedByHospital(app, site);
-        assertEquals(Arrays.asList("3:腰疼", "7:您好，哪里疼？", "7:疼了多久？", "3:左边，一个月"), Chats.exchanged(chatId));
+        assertEquals(Arrays.asList("3:腰疼", "7:您好，哪里疼？", "7:疼了多久？", "3:左边，一个月", "2:还麻"), Chats.exchanged(chatId));
         chat.pause().stop().destroy();
         WebChatServers.Chat relay = WebChatServers.chats.get(chatId);
         assertTrue(TestSupport.waitFor(() -> relay.closedByUser));
