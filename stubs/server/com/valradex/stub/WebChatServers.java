@@ -67,7 +67,7 @@ public final class WebChatServers {
         public final List<String> said = Collections.synchronizedList(new ArrayList<String>());
         final List<Msg> agent = Collections.synchronizedList(new ArrayList<Msg>());
         public volatile String typing = "";
-        /** Set by a test: the site then answers the visitor's sends and polls with an error. */
+        /** Set by a test: the site then answers the visitor's CdCheck (SWT, WebSugar) and pre.htm (KST) with an error. */
         public volatile boolean down;
         volatile boolean agentTyping, closed;
         long read;

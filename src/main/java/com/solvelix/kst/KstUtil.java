@@ -9,8 +9,6 @@ import com.google.gson.GsonBuilder;
 import com.valradex.Data.MedUrl;
 import com.valradex.hichat.HiChatSdk;
 import com.valradex.hichat.business.dao.Config;
-import com.valradex.hichat.business.dao.DBUtils;
-import com.valradex.hichat.model.LocalMessageInfo;
 import com.valradex.hichat.util.MLog;
 import com.valradex.preference.MedPreference;
 import com.solvelix.webchat.ParamPost;
@@ -244,7 +242,7 @@ public class KstUtil {
 
             @Override
             public void onError(Call call, Exception e) {
-                DBUtils.updateMessageStatus(HiChatSdk.insertSWTMsg(msg, 0, null, 0, chatId, false), LocalMessageInfo.STATUS_TO_FAILED);
+                HiChatSdk.insertFailedSWTMsg(msg, chatId);
             }
 
 
@@ -290,7 +288,7 @@ public class KstUtil {
             }
             @Override
             public void onError(Call call, Exception e) {
-                DBUtils.updateMessageStatus(HiChatSdk.insertSWTMsg(msg, 0, null, 0, chatId, false), LocalMessageInfo.STATUS_TO_FAILED);
+                HiChatSdk.insertFailedSWTMsg(msg, chatId);
             }
 
         });

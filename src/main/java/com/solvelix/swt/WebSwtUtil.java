@@ -11,8 +11,6 @@ import com.valradex.BuildConfig;
 import com.valradex.Data.MedUrl;
 import com.valradex.hichat.HiChatSdk;
 import com.valradex.hichat.business.dao.Config;
-import com.valradex.hichat.business.dao.DBUtils;
-import com.valradex.hichat.model.LocalMessageInfo;
 import com.valradex.hichat.util.MLog;
 import com.valradex.preference.MedPreference;
 import com.valradex.utils.MixPanelUtil;
@@ -397,7 +395,7 @@ public class WebSwtUtil {
                     public void onError(Call call, Exception e) {
                         MLog.error("SendMsg onError " + e.toString());
                         if(isInsert) {
-                            DBUtils.updateMessageStatus(HiChatSdk.insertSWTMsg(msg,0, null, 0, chatId, false), LocalMessageInfo.STATUS_TO_FAILED);
+                            HiChatSdk.insertFailedSWTMsg(msg, chatId);
                         }
                     }
 

@@ -9,8 +9,6 @@ import com.google.gson.GsonBuilder;
 import com.valradex.Data.MedUrl;
 import com.valradex.hichat.HiChatSdk;
 import com.valradex.hichat.business.dao.Config;
-import com.valradex.hichat.business.dao.DBUtils;
-import com.valradex.hichat.model.LocalMessageInfo;
 import com.valradex.hichat.util.MLog;
 import com.valradex.preference.MedPreference;
 import com.valradex.utils.MixPanelUtil;
@@ -371,7 +369,7 @@ public class WebSugarUtil {
             @Override
             public void onError(Call call, Exception e) {
                 MLog.info("pollingCheck onError " + e.toString());
-                DBUtils.updateMessageStatus(HiChatSdk.insertSWTMsg(msg, 0, null, 0, chatId, false), LocalMessageInfo.STATUS_TO_FAILED);
+                HiChatSdk.insertFailedSWTMsg(msg, chatId);
             }
 
             @Override

@@ -193,6 +193,14 @@ public class HiChatSdk {
         }
     }
 
+    /**
+     * Stores the user's web-chat message whose send failed, with the failed status, so that the
+     * chat shows it as not sent.
+     */
+    public static void insertFailedSWTMsg(String questionBody, long chatId) {
+        DBUtils.updateMessageStatus(insertSWTMsg(questionBody, 0, null, 0, chatId, false), LocalMessageInfo.STATUS_TO_FAILED);
+    }
+
     public static String insertSWTMsg(String questionBody, long questionTime,
                                       String answerBody, long answerTime, long chatId, boolean isFinishMsg) {
 
